@@ -1,0 +1,86 @@
+package com.miravio.jja.feature.player.health.body;
+
+/**
+ * Describes a heal: its source type, whether it may restore parts at zero, and whether the healer
+ * observes the soul.
+ */
+public record BodyHealthHealContext(Type type, boolean restoresZeroParts, boolean healerObservesSoul) {
+    /**
+     * Fixed contexts are shared instances. Only RCT_SELF is built per call because its flags vary.
+     */
+    private static final BodyHealthHealContext GENERIC_JJC_HEAL =
+            new BodyHealthHealContext(Type.GENERIC_JJC_HEAL, false, false);
+    private static final BodyHealthHealContext NATURAL_HUNGER =
+            new BodyHealthHealContext(Type.NATURAL_HUNGER, false, false);
+    private static final BodyHealthHealContext REGENERATION =
+            new BodyHealthHealContext(Type.REGENERATION, false, false);
+    /**
+     * Self-repair, comedian, Mahito, Mahoraga and command heals restore zero parts. Hunger,
+     * regeneration and generic heals do not.
+     */
+    private static final BodyHealthHealContext CURSED_SPIRIT_SELF_REPAIR =
+            new BodyHealthHealContext(Type.CURSED_SPIRIT_SELF_REPAIR, true, false);
+    private static final BodyHealthHealContext COMEDIAN =
+            new BodyHealthHealContext(Type.COMEDIAN, true, false);
+    private static final BodyHealthHealContext MAHITO_SELF_IDLE_TRANSFIGURATION =
+            new BodyHealthHealContext(Type.MAHITO_SELF_IDLE_TRANSFIGURATION, true, false);
+    private static final BodyHealthHealContext MAHORAGA =
+            new BodyHealthHealContext(Type.MAHORAGA, true, false);
+    private static final BodyHealthHealContext COMMAND =
+            new BodyHealthHealContext(Type.COMMAND, true, false);
+
+    public enum Type {
+        NATURAL_HUNGER,
+        REGENERATION,
+        RCT_SELF,
+        CURSED_SPIRIT_SELF_REPAIR,
+        COMEDIAN,
+        MAHITO_SELF_IDLE_TRANSFIGURATION,
+        MAHORAGA,
+        COMMAND,
+        GENERIC_JJC_HEAL
+    }
+
+    public static BodyHealthHealContext genericJjcHeal() {
+        return GENERIC_JJC_HEAL;
+    }
+
+    public static BodyHealthHealContext naturalHunger() {
+        return NATURAL_HUNGER;
+    }
+
+    public static BodyHealthHealContext regeneration() {
+        return REGENERATION;
+    }
+
+    /**
+     * Defaults healerObservesSoul to false.
+     */
+    public static BodyHealthHealContext selfRct(boolean restoresZeroParts) {
+        return selfRct(restoresZeroParts, false);
+    }
+
+    public static BodyHealthHealContext selfRct(boolean restoresZeroParts, boolean healerObservesSoul) {
+        return new BodyHealthHealContext(Type.RCT_SELF, restoresZeroParts, healerObservesSoul);
+    }
+
+    public static BodyHealthHealContext cursedSpiritSelfRepair() {
+        return CURSED_SPIRIT_SELF_REPAIR;
+    }
+
+    public static BodyHealthHealContext comedian() {
+        return COMEDIAN;
+    }
+
+    public static BodyHealthHealContext mahitoSelfIdleTransfiguration() {
+        return MAHITO_SELF_IDLE_TRANSFIGURATION;
+    }
+
+    public static BodyHealthHealContext mahoraga() {
+        return MAHORAGA;
+    }
+
+    public static BodyHealthHealContext command() {
+        return COMMAND;
+    }
+}

@@ -1,0 +1,19 @@
+package com.miravio.jja.hook.jujutsucraft;
+
+import com.miravio.jja.feature.player.mobility.JjaPlayerMobilityApi;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Replaces the upstream targeted velocity with the mobility API's solved endpoint velocity. No
+ * other adjustment is made.
+ */
+public final class AIBodyRepelProcedureHook {
+	private AIBodyRepelProcedureHook() {
+	}
+
+	public static Vec3 adjustTargetedVelocity(Entity entity, Vec3 original) {
+		return JjaPlayerMobilityApi.toSolvedEndpointVelocity(entity, original);
+	}
+}

@@ -1,0 +1,18 @@
+package com.miravio.jja.hook.jujutsucraft;
+
+import com.miravio.jja.feature.player.mobility.JjaPlayerMobilityApi;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public final class AIRika1ProcedureHook {
+   private AIRika1ProcedureHook() {
+   }
+
+   /**
+    * Replaces the targeted velocity with the mobility API's solved endpoint velocity.
+    */
+   public static Vec3 adjustTargetedVelocity(Entity entity, Vec3 original) {
+      return JjaPlayerMobilityApi.toSolvedEndpointVelocity(entity, original);
+   }
+}

@@ -1,0 +1,88 @@
+package com.miravio.jja.hook.jujutsucraft;
+
+import com.miravio.jja.feature.jja.domain.JjaDomainApi;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.sugar.ref.LocalRef;
+
+import java.util.function.Consumer;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.LevelAccessor;
+
+/**
+ * Routes the domain procedure through JjaDomainApi, so barrier creation, scene spawns and radius
+ * reads follow an interior continuation when one resolves.
+ */
+public final class AngelDomainExpansionProcedureHook {
+    private AngelDomainExpansionProcedureHook() {
+    }
+
+    /**
+     * Clears the active continuation. Until this runs, the two scene hooks below keep redirecting
+     * by whatever was last set.
+     */
+    public static void clearContinuationContext() {
+        JjaDomainApi.clearActiveDomainExpansionContinuation();
+    }
+
+    /**
+     * The barrier is created first because the continuation is resolved after that call. The
+     * result goes into ref for this procedure's later reads and into the active slot read by the
+     * scene hooks.
+     */
+    public static void runBarrierCreateAndResolveInteriorContinuation(LevelAccessor world, double x, double y, double z, Entity entity, Operation<Void> operation, LocalRef<JjaDomainApi.InteriorContinuation> ref) {
+        operation.call(world, x, y, z, entity);
+        JjaDomainApi.InteriorContinuation continuation = JjaDomainApi.continueClosedInteriorDomainExpansionAfterBarrierCreate(world, entity);
+        ref.set(continuation);
+        JjaDomainApi.setActiveDomainExpansionContinuation(continuation);
+    }
+
+    /**
+     * A null continuation keeps the original world. resolveContinuationEntity applies the same
+     * rule to the entity.
+     */
+    public static LevelAccessor resolveContinuationWorld(LevelAccessor world, JjaDomainApi.InteriorContinuation continuation) {
+        return continuation == null ? world : continuation.world();
+    }
+
+    public static Entity resolveContinuationEntity(Entity entity, JjaDomainApi.InteriorContinuation continuation) {
+        return continuation == null ? entity : continuation.entity();
+    }
+
+    public static double resolveCurrentRadius(Entity entity, double radius) {
+        return JjaDomainApi.resolveCurrentRadius(entity, radius);
+    }
+
+    /**
+     * When the target is suppressed, the wrapped call never runs and callers get null. Otherwise
+     * only the level and position are swapped.
+     */
+    public static Entity createDomainSceneEntity(EntityType<?> type, ServerLevel world, CompoundTag compound, Consumer<Entity> finalizeSpawn, BlockPos position, MobSpawnType spawnType, boolean synchPosition, boolean tryMoveVertically, Operation<Entity> operation) {
+        JjaDomainApi.SceneSpawnTarget target = JjaDomainApi.resolveContinuationSceneSpawnTarget(world, position, JjaDomainApi.activeDomainExpansionContinuation());
+        if (target.suppressed()) {
+            return null;
+        }
+        return operation.call(type, target.level(), compound, finalizeSpawn, target.pos(), spawnType, synchPosition, tryMoveVertically);
+    }
+
+    /**
+     * Alignment runs before the level check, so it still applies when the add is refused. A null
+     * level returns false with nothing added. A different level adds directly through m_7967_ and
+     * bypasses the wrapped operation.
+     */
+    public static boolean addDomainSceneEntity(ServerLevel world, Entity entity, Operation<Boolean> operation) {
+        JjaDomainApi.InteriorContinuation continuation = JjaDomainApi.activeDomainExpansionContinuation();
+        JjaDomainApi.alignContinuationDomainVisualSceneEntity(entity, continuation);
+        ServerLevel targetWorld = JjaDomainApi.resolveContinuationSceneAddLevel(world, entity, continuation);
+        if (targetWorld == null) {
+            return false;
+        }
+        return targetWorld != world ? targetWorld.m_7967_(entity) : operation.call(world, entity);
+    }
+
+}

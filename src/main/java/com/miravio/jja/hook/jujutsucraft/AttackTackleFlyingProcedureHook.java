@@ -1,0 +1,19 @@
+package com.miravio.jja.hook.jujutsucraft;
+
+import com.miravio.jja.feature.player.mobility.JjaPlayerMobilityApi;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Passes the flying tackle velocity through mobility endpoint solving.
+ */
+public final class AttackTackleFlyingProcedureHook {
+    private AttackTackleFlyingProcedureHook() {
+    }
+
+    public static Vec3 adjustTargetedVelocity(Entity entity, Vec3 value) {
+        return JjaPlayerMobilityApi.toSolvedEndpointVelocity(entity, value);
+    }
+
+}

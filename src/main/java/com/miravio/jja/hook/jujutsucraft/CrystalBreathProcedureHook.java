@@ -1,0 +1,9 @@
+package com.miravio.jja.hook.jujutsucraft;
+
+/**
+ * Holds no hooks; the private constructor keeps it from being instantiated.
+ */
+public final class CrystalBreathProcedureHook {
+	private CrystalBreathProcedureHook() {
+	}
+}

@@ -1,0 +1,9 @@
+package com.miravio.jja.hook.jujutsucraft;
+
+/**
+ * Holds no hooks. The private constructor only blocks instantiation.
+ */
+public final class RikaBlastProcedureHook {
+	private RikaBlastProcedureHook() {
+	}
+}

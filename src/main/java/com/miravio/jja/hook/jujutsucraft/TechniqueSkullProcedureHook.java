@@ -1,0 +1,9 @@
+package com.miravio.jja.hook.jujutsucraft;
+
+/**
+ * No hooks live here. The private constructor blocks instantiation.
+ */
+public final class TechniqueSkullProcedureHook {
+    private TechniqueSkullProcedureHook() {
+    }
+}

@@ -1,0 +1,17 @@
+package com.miravio.jja.integration.jjc.adapter.procedure;
+
+import com.miravio.jja.player.mobility.PlayerMovement;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public final class AICursedSpiritsFlyingAttackProcedureAdapter {
+    private AICursedSpiritsFlyingAttackProcedureAdapter() {}
+
+    /**
+     * Targeted velocity is replaced by PlayerMovement's solved endpoint velocity.
+     */
+    public static Vec3 adjustTargetedVelocity(Entity entity, Vec3 original) {
+        return PlayerMovement.toSolvedEndpointVelocity(entity, original);
+    }
+}

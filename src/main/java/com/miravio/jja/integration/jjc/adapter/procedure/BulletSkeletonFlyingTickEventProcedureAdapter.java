@@ -1,0 +1,17 @@
+package com.miravio.jja.integration.jjc.adapter.procedure;
+
+import com.miravio.jja.player.mobility.PlayerMovement;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public final class BulletSkeletonFlyingTickEventProcedureAdapter {
+    private BulletSkeletonFlyingTickEventProcedureAdapter() {}
+
+    /**
+     * Same velocity substitution as the blood flying adapter, delegated to PlayerMovement.
+     */
+    public static Vec3 adjustTargetedVelocity(Entity entity, Vec3 original) {
+        return PlayerMovement.toSolvedEndpointVelocity(entity, original);
+    }
+}

@@ -1,0 +1,18 @@
+package com.miravio.jja.integration.jjc.adapter.procedure;
+
+import com.miravio.jja.player.mobility.PlayerMovement;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public final class HighSpeedOnEffectActiveTickProcedureAdapter {
+    private HighSpeedOnEffectActiveTickProcedureAdapter() {
+    }
+
+    /**
+     * Replaces the targeted velocity with the solved endpoint velocity, as in Garagara.
+     */
+    public static Vec3 adjustTargetedVelocity(Entity entity, Vec3 original) {
+        return PlayerMovement.toSolvedEndpointVelocity(entity, original);
+    }
+}

@@ -1,0 +1,19 @@
+package com.miravio.jja.integration.jjc.adapter.procedure;
+
+import com.miravio.jja.jujutsu.ce.CursedEnergyParticles;
+
+import net.minecraft.world.entity.Entity;
+
+/** Wraps JJC CE particles in this mod's particle context. */
+public final class JackpotEffectStartedappliedProcedureAdapter {
+
+    private JackpotEffectStartedappliedProcedureAdapter() {}
+
+    /**
+     * Bracket the particle work: exitCEParticleContext takes no entity and closes what this
+     * opened.
+     */
+    public static void enterCEParticleContext(Entity entity) { CursedEnergyParticles.enter(entity); }
+
+    public static void exitCEParticleContext() { CursedEnergyParticles.exit(); }
+}

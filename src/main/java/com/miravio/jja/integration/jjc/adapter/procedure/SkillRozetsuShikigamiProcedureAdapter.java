@@ -1,0 +1,26 @@
+package com.miravio.jja.integration.jjc.adapter.procedure;
+
+import com.miravio.jja.jujutsu.ct.character.rozetsu.RozetsuSummonControl;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public final class SkillRozetsuShikigamiProcedureAdapter
+{
+    private SkillRozetsuShikigamiProcedureAdapter()
+    {
+    }
+
+    /**
+     * Hook for the mixed summon. Coordinates and entity go unchanged to
+     * RozetsuSummonControl.handleMixedSummon.
+     */
+    public static void afterNativeSummon(final LevelAccessor world,
+                                         final double x,
+                                         final double y,
+                                         final double z,
+                                         final Entity entity)
+    {
+        RozetsuSummonControl.handleMixedSummon(world, x, y, z, entity);
+    }
+}

@@ -1,0 +1,21 @@
+package com.miravio.jja.integration.jjc.adapter.procedure;
+
+import com.miravio.jja.jujutsu.ce.CursedEnergyParticles;
+
+import net.minecraft.world.entity.Entity;
+
+/**
+ * exit takes no entity, so every enter call needs a matching exit afterwards.
+ */
+public final class TechniqueOgi2ProcedureAdapter {
+    private TechniqueOgi2ProcedureAdapter() {
+    }
+
+    public static void enterCEParticleContext(Entity entity) {
+        CursedEnergyParticles.enter(entity);
+    }
+
+    public static void exitCEParticleContext() {
+        CursedEnergyParticles.exit();
+    }
+}

@@ -1,0 +1,4 @@
+package com.miravio.jja.jujutsu.ct.management;
+
+public record JjaTechniqueManagementRefreshMessage() {
+}

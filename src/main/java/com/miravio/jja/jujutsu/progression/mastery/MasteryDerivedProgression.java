@@ -1,0 +1,22 @@
+package com.miravio.jja.jujutsu.progression.mastery;
+
+import java.util.Objects;
+import java.util.function.Consumer;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public final class MasteryDerivedProgression {
+	private static Consumer<ServerPlayer> refresh = player -> {
+	};
+
+	private MasteryDerivedProgression() {
+	}
+
+	public static void install(Consumer<ServerPlayer> value) {
+		refresh = Objects.requireNonNull(value, "value");
+	}
+
+	static void refresh(ServerPlayer player) {
+		refresh.accept(player);
+	}
+}

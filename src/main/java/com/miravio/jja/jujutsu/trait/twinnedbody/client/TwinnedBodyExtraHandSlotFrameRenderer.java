@@ -1,0 +1,51 @@
+package com.miravio.jja.jujutsu.trait.twinnedbody.client;
+
+import com.miravio.jja.jujutsu.trait.twinnedbody.TwinnedBodyExtraHand;
+
+import javax.annotation.Nonnull;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+
+/**
+ * Draws one 18x18 slot frame for an extra hand. LEFT uses the offhand slot graphic from the
+ * inventory texture, and any other hand uses the plain slot from the generic container texture.
+ */
+@OnlyIn(Dist.CLIENT)
+public final class TwinnedBodyExtraHandSlotFrameRenderer {
+    public static final int SLOT_FRAME_SIZE = 18;
+    private static final ResourceLocation CONTAINER_TEXTURE = ResourceLocation.fromNamespaceAndPath(
+            "minecraft", "textures/gui/container/generic_54.png"
+    );
+    private static final ResourceLocation INVENTORY_TEXTURE = ResourceLocation.fromNamespaceAndPath(
+            "minecraft", "textures/gui/container/inventory.png"
+    );
+    private static final int SLOT_TEXTURE_U = 7;
+    private static final int SLOT_TEXTURE_V = 17;
+    private static final int OFFHAND_SLOT_TEXTURE_U = 76;
+    private static final int OFFHAND_SLOT_TEXTURE_V = 61;
+
+    private TwinnedBodyExtraHandSlotFrameRenderer() {
+    }
+
+    /**
+     * frameX and frameY are the frame's top-left corner.
+     */
+    public static void renderStandaloneFrame(@Nonnull GuiGraphics guiGraphics, TwinnedBodyExtraHand hand, int frameX, int frameY) {
+        guiGraphics.m_280218_(texture(hand), frameX, frameY, textureU(hand), textureV(hand), SLOT_FRAME_SIZE, SLOT_FRAME_SIZE);
+    }
+
+    private static ResourceLocation texture(TwinnedBodyExtraHand hand) {
+        return hand == TwinnedBodyExtraHand.LEFT ? INVENTORY_TEXTURE : CONTAINER_TEXTURE;
+    }
+
+    private static int textureU(TwinnedBodyExtraHand hand) {
+        return hand == TwinnedBodyExtraHand.LEFT ? OFFHAND_SLOT_TEXTURE_U : SLOT_TEXTURE_U;
+    }
+
+    private static int textureV(TwinnedBodyExtraHand hand) {
+        return hand == TwinnedBodyExtraHand.LEFT ? OFFHAND_SLOT_TEXTURE_V : SLOT_TEXTURE_V;
+    }
+}

@@ -1,0 +1,32 @@
+package com.miravio.jja.mixin.jujutsucraft;
+
+import com.miravio.jja.hook.jujutsucraft.RozetsuShikigamiVessel2EntityHook;
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
+
+import net.mcreator.jujutsucraft.entity.RozetsuShikigamiVessel2Entity;
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+
+@Mixin(value = RozetsuShikigamiVessel2Entity.class, remap = false)
+public abstract class RozetsuShikigamiVessel2EntityMixin {
+
+    /**
+     * Each isMoving() result inside movementPredicate passes through the hook; require = 1 makes
+     * loading fail if no call matches.
+     */
+    @ModifyExpressionValue(method = "movementPredicate", at = @At(value = "INVOKE", target = "Lsoftware/bernie/geckolib/core/animation/AnimationState;isMoving()Z"), require = 1, remap = false)
+    private boolean jja$resolveWalkMoving(boolean original) {
+        // The cast goes through Object because the mixin class is not an Entity at compile time.
+        return RozetsuShikigamiVessel2EntityHook.resolveWalkMoving((Entity) (Object) this, original);
+    }
+
+    /**
+     * The limb swing amount read by movementPredicate goes through the hook in the same way.
+     */
+    @ModifyExpressionValue(method = "movementPredicate", at = @At(value = "INVOKE", target = "Lsoftware/bernie/geckolib/core/animation/AnimationState;getLimbSwingAmount()F"), require = 1, remap = false)
+    private float jja$resolveWalkLimbSwingAmount(float original) {
+        return RozetsuShikigamiVessel2EntityHook.resolveWalkLimbSwingAmount((Entity) (Object) this, original);
+    }
+}

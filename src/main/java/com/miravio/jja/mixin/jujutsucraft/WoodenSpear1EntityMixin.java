@@ -1,0 +1,33 @@
+package com.miravio.jja.mixin.jujutsucraft;
+
+import com.miravio.jja.hook.jujutsucraft.WoodenSpear1EntityHook;
+
+import net.mcreator.jujutsucraft.entity.WoodenSpear1Entity;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.entity.IEntityAdditionalSpawnData;
+
+import org.spongepowered.asm.mixin.Mixin;
+
+/**
+ * Adds Forge's spawn-data interface to the entity, so extra state reaches the client with the
+ * spawn packet.
+ */
+@Mixin(value = WoodenSpear1Entity.class, remap = false)
+public abstract class WoodenSpear1EntityMixin implements IEntityAdditionalSpawnData {
+	//当たり判定はフックに委譲する。
+	public boolean m_7337_(Entity mover) {
+		return WoodenSpear1EntityHook.canCollideWith(((Entity)(Object)this), mover, true);
+	}
+
+	@Override
+	public void writeSpawnData(FriendlyByteBuf buffer) {
+		WoodenSpear1EntityHook.writeSpawnData(((Entity)(Object)this), buffer);
+	}
+
+	@Override
+	public void readSpawnData(FriendlyByteBuf additionalData) {
+		// Must read exactly what writeSpawnData wrote, in the same order.
+		WoodenSpear1EntityHook.readSpawnData(((Entity)(Object)this), additionalData);
+	}
+}
