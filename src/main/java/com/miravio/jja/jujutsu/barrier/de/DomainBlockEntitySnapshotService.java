@@ -1,6 +1,6 @@
 package com.miravio.jja.jujutsu.barrier.de;
 
-import com.miravio.jja.jujutsu.barrier.persistence.DomainEntityData;
+import com.miravio.jja.jujutsu.barrier.persistence.BarrierEntityData;
 import com.miravio.jja.world.persistence.EntityPersistentData;
 
 import javax.annotation.Nullable;
@@ -76,7 +76,7 @@ final class DomainBlockEntitySnapshotService {
 		if (placedBlockEntity != null && placedBlockEntity.m_58900_().m_204336_(BlockTags.create(BARRIER_TAG_ID))) {
 			// Stored only when the placed entity's own state carries the barrier tag, so
 			// non-barrier blocks never get the key.
-			EntityPersistentData.set(placedBlockEntity, DomainEntityData.OLD_BLOCK_ENTITY, snapshot.m_6426_());
+			EntityPersistentData.set(placedBlockEntity, BarrierEntityData.OLD_BLOCK_ENTITY, snapshot.m_6426_());
 			placedBlockEntity.m_6596_();
 		}
 	}
@@ -88,8 +88,8 @@ final class DomainBlockEntitySnapshotService {
 		}
 
 		BlockEntity blockEntity = level.m_7702_(pos);
-		return blockEntity != null && EntityPersistentData.contains(blockEntity, DomainEntityData.OLD_BLOCK_ENTITY)
-			? EntityPersistentData.get(blockEntity, DomainEntityData.OLD_BLOCK_ENTITY).m_6426_()
+		return blockEntity != null && EntityPersistentData.contains(blockEntity, BarrierEntityData.OLD_BLOCK_ENTITY)
+			? EntityPersistentData.get(blockEntity, BarrierEntityData.OLD_BLOCK_ENTITY).m_6426_()
 			: null;
 	}
 
@@ -100,8 +100,8 @@ final class DomainBlockEntitySnapshotService {
 		}
 
 		BlockEntity blockEntity = level.m_7702_(pos);
-		return blockEntity != null && EntityPersistentData.contains(blockEntity, DomainEntityData.OLD_BLOCK_ENTITY)
-			? EntityPersistentData.get(blockEntity, DomainEntityData.OLD_BLOCK_ENTITY).m_6426_()
+		return blockEntity != null && EntityPersistentData.contains(blockEntity, BarrierEntityData.OLD_BLOCK_ENTITY)
+			? EntityPersistentData.get(blockEntity, BarrierEntityData.OLD_BLOCK_ENTITY).m_6426_()
 			: null;
 	}
 
@@ -135,8 +135,8 @@ final class DomainBlockEntitySnapshotService {
 		// Replacing a barrier that already holds an original carries that original forward.
 		// Stacked replacements therefore restore the first block, not an intermediate barrier.
 		if (currentState.m_204336_(BlockTags.create(BARRIER_TAG_ID))
-			&& EntityPersistentData.contains(currentBlockEntity, DomainEntityData.OLD_BLOCK_ENTITY)) {
-			return EntityPersistentData.get(currentBlockEntity, DomainEntityData.OLD_BLOCK_ENTITY).m_6426_();
+			&& EntityPersistentData.contains(currentBlockEntity, BarrierEntityData.OLD_BLOCK_ENTITY)) {
+			return EntityPersistentData.get(currentBlockEntity, BarrierEntityData.OLD_BLOCK_ENTITY).m_6426_();
 		}
 		return currentState.m_155947_() ? currentBlockEntity.m_187480_() : null;
 	}

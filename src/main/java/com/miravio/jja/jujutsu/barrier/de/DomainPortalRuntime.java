@@ -68,7 +68,7 @@ final class DomainPortalRuntime {
                 persistentData.m_128347_("cnt_break", 0.0D);
             }
             persistentData.m_128379_("Break", true);
-            EntityPersistentData.set(persistentData, DomainEntityData.DE_COLLAPSE_EXTERIOR_BOUNDARY_RADIUS,
+            EntityPersistentData.set(persistentData, DomainEntityData.DE_COLLAPSE_RADIUS,
                     Math.max(exteriorBoundaryRadius, 1.0D));
         }
     }

@@ -118,6 +118,9 @@ final class DomainPrimitiveExecutionContext {
         }
     }
 
+    record ProjectileSureHitTarget(Vec3 center, double radius, int skillId, String assignmentKey, String sessionId) {
+    }
+
     interface RangedAmmoConfigurator {
         void configure(Entity projectile, Vec3 direction);
     }

@@ -20,7 +20,91 @@ import net.minecraft.world.phys.Vec3;
  * suppressed.
  */
 public final class DomainSceneContinuation {
+    /**
+     * The continuation of the domain procedure running on this thread, set before its scene
+     * spawns and cleared after.
+     */
+    private static final ThreadLocal<JjcDomainInteriorContinuationContract> ACTIVE = new ThreadLocal<>();
+
     private DomainSceneContinuation() {
+    }
+
+    /**
+     * PRIMARY_ONLY places the scene where the continuation routes it; PRIMARY_AND_EXTERIOR_VISUAL
+     * also marks it as the session's scene visual, so the exterior side can show it.
+     */
+    public enum ScenePlacementPolicy {
+        PRIMARY_ONLY,
+        PRIMARY_AND_EXTERIOR_VISUAL
+    }
+
+    /**
+     * A null continuation clears the active one.
+     */
+    public static void set(@Nullable JjcDomainInteriorContinuationContract continuation) {
+        if (continuation == null) {
+            ACTIVE.remove();
+        } else {
+            ACTIVE.set(continuation);
+        }
+    }
+
+    public static void clear() {
+        ACTIVE.remove();
+    }
+
+    @Nullable
+    public static JjcDomainInteriorContinuationContract active() {
+        return ACTIVE.get();
+    }
+
+    /**
+     * The placement policy only matters once the scene exists; the spawn routes as usual.
+     */
+    public static SceneSpawnTarget resolveSpawn(ServerLevel level, BlockPos position,
+                                                @Nullable JjcDomainInteriorContinuationContract continuation,
+                                                ScenePlacementPolicy placementPolicy) {
+        return resolveSpawn(level, position, continuation);
+    }
+
+    /**
+     * A scene entity still in the session's exterior level is moved to where it lands in the
+     * interior, keeping its rotation, before it is added there.
+     */
+    public static void alignVisual(@Nullable Entity sceneEntity,
+                                   @Nullable JjcDomainInteriorContinuationContract continuation) {
+        if (sceneEntity == null || !(sceneEntity.m_9236_() instanceof ServerLevel level)) {
+            return;
+        }
+        ScaledDomainContext.SceneSpace sceneSpace = DomainSceneProjectionRuntime.resolveContinuationSceneSpace(continuation);
+        if (sceneSpace == null || level.m_46472_() != sceneSpace.exteriorDimension()) {
+            return;
+        }
+        Vec3 mapped = sceneSpace.transform().toInterior(sceneEntity.m_20182_());
+        if (!mapped.equals(sceneEntity.m_20182_())) {
+            sceneEntity.m_7678_(mapped.f_82479_, mapped.f_82480_, mapped.f_82481_,
+                    sceneEntity.m_146908_(), sceneEntity.m_146909_());
+        }
+    }
+
+    /**
+     * Under PRIMARY_AND_EXTERIOR_VISUAL the added scene entity is flagged as the session owner's
+     * scene visual. Other policies leave it alone.
+     */
+    public static void syncExteriorVisual(@Nullable Entity primarySceneEntity,
+                                          @Nullable JjcDomainInteriorContinuationContract continuation,
+                                          ScenePlacementPolicy placementPolicy) {
+        if (primarySceneEntity == null || placementPolicy != ScenePlacementPolicy.PRIMARY_AND_EXTERIOR_VISUAL) {
+            return;
+        }
+        ScaledDomainSession session = DomainSceneProjectionRuntime.resolveSceneContinuationSession(continuation);
+        if (session == null) {
+            return;
+        }
+        CompoundTag data = primarySceneEntity.getPersistentData();
+        EntityPersistentData.set(data, DomainEntityData.SCENE_VISUAL, true);
+        EntityPersistentData.set(data, DomainEntityData.SCENE_OWNER_UUID, session.ownerId.toString());
+        EntityPersistentData.set(data, DomainEntityData.SCENE_PRIMARY_UUID, primarySceneEntity.m_20148_().toString());
     }
 
     public static JjcDomainInteriorContinuationContract continueAfterBarrierCreate(LevelAccessor world, Entity entity) {

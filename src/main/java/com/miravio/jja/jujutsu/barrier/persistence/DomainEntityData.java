@@ -77,5 +77,28 @@ public final class DomainEntityData {
     public static final PersistentDataKey<Long> STARTED_AT =
             PersistentDataKey.of(COMPONENT, "started_at", PersistentDataType.LONG);
 
+    /**
+     * Barrier build diagnostics of the last build step, written as doubles for the debug view.
+     */
+    public static final PersistentDataKey<Double> BUILD_CANDIDATES =
+            PersistentDataKey.of(COMPONENT, "build_candidates", PersistentDataType.DOUBLE);
+    public static final PersistentDataKey<Double> BUILD_PLACEMENT_ATTEMPTS =
+            PersistentDataKey.of(COMPONENT, "build_placement_attempts", PersistentDataType.DOUBLE);
+    public static final PersistentDataKey<Double> BUILD_PLACEMENTS =
+            PersistentDataKey.of(COMPONENT, "build_placements", PersistentDataType.DOUBLE);
+    public static final PersistentDataKey<Double> BUILD_ENTITY_QUERIES =
+            PersistentDataKey.of(COMPONENT, "build_entity_queries", PersistentDataType.DOUBLE);
+    public static final PersistentDataKey<Double> BUILD_ENTITY_MOVES =
+            PersistentDataKey.of(COMPONENT, "build_entity_moves", PersistentDataType.DOUBLE);
+    public static final PersistentDataKey<Double> BUILD_PLAN_REUSED =
+            PersistentDataKey.of(COMPONENT, "build_plan_reused", PersistentDataType.DOUBLE);
+
+    /**
+     * Set while a player holds a reserved barrierless domain mastery that the next domain use
+     * grants.
+     */
+    public static final PersistentDataKey<Boolean> BARRIERLESS_MASTERY_RESERVED =
+            PersistentDataKey.of(COMPONENT, "barrierless_mastery_reserved", PersistentDataType.BOOLEAN);
+
     private DomainEntityData() {}
 }

@@ -81,7 +81,7 @@ public record TechniqueManagementViewState(
         buffer.m_130130_(this.kenjakuRetainedTechniqueEntries.size());
         for (TechniqueSettingKenjakuRetainedEntry retainedEntry : this.kenjakuRetainedTechniqueEntries) {
             buffer.m_130130_(retainedEntry.curseTechniqueId());
-            buffer.m_130070_(retainedEntry.sourceName());
+            buffer.m_130083_(retainedEntry.sourceName());
             buffer.m_130070_(retainedEntry.sourceEntityTypeId());
             buffer.writeBoolean(retainedEntry.retained());
         }
@@ -97,7 +97,7 @@ public record TechniqueManagementViewState(
             buffer.m_130130_(entry.selectTechniqueId());
             buffer.m_130130_(entry.skillId());
             buffer.m_130070_(entry.canonicalName());
-            buffer.m_130070_(entry.displayName());
+            buffer.m_130083_(entry.displayName());
             buffer.m_130103_(entry.rawCost());
             buffer.m_130103_(entry.displayCost());
             buffer.m_130103_(entry.activeCapacityCost());
@@ -109,7 +109,7 @@ public record TechniqueManagementViewState(
         buffer.m_130130_(this.behaviorEntries.size());
         for (TechniqueBranchEntry entry : this.behaviorEntries) {
             buffer.m_130070_(entry.behaviorKey());
-            buffer.m_130070_(entry.displayName());
+            buffer.m_130083_(entry.displayName());
             buffer.m_130130_(entry.assignedSlotId());
             buffer.m_130130_(entry.sortOrder());
         }
@@ -131,7 +131,7 @@ public record TechniqueManagementViewState(
         buffer.m_130130_(this.summonAllyEntries.size());
         for (SummonControlAllyEntry entry : this.summonAllyEntries) {
             buffer.m_130070_(entry.entityUuid());
-            buffer.m_130070_(entry.displayName());
+            buffer.m_130083_(entry.displayName());
             buffer.m_130070_(entry.assignedPlayerUuid());
             buffer.m_130070_(entry.assignedPlayerName());
         }
@@ -218,7 +218,7 @@ public record TechniqueManagementViewState(
         for (int i = 0; i < retainedEntryCount; ++i) {
             retainedEntries.add(new TechniqueSettingKenjakuRetainedEntry(
                     buffer.m_130242_(),
-                    buffer.m_130277_(),
+                    buffer.m_130238_(),
                     buffer.m_130277_(),
                     buffer.readBoolean()));
         }
@@ -241,7 +241,7 @@ public record TechniqueManagementViewState(
                     buffer.m_130242_(),
                     buffer.m_130242_(),
                     buffer.m_130277_(),
-                    buffer.m_130277_(),
+                    buffer.m_130238_(),
                     buffer.m_130258_(),
                     buffer.m_130258_(),
                     buffer.m_130258_(),
@@ -258,7 +258,7 @@ public record TechniqueManagementViewState(
         for (int i = 0; i < behaviorEntryCount; ++i) {
             behaviorEntries.add(new TechniqueBranchEntry(
                     buffer.m_130277_(),
-                    buffer.m_130277_(),
+                    buffer.m_130238_(),
                     buffer.m_130242_(),
                     buffer.m_130242_()));
         }
@@ -295,7 +295,7 @@ public record TechniqueManagementViewState(
         for (int i = 0; i < allyEntryCount; ++i) {
             allyEntries.add(new SummonControlAllyEntry(
                     buffer.m_130277_(),
-                    buffer.m_130277_(),
+                    buffer.m_130238_(),
                     buffer.m_130277_(),
                     buffer.m_130277_()));
         }

@@ -19,6 +19,7 @@ final class RegisteredTechniquePlayerState {
     private final List<CompoundTag> techniqueNames = createSlots();
 
     private int pressedSlot;
+    private boolean registrationToggle;
 
     @Nullable
     private SelectionContext selectionContext;
@@ -29,6 +30,14 @@ final class RegisteredTechniquePlayerState {
 
     void setPressedSlot(int slot) {
         this.pressedSlot = slot;
+    }
+
+    boolean registrationToggle() {
+        return this.registrationToggle;
+    }
+
+    void setRegistrationToggle(boolean enabled) {
+        this.registrationToggle = enabled;
     }
 
     @Nullable

@@ -65,6 +65,19 @@ public final class RegisteredTechniqueStateRepository {
         setPressedSlot(target, 0);
     }
 
+    /**
+     * The slot-selection mode the registration page switches; it lives only as long as the
+     * player object and is not saved.
+     */
+    public static boolean setRegistrationToggle(Entity target, boolean enabled) {
+        RegisteredTechniquePlayerState state = get(target);
+        if (state == null) {
+            return false;
+        }
+        state.setRegistrationToggle(enabled);
+        return true;
+    }
+
     @Nullable
     public static TechniqueSelectionContext selectionContext(Entity target) {
         RegisteredTechniquePlayerState state = get(target);

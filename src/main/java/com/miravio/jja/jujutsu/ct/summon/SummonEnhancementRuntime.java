@@ -453,7 +453,7 @@ public final class SummonEnhancementRuntime {
     }
     
     @Nullable
-    private static EnhancementComputation resolveEnhancement(Entity owner, int baseBoost) {
+    static EnhancementComputation resolveEnhancement(Entity owner, int baseBoost) {
         if (baseBoost < 0) {
             return null;
         }

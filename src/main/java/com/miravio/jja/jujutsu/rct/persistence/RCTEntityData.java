@@ -60,6 +60,10 @@ public final class RCTEntityData {
             "humanoid_natural_recovery_timer",
             PersistentDataType.INT
         );
+    /**
+     * The humanoid recovery service names the same timer this way.
+     */
+    public static final PersistentDataKey<Integer> HUMANOID_NATURAL_RECOVERY_TIMER = NATURAL_RECOVERY_TIMER;
     public static final PersistentDataKey<Integer> LAST_RCT_EFFECT_LEVEL =
         PersistentDataKey.of(
             COMPONENT,

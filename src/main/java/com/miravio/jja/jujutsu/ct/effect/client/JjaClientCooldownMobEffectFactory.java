@@ -2,6 +2,7 @@ package com.miravio.jja.jujutsu.ct.effect.client;
 
 import com.miravio.jja.jujutsu.ct.effect.DollCooldownMobEffect;
 import com.miravio.jja.jujutsu.ct.effect.JjaCooldownMobEffectFactory;
+import com.miravio.jja.jujutsu.ct.effect.JjaMobEffectFactory;
 import com.miravio.jja.jujutsu.ct.effect.RedFlowingScaleMobEffect;
 import com.miravio.jja.jujutsu.ct.effect.RikaCooldownMobEffect;
 import com.miravio.jja.jujutsu.ct.effect.SukunaSuppressionMobEffect;
@@ -39,7 +40,7 @@ public final class JjaClientCooldownMobEffectFactory {
         @Override
         public void initializeClient(Consumer<IClientMobEffectExtensions> consumer) {
             // The teleport icon reuses the vanilla ender pearl item id.
-            consumer.accept(CooldownMobEffectIconRenderer.create(ResourceLocation.fromNamespaceAndPath("minecraft", "ender_pearl")));
+            consumer.accept(CooldownMobEffectIconRenderer.create(CooldownIconCatalog.spec(JjaMobEffectFactory.Kind.TELEPORT)));
         }
     }
 
@@ -48,21 +49,21 @@ public final class JjaClientCooldownMobEffectFactory {
         public void initializeClient(Consumer<IClientMobEffectExtensions> consumer) {
             // Item ids in the jujutsucraft namespace. These are resolved by
             // CooldownMobEffectIconRenderer, not by this class.
-            consumer.accept(CooldownMobEffectIconRenderer.create(ResourceLocation.fromNamespaceAndPath("jujutsucraft", "item_doll")));
+            consumer.accept(CooldownMobEffectIconRenderer.create(CooldownIconCatalog.spec(JjaMobEffectFactory.Kind.DOLL)));
         }
     }
 
     private static final class RikaClientEffect extends RikaCooldownMobEffect {
         @Override
         public void initializeClient(Consumer<IClientMobEffectExtensions> consumer) {
-            consumer.accept(CooldownMobEffectIconRenderer.create(ResourceLocation.fromNamespaceAndPath("jujutsucraft", "sword_okkotsu_yuta")));
+            consumer.accept(CooldownMobEffectIconRenderer.create(CooldownIconCatalog.spec(JjaMobEffectFactory.Kind.RIKA)));
         }
     }
 
     private static final class SukunaSuppressionClientEffect extends SukunaSuppressionMobEffect {
         @Override
         public void initializeClient(Consumer<IClientMobEffectExtensions> consumer) {
-            consumer.accept(CooldownMobEffectIconRenderer.create(ResourceLocation.fromNamespaceAndPath("jujutsucraft", "sukuna_finger")));
+            consumer.accept(CooldownMobEffectIconRenderer.create(CooldownIconCatalog.spec(JjaMobEffectFactory.Kind.SUKUNA_SUPPRESSION)));
         }
     }
 

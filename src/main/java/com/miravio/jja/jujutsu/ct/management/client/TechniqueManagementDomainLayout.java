@@ -74,7 +74,7 @@ final class TechniqueManagementDomainLayout {
         if (slot == null || !this.context.state.settingState.isVisible(TechniqueSettingCategory.DOMAIN_TYPE)) {
             return BarrierPreferencePort.Topology.DEFAULT;
         }
-        String domainId = this.context.state.settingState.selectionId(TechniqueSettingCategory.DOMAIN_TYPE, slot);
+        int domainId = this.context.state.settingState.selectionId(TechniqueSettingCategory.DOMAIN_TYPE, slot);
         return BarrierPreferencePort.Topology.fromDomainType(BarrierPreferencePort.DomainType.fromId(domainId));
     }
 

@@ -1,0 +1,12 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.entity.KashimoHajimeEntity: only the members this mod calls.
+package net.mcreator.jujutsucraft.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class KashimoHajimeEntity extends PathfinderMob {
+    public KashimoHajimeEntity(EntityType<KashimoHajimeEntity> type, Level world) {
+        super(type, world);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.ComputeFogColorProcedure: only the members this mod calls.
+package net.mcreator.jujutsucraft.procedures;
+
+public class ComputeFogColorProcedure {
+    public static void setColor(int color) {
+    }
+}

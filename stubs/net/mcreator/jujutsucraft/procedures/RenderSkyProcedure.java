@@ -1,0 +1,14 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.RenderSkyProcedure: only the members this mod calls.
+package net.mcreator.jujutsucraft.procedures;
+
+public class RenderSkyProcedure {
+    public static void renderSunlights(int color) {
+    }
+
+    public static void renderSky(boolean deepSky, boolean sunlights, boolean sun, boolean moon, boolean stars,
+            boolean clouds) {
+    }
+
+    public static void renderSkybox(float pitch, float yaw, float roll, int color, boolean constantBrightness) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.ReturnEnergyColorProcedure: only the members this mod calls.
+package net.mcreator.jujutsucraft.procedures;
+
+import net.minecraft.world.entity.Entity;
+
+public class ReturnEnergyColorProcedure {
+    public static double execute(Entity entity) {
+        return 0;
+    }
+}

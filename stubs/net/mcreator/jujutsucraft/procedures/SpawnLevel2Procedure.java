@@ -1,0 +1,10 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.SpawnLevel2Procedure: only the members this mod calls.
+package net.mcreator.jujutsucraft.procedures;
+
+import net.minecraft.world.level.LevelAccessor;
+
+public class SpawnLevel2Procedure {
+    public static boolean execute(LevelAccessor world) {
+        return false;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionResult: only the members this mod calls.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    CONSUME_PARTIAL,
+    PASS,
+    FAIL;
+
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's net.minecraft.world.SimpleMenuProvider: only the members this mod calls.
+package net.minecraft.world;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public final class SimpleMenuProvider implements MenuProvider {
+    private final Constructor menuConstructor;
+    private final Component title;
+
+    public SimpleMenuProvider(Constructor menuConstructor, Component title) {
+        this.menuConstructor = menuConstructor;
+        this.title = title;
+    }
+
+    @Override
+    public Component m_5446_() {
+        return title;
+    }
+
+    @Override
+    public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player) {
+        return menuConstructor.m_7208_(containerId, inventory, player);
+    }
+
+    /** The menu factory this provider wraps. */
+    @FunctionalInterface
+    public interface Constructor {
+        AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player);
+    }
+}

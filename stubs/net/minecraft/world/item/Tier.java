@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.item.Tier: only the members this mod calls.
+package net.minecraft.world.item;
+
+public interface Tier {
+    int m_6609_();
+}

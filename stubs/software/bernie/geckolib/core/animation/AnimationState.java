@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib's software.bernie.geckolib.core.animation.AnimationState: only the members this mod calls.
+package software.bernie.geckolib.core.animation;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
+public class AnimationState<T extends GeoAnimatable> {
+}
