@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -25,10 +26,12 @@ import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
@@ -55,6 +58,8 @@ public final class JjaHostExample {
         FMLJavaModLoadingContext.install(new FMLJavaModLoadingContext(modBus));
         ModLoadingContext.get().reset();
 
+        ModList.install(Set.of("forge", "minecraft", "jujutsucraft", JjaMod.MOD_ID));
+
         // Mod construction, then FML's automatic subscribers.
         new JjaMod();
         ClassLoader loader = JjaHostExample.class.getClassLoader();
@@ -72,10 +77,12 @@ public final class JjaHostExample {
             modBus.post(new FMLClientSetupEvent());
         }
 
-        // The server: commands are registered as it builds its command tree, then it starts.
+        // The server: commands are registered as it builds its command tree, a new world gets its
+        // spawn position, then it starts.
         server = new MinecraftServer();
-        ServerLifecycleHooks.handleServerAboutToStart(server);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+        ServerLifecycleHooks.handleServerAboutToStart(server);
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(server.m_129783_()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
 

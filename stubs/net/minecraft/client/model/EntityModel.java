@@ -13,7 +13,7 @@ public abstract class EntityModel<T extends Entity> extends Model {
     public boolean f_102610_ = true;
 
     protected EntityModel() {
-        this(texture -> new RenderType("entity_cutout_no_cull", texture));
+        this(RenderType::m_110458_);
     }
 
     protected EntityModel(Function<ResourceLocation, RenderType> renderType) {

@@ -24,7 +24,7 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
     public float f_102818_;
 
     public HumanoidModel(ModelPart root) {
-        this(root, texture -> new RenderType("entity_cutout_no_cull", texture));
+        this(root, RenderType::m_110458_);
     }
 
     public HumanoidModel(ModelPart root, Function<ResourceLocation, RenderType> renderType) {

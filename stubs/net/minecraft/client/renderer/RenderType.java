@@ -18,6 +18,10 @@ public class RenderType {
         return new RenderType("armor_cutout_no_cull", texture);
     }
 
+    public static RenderType m_110458_(ResourceLocation texture) {
+        return new RenderType("entity_cutout_no_cull", texture);
+    }
+
     public static RenderType m_110484_() {
         return ARMOR_ENTITY_GLINT;
     }

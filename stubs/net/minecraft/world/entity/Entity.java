@@ -3,7 +3,9 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.FloatTag;
@@ -18,15 +20,14 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.level.gameevent.GameEvent;
-import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
-import java.util.stream.Stream;
 
 public abstract class Entity extends CapabilityProvider<Entity> {
+    private Component customName;
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
@@ -145,7 +146,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     }
 
     public Component m_7755_() {
-        return this.m_5446_();
+        return this.customName != null ? this.customName : this.m_5446_();
+    }
+
+    public void m_6593_(Component name) {
+        this.customName = name;
     }
 
     public double m_20185_() {
@@ -387,6 +392,16 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         this.onGround = onGround;
     }
 
+    /** In water: this stand-in has no fluids. */
+    public boolean m_20072_() {
+        return false;
+    }
+
+    /** In lava: this stand-in has no fluids. */
+    public boolean m_20077_() {
+        return false;
+    }
+
     public boolean m_20145_() {
         return false;
     }
@@ -439,6 +454,14 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return this.addedToWorld;
     }
 
+    public void onAddedToWorld() {
+        this.addedToWorld = true;
+    }
+
+    public void onRemovedFromWorld() {
+        this.addedToWorld = false;
+    }
+
     public Packet<ClientGamePacketListener> m_5654_() {
         return null;
     }
@@ -476,13 +499,5 @@ public abstract class Entity extends CapabilityProvider<Entity> {
             this.persistentData = tag.m_128469_("ForgeData").m_6426_();
         }
         this.m_7378_(tag);
-    }
-
-    public enum RemovalReason {
-        KILLED,
-        DISCARDED,
-        UNLOADED_TO_CHUNK,
-        UNLOADED_WITH_PLAYER,
-        CHANGED_DIMENSION
     }
 }

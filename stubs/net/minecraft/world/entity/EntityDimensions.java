@@ -20,12 +20,6 @@ public class EntityDimensions {
         return new EntityDimensions(width, height, true);
     }
 
-    public EntityDimensions m_20390_(float widthFactor, float heightFactor) {
-        return this.f_20379_ || widthFactor == 1.0F && heightFactor == 1.0F
-                ? this
-                : m_20395_(this.f_20377_ * widthFactor, this.f_20378_ * heightFactor);
-    }
-
     @Override
     public String toString() {
         return "EntityDimensions w=" + this.f_20377_ + ", h=" + this.f_20378_ + ", fixed=" + this.f_20379_;

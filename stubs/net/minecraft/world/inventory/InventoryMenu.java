@@ -11,7 +11,6 @@ public class InventoryMenu extends AbstractContainerMenu {
     public static final ResourceLocation f_39692_ = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/atlas/blocks.png");
     public static final ResourceLocation f_39697_ = ResourceLocation.fromNamespaceAndPath("minecraft", "item/empty_armor_slot_shield");
 
-
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
         SimpleContainer crafting = new SimpleContainer(5);

@@ -8,7 +8,7 @@ public class ArmorItem extends Item {
     protected final ArmorMaterial f_40379_;
 
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
-        super(material == null ? properties : properties.m_41503_(material.m_266425_(type)));
+        super(properties);
         this.f_40379_ = material;
         this.f_265916_ = type;
     }

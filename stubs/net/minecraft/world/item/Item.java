@@ -90,16 +90,6 @@ public class Item implements ItemLike {
             return this;
         }
 
-        public Properties m_41499_(int maxDamage) {
-            this.maxDamage = maxDamage;
-            this.maxStackSize = 1;
-            return this;
-        }
-
-        public Properties m_41503_(int maxDamage) {
-            return this.maxDamage == 0 ? this.m_41499_(maxDamage) : this;
-        }
-
         public Properties m_41486_() {
             this.fireResistant = true;
             return this;

@@ -3,7 +3,9 @@ package net.minecraftforge.client.event;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.eventbus.api.Event;
@@ -19,6 +21,22 @@ public class EntityRenderersEvent extends Event {
         /** Stand-in only: the providers registered, by entity type. */
         public Map<EntityType<?>, EntityRendererProvider<?>> getRenderers() {
             return renderers;
+        }
+    }
+
+    public static class AddLayers extends EntityRenderersEvent {
+        private final Map<String, PlayerRenderer> skins;
+
+        public AddLayers(Map<String, PlayerRenderer> skins) {
+            this.skins = skins;
+        }
+
+        public Set<String> getSkins() {
+            return skins.keySet();
+        }
+
+        public PlayerRenderer getSkin(String skinName) {
+            return skins.get(skinName);
         }
     }
 }

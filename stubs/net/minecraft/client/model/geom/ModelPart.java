@@ -61,6 +61,10 @@ public final class ModelPart {
         return children.containsKey(name);
     }
 
+    public void m_104301_(PoseStack poseStack, VertexConsumer vertexConsumer, int packedLight, int packedOverlay) {
+        m_104306_(poseStack, vertexConsumer, packedLight, packedOverlay, 1.0F, 1.0F, 1.0F, 1.0F);
+    }
+
     public void m_104306_(PoseStack poseStack, VertexConsumer vertexConsumer, int packedLight, int packedOverlay,
             float red, float green, float blue, float alpha) {
     }

@@ -50,4 +50,25 @@ final class JjcCEAdapterSupport {
     static void addPowerAndSync(@Nullable Entity entity, @Nullable JjcPlayerState state, double amount) {
         JjaCEAccountingService.addPowerAndSync(entity, state, amount);
     }
+
+    static void recoverAndSync(@Nullable Entity entity, @Nullable JjcPlayerState state, double amount) {
+        JjaCEAccountingService.addPowerAndSync(entity, state, amount);
+    }
+
+    /**
+     * JJC assigns a new queued change. The part above the current queued change is a recovery and
+     * goes through the accounting as added power; any other assignment is written as given.
+     */
+    static void recoverPositiveAssignment(@Nullable Entity entity, @Nullable JjcPlayerState state, double assignedQueuedChange) {
+        if (state == null) {
+            return;
+        }
+        double recovered = assignedQueuedChange - state.PlayerCursePowerChange;
+        if (recovered > 0.0D) {
+            JjaCEAccountingService.addPowerAndSync(entity, state, recovered);
+            return;
+        }
+        state.PlayerCursePowerChange = assignedQueuedChange;
+        state.commit();
+    }
 }

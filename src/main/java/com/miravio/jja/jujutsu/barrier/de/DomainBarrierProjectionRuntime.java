@@ -402,6 +402,19 @@ public final class DomainBarrierProjectionRuntime {
 				? session.baseExteriorBoundaryRadius : fallbackRadius;
 	}
 
+	/**
+	 * Outside the domain dimension, with portals available and the domain level loaded, an owner
+	 * continues in the interior once its state calls for it or while its closed barrier is still
+	 * being built.
+	 */
+	static boolean isExteriorClosedInteriorContinuationCandidate(ServerLevel exteriorLevel, LivingEntity owner) {
+		return DomainPortals.isAvailable()
+				&& exteriorLevel.m_46472_() != ScaledDomainContext.DOMAIN_DIMENSION
+				&& exteriorLevel.m_7654_().m_129880_(ScaledDomainContext.DOMAIN_DIMENSION) != null
+				&& (DomainExecutionWorldResolver.shouldUseInterior(DomainStateView.of(owner))
+				|| DomainEntityRelocationRuntime.isClosedBarrierBuildCandidate(owner));
+	}
+
 	public static double resolveBarrierCollapseRadius(@Nullable Entity barrierEntity, double fallbackRadius) {
 		double radius = EntityPersistentData.get(barrierEntity, DomainEntityData.DE_COLLAPSE_RADIUS).doubleValue();
 		// A stored collapse radius of zero or less counts as unset.

@@ -12,6 +12,7 @@ import com.miravio.jja.world.persistence.EntityPersistentData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -105,6 +106,151 @@ final class DomainEntityRelocationRuntime {
 
 	static boolean isSessionSceneVisualEntity(@Nullable Entity entity, ScaledDomainSession session) {
 		return isDomainVisualEntity(entity);
+	}
+
+	/**
+	 * Same scan for a DomainExpansionSession, whose exterior-mirrored scene primaries also count as
+	 * its scene visuals.
+	 */
+	static List<Entity> collectInteriorSlotEntities(ServerLevel level, DomainExpansionSession session) {
+		List<Entity> result = new ArrayList<>();
+		for (Entity entity : level.m_8583_()) {
+			if (!isSessionSceneVisualEntity(entity, session)
+					&& isOverlayPlaceableEntity(entity)
+					&& isInInteriorSlot(entity.m_20182_(), session.interiorCenter)) {
+				result.add(entity);
+			}
+		}
+		return result;
+	}
+
+	static boolean isSessionSceneVisualEntity(@Nullable Entity entity, DomainExpansionSession session) {
+		return isDomainVisualEntity(entity) || DomainSceneContinuationRuntime.shouldMirrorExteriorSceneVisual(entity, session);
+	}
+
+	/**
+	 * Placeable entities whose feet lie inside the barrier lattice of the given radius around
+	 * center; domain visuals are never placeable.
+	 */
+	static List<Entity> collectOverlayPlaceableEntities(ServerLevel level, Vec3 center, double radius) {
+		List<Entity> result = new ArrayList<>();
+		for (Entity entity : level.m_8583_()) {
+			if (isOverlayPlaceableEntity(entity) && DomainExpansionContainmentHelper.isWithinSourceRadius(center, entity, radius)) {
+				result.add(entity);
+			}
+		}
+		return result;
+	}
+
+	static boolean isOutsideInteriorRadius(Entity entity, Vec3 interiorCenter, double radius) {
+		return !DomainExpansionContainmentHelper.isWithinSourceRadius(interiorCenter, entity, radius);
+	}
+
+	/**
+	 * Technique entities at work inside an interior stay there: ranged ammo, a nonzero
+	 * NameRanged_ranged value or a set DomainAttack flag. Domain visuals never count.
+	 */
+	static boolean isActiveInteriorTechniqueEntity(@Nullable Entity entity) {
+		if (entity == null || isDomainVisualEntity(entity)) {
+			return false;
+		}
+		CompoundTag data = entity.getPersistentData();
+		return entity.m_6095_().m_204039_(DomainPortalExecutionContext.RANGED_AMMO_TAG)
+				|| data.m_128459_("NameRanged_ranged") != 0.0
+				|| data.m_128471_("DomainAttack");
+	}
+
+	/**
+	 * Domain visuals keep their plain offset; only other entities follow the shrine floor anchor.
+	 */
+	static boolean useExteriorFloorAnchorForEntity(boolean exteriorFloorAnchored, Entity entity) {
+		return exteriorFloorAnchored && !isDomainVisualEntity(entity);
+	}
+
+	/**
+	 * Moves the entity to its scaled offset around targetCenter in targetLevel and returns the
+	 * entity to keep using: the instance found there after the teleport, else the original. The
+	 * snapshot is taken first, because the arriving instance may have lost data, effects or
+	 * equipment.
+	 */
+	static Entity relocateRelativeToCenter(Entity entity, ServerLevel targetLevel, Vec3 sourceCenter,
+			double sourceReferenceRadius, Vec3 targetCenter, double targetReferenceRadius, boolean exteriorFloorAnchored) {
+		Vec3 targetPos = DomainInteriorEntityPlacementRules.resolveEntityPlacementPosition(entity.m_20182_(), sourceCenter,
+				entity.m_9236_().m_46472_() == ScaledDomainContext.DOMAIN_DIMENSION, sourceReferenceRadius, targetCenter,
+				targetLevel.m_46472_() == ScaledDomainContext.DOMAIN_DIMENSION, targetReferenceRadius, exteriorFloorAnchored);
+		UUID entityId = entity.m_20148_();
+		DomainPortalExecutionContext.RelocatedEntitySnapshot snapshot = DomainPortalExecutionContext.RelocatedEntitySnapshot.capture(entity);
+		Entity projected = DomainPortals.teleportEntity(entity, targetLevel, targetPos)
+				? DomainPortalRuntime.findEntity(targetLevel, entityId)
+				: null;
+		if (projected == null) {
+			return entity;
+		}
+		snapshot.restore(projected, targetPos);
+		return projected;
+	}
+
+	static List<DomainPortalExecutionContext.TargetMemory> captureTargetMemories(List<Entity> entities) {
+		List<DomainPortalExecutionContext.TargetMemory> memories = new ArrayList<>();
+		for (Entity entity : entities) {
+			DomainPortalExecutionContext.TargetMemory memory = DomainPortalExecutionContext.TargetMemory.capture(entity);
+			if (memory != null) {
+				memories.add(memory);
+			}
+		}
+		return memories;
+	}
+
+	static void restoreTargetMemories(ServerLevel level, List<DomainPortalExecutionContext.TargetMemory> memories) {
+		for (DomainPortalExecutionContext.TargetMemory memory : memories) {
+			memory.restore(level);
+		}
+	}
+
+	static void runMappedBarrierBuild(ServerLevel targetLevel, LivingEntity owner, Vec3 center, Vec3 patternAnchor,
+			double baseRadius, double currentRadius) {
+		withMappedBarrierState(owner, center, patternAnchor, baseRadius, currentRadius,
+				() -> DomainBarrierBuildService.tryExecute(targetLevel, center.f_82479_, center.f_82480_, center.f_82481_, owner));
+	}
+
+	static void runCompletedBarrierBuild(ServerLevel targetLevel, LivingEntity owner, Vec3 center, Vec3 patternAnchor,
+			double baseRadius, double currentRadius) {
+		withMappedBarrierState(owner, center, patternAnchor, baseRadius, currentRadius,
+				() -> DomainBarrierBuildService.tryExecuteCompleted(targetLevel, center.f_82479_, center.f_82480_, center.f_82481_, owner));
+	}
+
+	/**
+	 * Runs the build with the owner's domain state moved to center. The persistent data is copied
+	 * before and written back in full after, so what the build writes to the owner is dropped,
+	 * except the latched imbue session. Runtime radii are not held in that tag and are restored on
+	 * their own.
+	 */
+	private static void withMappedBarrierState(LivingEntity owner, Vec3 center, Vec3 patternAnchor, double baseRadius,
+			double currentRadius, Runnable build) {
+		CompoundTag originalData = owner.getPersistentData().m_6426_();
+		DomainExpansionRadiusRuntime.RuntimeRadiusSnapshot radii = DomainExpansionRadiusRuntime.captureRuntimeRadii(owner);
+		try {
+			applyDomainState(owner, center, patternAnchor);
+			DomainExpansionRadiusRuntime.setRuntimeRadii(owner, baseRadius, currentRadius);
+			build.run();
+		} finally {
+			replacePersistentData(owner, originalData);
+			DomainExpansionRadiusRuntime.restoreRuntimeRadii(owner, radii);
+		}
+	}
+
+	/**
+	 * Swaps in a copy of sourceData as the whole persistent tag, keeping the live latched imbue
+	 * session. Keys are copied before removal, so the tag is not changed while they are iterated.
+	 */
+	static void replacePersistentData(Entity target, CompoundTag sourceData) {
+		CompoundTag imbueSession = DomainImbueSessionRegistry.copy(target);
+		CompoundTag data = target.getPersistentData();
+		for (String key : Set.copyOf(data.m_128431_())) {
+			data.m_128473_(key);
+		}
+		data.m_128391_(sourceData.m_6426_());
+		DomainImbueSessionRegistry.restore(target, imbueSession);
 	}
 
 	// Interior slots are laid out 500 blocks apart.

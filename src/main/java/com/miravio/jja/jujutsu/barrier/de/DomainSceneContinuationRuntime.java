@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.annotation.Nullable;
 
@@ -61,23 +62,70 @@ final class DomainSceneContinuationRuntime {
         if (originalLevel == null || originalPos == null) {
             return DomainPortalExecutionContext.SceneSpawnTarget.disabled();
         }
-        DomainPortalExecutionContext.SceneSpace sceneSpace = DomainSceneProjectionRuntime.resolveContinuationSceneSpace(continuation);
+        DomainPortalExecutionContext.SceneSpace sceneSpace = resolveContinuationSceneSpace(continuation);
         if (sceneSpace != null) {
             // The domain-dimension check runs first, so it wins even if the session's exterior
             // dimension is the domain dimension.
             if (originalLevel.m_46472_() == DomainPortalExecutionContext.DOMAIN_DIMENSION) {
-                return new DomainPortalExecutionContext.SceneSpawnTarget(sceneSpace.targetLevel(), DomainSceneProjectionRuntime.resolveInteriorSceneSpawnBlock(originalPos, sceneSpace.exteriorCenter(), sceneSpace.interiorCenter()));
+                return new DomainPortalExecutionContext.SceneSpawnTarget(sceneSpace.targetLevel(), DomainExpansionCoordinateMapping.resolveInteriorSceneSpawnBlock(originalPos, sceneSpace.exteriorCenter(), sceneSpace.interiorCenter()));
             }
             if (originalLevel.m_46472_() == sceneSpace.exteriorDimension()) {
-                return new DomainPortalExecutionContext.SceneSpawnTarget(sceneSpace.targetLevel(), ScaledDomainBoundaryPortalRuntime.mapRelativeBlock(originalPos, sceneSpace.exteriorCenter(), sceneSpace.interiorCenter()));
+                return new DomainPortalExecutionContext.SceneSpawnTarget(sceneSpace.targetLevel(), DomainExpansionCoordinateMapping.mapRelativeBlockRaw(originalPos, sceneSpace.exteriorCenter(), sceneSpace.interiorCenter()));
             }
         }
         // When a session exists but neither dimension mapping applied, the spawn is suppressed
         // rather than falling back to the original spot. Only the absence of any session passes
         // the original level and position through.
-        return DomainSceneProjectionRuntime.resolveAnySceneContinuationSession(continuation) != null
+        return resolveAnySceneContinuationSession(continuation) != null
                 ? DomainPortalExecutionContext.SceneSpawnTarget.disabled()
                 : new DomainPortalExecutionContext.SceneSpawnTarget(originalLevel, originalPos);
+    }
+
+    /**
+     * The scene continuation recorded on this thread names the owner first; otherwise the
+     * continuation entity does. A releasing session never counts.
+     */
+    @Nullable
+    static DomainExpansionSession resolveAnySceneContinuationSession(@Nullable JjcDomainInteriorContinuationContract continuation) {
+        DomainPortalExecutionContext.SceneContinuation sceneContinuation = DomainPortalExecutionContext.ACTIVE_SCENE_CONTINUATION.get();
+        UUID ownerId = sceneContinuation != null ? sceneContinuation.ownerId()
+                : continuation == null || continuation.entity() == null ? null : continuation.entity().m_20148_();
+        DomainExpansionSession session = ownerId == null ? null : DomainPortalExecutionContext.SESSIONS.get(ownerId);
+        return session == null || session.releasing ? null : session;
+    }
+
+    /**
+     * Like resolveAnySceneContinuationSession, but only a projected session counts.
+     */
+    @Nullable
+    static DomainExpansionSession resolveSceneContinuationSession(@Nullable JjcDomainInteriorContinuationContract continuation) {
+        DomainExpansionSession session = resolveAnySceneContinuationSession(continuation);
+        return session != null && session.projected ? session : null;
+    }
+
+    /**
+     * Null unless a projected session applies, the continuation world is a server level and the
+     * domain dimension is loaded.
+     */
+    @Nullable
+    static DomainPortalExecutionContext.SceneSpace resolveContinuationSceneSpace(@Nullable JjcDomainInteriorContinuationContract continuation) {
+        DomainExpansionSession session = resolveSceneContinuationSession(continuation);
+        if (session == null || continuation == null || !(continuation.world() instanceof ServerLevel continuationLevel)) {
+            return null;
+        }
+        ServerLevel domainLevel = continuationLevel.m_7654_().m_129880_(DomainPortalExecutionContext.DOMAIN_DIMENSION);
+        return domainLevel == null ? null : resolveContinuationSceneSpace(domainLevel, continuation);
+    }
+
+    /**
+     * Uses the given level as the target; null unless it is the domain level and a projected
+     * session applies.
+     */
+    @Nullable
+    static DomainPortalExecutionContext.SceneSpace resolveContinuationSceneSpace(ServerLevel sceneLevel, @Nullable JjcDomainInteriorContinuationContract continuation) {
+        DomainExpansionSession session = resolveSceneContinuationSession(continuation);
+        return session == null || sceneLevel.m_46472_() != DomainPortalExecutionContext.DOMAIN_DIMENSION ? null
+                : new DomainPortalExecutionContext.SceneSpace(sceneLevel, session.exteriorDimension, session.exteriorCenter, session.interiorCenter);
     }
 
     /**
@@ -91,7 +139,7 @@ final class DomainSceneContinuationRuntime {
         if (entity == null || !"cnt1".equals(key)) {
             return original;
         }
-        DomainExpansionSession session = DomainSceneProjectionRuntime.resolveAnySceneContinuationSession(activeDomainExpansionContinuation());
+        DomainExpansionSession session = resolveAnySceneContinuationSession(activeDomainExpansionContinuation());
         if (session == null) {
             return original;
         }
@@ -126,16 +174,16 @@ final class DomainSceneContinuationRuntime {
             // Missing inputs are passed through as given rather than disabled.
             return new DomainPortalExecutionContext.SceneParticleTarget(originalLevel, originalPos);
         }
-        DomainPortalExecutionContext.SceneSpace sceneSpace = DomainSceneProjectionRuntime.resolveContinuationSceneSpace(continuation);
+        DomainPortalExecutionContext.SceneSpace sceneSpace = resolveContinuationSceneSpace(continuation);
         if (sceneSpace != null) {
             if (originalLevel.m_46472_() == DomainPortalExecutionContext.DOMAIN_DIMENSION) {
-                return new DomainPortalExecutionContext.SceneParticleTarget(sceneSpace.targetLevel(), DomainSceneProjectionRuntime.resolveInteriorSceneSpawnPosition(originalPos, sceneSpace.exteriorCenter(), sceneSpace.interiorCenter()));
+                return new DomainPortalExecutionContext.SceneParticleTarget(sceneSpace.targetLevel(), DomainExpansionCoordinateMapping.resolveInteriorSceneSpawnPosition(originalPos, sceneSpace.exteriorCenter(), sceneSpace.interiorCenter()));
             }
             if (originalLevel.m_46472_() == sceneSpace.exteriorDimension()) {
                 return new DomainPortalExecutionContext.SceneParticleTarget(sceneSpace.targetLevel(), DomainPortalRuntime.mapRelativePosition(originalPos, sceneSpace.exteriorCenter(), sceneSpace.interiorCenter()));
             }
         }
-        return DomainSceneProjectionRuntime.resolveAnySceneContinuationSession(continuation) != null
+        return resolveAnySceneContinuationSession(continuation) != null
                 ? DomainPortalExecutionContext.SceneParticleTarget.disabled()
                 : new DomainPortalExecutionContext.SceneParticleTarget(originalLevel, originalPos);
     }
@@ -151,11 +199,11 @@ final class DomainSceneContinuationRuntime {
                 || sceneLevel.m_46472_() != DomainPortalExecutionContext.DOMAIN_DIMENSION) {
             return;
         }
-        DomainPortalExecutionContext.SceneSpace sceneSpace = DomainSceneProjectionRuntime.resolveContinuationSceneSpace(sceneLevel, continuation);
+        DomainPortalExecutionContext.SceneSpace sceneSpace = resolveContinuationSceneSpace(sceneLevel, continuation);
         if (sceneSpace == null) {
             return;
         }
-        Vec3 resolvedPosition = DomainSceneProjectionRuntime.resolveInteriorSceneSpawnPosition(sceneEntity.m_20182_(), sceneSpace.exteriorCenter(), sceneSpace.interiorCenter());
+        Vec3 resolvedPosition = DomainExpansionCoordinateMapping.resolveInteriorSceneSpawnPosition(sceneEntity.m_20182_(), sceneSpace.exteriorCenter(), sceneSpace.interiorCenter());
         if (!resolvedPosition.equals(sceneEntity.m_20182_())) {
             sceneEntity.m_7678_(resolvedPosition.f_82479_, resolvedPosition.f_82480_, resolvedPosition.f_82481_, sceneEntity.m_146908_(), sceneEntity.m_146909_());
         }
@@ -163,19 +211,19 @@ final class DomainSceneContinuationRuntime {
 
     @Nullable
     public static ServerLevel resolveContinuationSceneAddLevel(ServerLevel originalLevel, @Nullable Entity sceneEntity, @Nullable JjcDomainInteriorContinuationContract continuation) {
-        DomainExpansionSession session = DomainSceneProjectionRuntime.resolveSceneContinuationSession(continuation);
+        DomainExpansionSession session = resolveSceneContinuationSession(continuation);
         if (session == null) {
             // A continuation that has some session but no scene continuation session yields null
             // here, so callers must not add the entity. With no session at all, the original level
             // is kept.
-            return DomainSceneProjectionRuntime.resolveAnySceneContinuationSession(continuation) == null ? originalLevel : null;
+            return resolveAnySceneContinuationSession(continuation) == null ? originalLevel : null;
         }
         if (sceneEntity == null || !(sceneEntity.m_9236_() instanceof ServerLevel entityLevel)) {
             return originalLevel;
         }
         // Entities already in the domain dimension stay in their own level. Any other level is
         // redirected to the session's interior level.
-        return entityLevel.m_46472_() == DomainPortalExecutionContext.DOMAIN_DIMENSION ? entityLevel : DomainSceneProjectionRuntime.sessionInteriorLevel(entityLevel, session);
+        return entityLevel.m_46472_() == DomainPortalExecutionContext.DOMAIN_DIMENSION ? entityLevel : entityLevel.m_7654_().m_129880_(DomainPortalExecutionContext.DOMAIN_DIMENSION);
     }
 
     public static void syncContinuationExteriorSceneVisual(@Nullable Entity primarySceneEntity, @Nullable JjcDomainInteriorContinuationContract continuation, DomainPortalExecutionContext.ScenePlacementPolicy placementPolicy) {
@@ -184,7 +232,7 @@ final class DomainSceneContinuationRuntime {
         if (placementPolicy != DomainPortalExecutionContext.ScenePlacementPolicy.PRIMARY_AND_EXTERIOR_VISUAL) {
             return;
         }
-        DomainExpansionSession session = DomainSceneProjectionRuntime.resolveSceneContinuationSession(continuation);
+        DomainExpansionSession session = resolveSceneContinuationSession(continuation);
         if (session != null) {
             syncExteriorSceneVisual(primarySceneEntity, session);
         }

@@ -21,8 +21,9 @@ final class DomainSessionTickCoordinator {
     }
 
     /**
-     * Flushes queued link mutations first, then restores entities outside known interiors. After
-     * that it ticks each session in its phase, and last flushes pending portal syncs.
+     * Restores entities outside known interiors first. After that it ticks each session in its
+     * phase, and last flushes pending portal syncs. Linked barrier mutations are synced as they
+     * are recorded, so none wait here.
      */
     public static void tick(@Nullable MinecraftServer server) {
         if (server == null) {
@@ -32,7 +33,6 @@ final class DomainSessionTickCoordinator {
                 || server.m_129880_(DomainPortalExecutionContext.DOMAIN_DIMENSION) == null) {
             return;
         }
-        DomainExpansionDimensionLinkService.flushQueuedLinkedBarrierMutations(server);
         if (DomainSessionCleanupRuntime.hasProjectedSessions()) {
             DomainSessionCleanupRuntime.restoreEntitiesOutsideKnownInteriors(server);
         }

@@ -25,6 +25,8 @@ import org.slf4j.Logger;
  */
 final class ScaledDomainBoundaryPortalSyncService {
     private static final Logger LOGGER = LogUtils.getLogger();
+    /** A DomainPortals portal list lasts 72000 ticks of exterior game time. */
+    private static final long PORTAL_LIST_LIFETIME_TICKS = 72000L;
 
     private ScaledDomainBoundaryPortalSyncService() {
     }
@@ -85,13 +87,82 @@ final class ScaledDomainBoundaryPortalSyncService {
         return true;
     }
 
-    static void clearScaledDomainBoundaryPortals(
-            Map<DomainBoundaryFaceKey, DomainPortalTransport.BoundaryPortalPair> livePortals) {
+    /**
+     * Same reconciliation for a DomainExpansionSession, whose pairs are DomainPortals portal lists
+     * that expire. Expired pairs go first, and a face whose pair expired is not respawned while it
+     * stays desired. An empty spawn stores nothing, so that face is tried again on the next sync.
+     */
+    static void syncScaledDomainBoundaryPortals(ServerLevel exteriorLevel, ServerLevel domainLevel, UUID sessionId,
+                                                Vec3 exteriorCenter, Vec3 interiorCenter,
+                                                double exteriorBoundaryRadius, double interiorRadius,
+                                                Set<BlockPos> domainBoundaryHoles,
+                                                Set<DomainBoundaryFaceKey> expiredPortalKeys,
+                                                Map<DomainBoundaryFaceKey, List<Object>> livePortals) {
+        if (exteriorLevel == null || domainLevel == null || livePortals == null) {
+            return;
+        }
+        long gameTime = exteriorLevel.m_46467_();
+        discardExpiredScaledDomainBoundaryPortals(livePortals, expiredPortalKeys, gameTime);
+        List<PortalFaceSpec> desiredSpecs = allowsScaledDomainBoundaryPortal(exteriorBoundaryRadius)
+                ? collectDesiredPortalFaces(exteriorLevel, exteriorLevel.m_46472_(), sessionId,
+                new DomainSpaceTransform(exteriorLevel.m_46472_(), exteriorCenter, interiorCenter, Vec3.f_82478_,
+                        interiorRadius, exteriorBoundaryRadius), exteriorBoundaryRadius, domainBoundaryHoles)
+                : List.of();
+        Set<DomainBoundaryFaceKey> desiredKeys = new HashSet<>();
+        for (PortalFaceSpec spec : desiredSpecs) {
+            desiredKeys.add(spec.key());
+        }
+        expiredPortalKeys.retainAll(desiredKeys);
+        livePortals.entrySet().removeIf(entry -> {
+            if (desiredKeys.contains(entry.getKey())) {
+                return false;
+            }
+            DomainPortals.discardPortals(entry.getValue());
+            return true;
+        });
+        for (PortalFaceSpec spec : desiredSpecs) {
+            if (livePortals.containsKey(spec.key()) || expiredPortalKeys.contains(spec.key())) {
+                continue;
+            }
+            List<Object> portalPair = DomainPortals.spawnScaledDomainBoundaryPortalPair(exteriorLevel, domainLevel,
+                    spec.face(), spec.sourceArea(), spec.destinationCenter());
+            if (!portalPair.isEmpty()) {
+                DomainPortals.setScaledDomainBoundaryPortalExpiresAt(portalPair, gameTime + PORTAL_LIST_LIFETIME_TICKS);
+                livePortals.put(spec.key(), portalPair);
+            }
+        }
+    }
+
+    /**
+     * Discards every portal list that has expired at gameTime and records its key as expired.
+     */
+    static void discardExpiredScaledDomainBoundaryPortals(Map<DomainBoundaryFaceKey, List<Object>> livePortals,
+                                                          Set<DomainBoundaryFaceKey> expiredPortalKeys, long gameTime) {
+        livePortals.entrySet().removeIf(entry -> {
+            if (!DomainPortals.isScaledDomainBoundaryPortalExpired(entry.getValue(), gameTime)) {
+                return false;
+            }
+            expiredPortalKeys.add(entry.getKey());
+            DomainPortals.discardPortals(entry.getValue());
+            return true;
+        });
+    }
+
+    /**
+     * Takes either kind of pair: transport pairs of a scaled session or DomainPortals portal lists
+     * of a DomainExpansionSession.
+     */
+    @SuppressWarnings("unchecked")
+    static void clearScaledDomainBoundaryPortals(Map<DomainBoundaryFaceKey, ?> livePortals) {
         if (livePortals == null || livePortals.isEmpty()) {
             return;
         }
-        for (DomainPortalTransport.BoundaryPortalPair pair : livePortals.values()) {
-            pair.discard();
+        for (Object pair : livePortals.values()) {
+            if (pair instanceof DomainPortalTransport.BoundaryPortalPair boundaryPortalPair) {
+                boundaryPortalPair.discard();
+            } else {
+                DomainPortals.discardPortals((List<Object>) pair);
+            }
         }
         livePortals.clear();
     }

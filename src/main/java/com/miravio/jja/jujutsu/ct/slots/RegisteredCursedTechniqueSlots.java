@@ -119,7 +119,8 @@ public final class RegisteredCursedTechniqueSlots {
             return;
         }
         String runtimeName = TechniqueRegistrationRules.resolveRuntimeName(player, resolvedCt, selectedTechnique, name);
-        RegisteredTechniqueStateRepository.setSelectionContext(player, slot, resolvedCt, selectedTechnique, runtimeName);
+        // The context carries the active technique id, which the technique start compares with.
+        RegisteredTechniqueStateRepository.setSelectionContext(player, slot, baseCt, selectedTechnique, runtimeName);
     }
 
     public static void clearActiveSelectionContext(Player player) {
@@ -140,8 +141,7 @@ public final class RegisteredCursedTechniqueSlots {
         boolean inUse = state != null && state.use_mainSkill;
         boolean pressed = RegisteredTechniqueStateRepository.pressedSlot(entity) != 0;
         int activeCt = JjcPlayerStates.activeTechniqueId(state);
-        boolean sameTechnique = activeCt != 0
-                && context.ctId() == TechniqueRegistrationRules.resolveRegistrationContextId(entity, activeCt);
+        boolean sameTechnique = activeCt != 0 && context.ctId() == activeCt;
         if (!sameTechnique || (!inUse && !pressed)) {
             RegisteredTechniqueStateRepository.clearSelectionContext(entity);
         }
@@ -187,7 +187,7 @@ public final class RegisteredCursedTechniqueSlots {
         }
         RegisteredTechniqueStateRepository.TechniqueSelectionContext context =
                 RegisteredTechniqueStateRepository.selectionContext(entity);
-        if (context == null || context.ctId() != TechniqueRegistrationRules.resolveRegistrationContextId(entity, activeCt)) {
+        if (context == null || context.ctId() != activeCt) {
             return null;
         }
         return context.registeredTechniqueName();

@@ -14,7 +14,7 @@ public final class KurourushiCockroachDamageEvents {
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onLivingAttack(LivingAttackEvent event) {
-        if (KurourushiCockroachDamageService.shouldCancelAttack(event.getEntity(), event.getSource())) {
+        if (KurourushiCockroachDamageService.blocksAttack(event.getEntity(), event.getSource())) {
             event.setCanceled(true);
         }
     }

@@ -174,6 +174,6 @@ final class MahoragaAdaptationHierarchy {
                 : MahoragaPhenomenonCatalog.parentsForCompletion(tag, key, 0.0D);
     }
 
-    record ChildProgressUpdate(String key, double oldValue, double newValue) {
+    record ChildProgressUpdate(String key, double oldProgress, double updatedProgress) {
     }
 }

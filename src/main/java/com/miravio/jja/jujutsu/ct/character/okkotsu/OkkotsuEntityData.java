@@ -20,6 +20,16 @@ public final class OkkotsuEntityData {
 	public static final PersistentDataKey<Boolean> COPIED_DISMANTLE_VISIBLE = PersistentDataKey.of(
 			COMPONENT, "copied_dismantle_visible", PersistentDataType.BOOLEAN);
 
+	/**
+	 * Set on a Rika summoned through the Rika technique until her owner's CE is full again.
+	 */
+	public static final PersistentDataKey<Boolean> RIKA_RECOVERING = PersistentDataKey.of(
+			COMPONENT, "rika_recovering", PersistentDataType.BOOLEAN);
+	/**
+	 * Set on a copied-technique item used by an owner whose curse is not yet lifted.
+	 */
+	public static final String PRESERVED_COPIED_TECHNIQUE = "jjaOkkotsuPreservedCopiedTechnique";
+
 	private OkkotsuEntityData() {
 	}
 }

@@ -11,6 +11,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 /**
@@ -148,6 +149,30 @@ public final class RozetsuSnatchSelection {
         return active == null
                 ? JjaLocalizedComponents.canonicalTranslation(canonicalName)
                 : Component.m_237110_("jujutsu.technique.rozetsu.snatch", new Object[]{active.sourceName()});
+    }
+
+    /**
+     * Null unless the name is a snatched canonical name. Live vessels holding the technique, out
+     * of those plus the stored copies that still fit in the owner's vessel capacity.
+     */
+    @Nullable
+    public static RozetsuSummonCount resolveSnatchedSummonCount(@Nullable ServerPlayer owner, @Nullable String canonicalName) {
+        SnatchedTechniqueKey key = parseCanonicalName(canonicalName);
+        if (key == null) {
+            return null;
+        }
+        if (owner == null || !RozetsuStateRepository.isAvailable(owner)) {
+            return new RozetsuSummonCount(0, 0);
+        }
+        int available = (int) RozetsuStateRepository.entries(owner).stream()
+                .filter(entry -> key.matches(entry.curseTechniqueId(), entry.profileSkillId()))
+                .count();
+        int active = (int) RozetsuStateRepository.activeEntries(owner).stream()
+                .filter(entry -> key.matches(entry.curseTechniqueId(), entry.profileSkillId()))
+                .count();
+        int capacity = RozetsuSummonSpawner.availableCount(RozetsuSummonSpawner.Kind.VESSEL,
+                RozetsuSummonSpawner.countActivePoints(owner.m_284548_(), owner));
+        return new RozetsuSummonCount(active, active + Math.min(available, capacity));
     }
 
     @Nullable

@@ -13,6 +13,7 @@ import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -167,6 +168,26 @@ public final class RozetsuSummonControl {
         }
         clearOwnerTechnique(entity);
         return true;
+    }
+
+    /** Normal shikigami still summonable, and whether a vessel still fits. */
+    static RozetsuSummonAvailability resolveLiveAvailability(ServerPlayer player) {
+        int points = RozetsuSummonSpawner.countActivePoints(player.m_284548_(), player);
+        return new RozetsuSummonAvailability(
+                RozetsuSummonSpawner.availableCount(RozetsuSummonSpawner.Kind.NORMAL, points),
+                RozetsuSummonSpawner.availableCount(RozetsuSummonSpawner.Kind.VESSEL, points) > 0);
+    }
+
+    /**
+     * Select 5 counts normal shikigami, any other select vessels: live ones out of live plus
+     * still summonable.
+     */
+    public static RozetsuSummonCount resolveDisplaySummonCount(ServerPlayer player, int selectTechniqueId) {
+        RozetsuSummonSpawner.Kind kind = selectTechniqueId == 5 ? RozetsuSummonSpawner.Kind.NORMAL : RozetsuSummonSpawner.Kind.VESSEL;
+        ServerLevel level = player.m_284548_();
+        int current = RozetsuSummonSpawner.countActive(level, player, kind);
+        int available = RozetsuSummonSpawner.availableCount(kind, RozetsuSummonSpawner.countActivePoints(level, player));
+        return new RozetsuSummonCount(current, current + available);
     }
 
     /**
