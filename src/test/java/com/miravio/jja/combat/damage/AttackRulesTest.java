@@ -98,7 +98,7 @@ class AttackRulesTest {
     }
 
     @Test
-    void originResolvesStoredFirstThenPhysicalDomainAndManualScopes() {
+    void originResolvesStoredFirstThenPhysicalDomainAndManualScopesAndPassesToSpawns() {
         LivingEntity caster = mobWithSkill(105);
         caster.getPersistentData().m_128379_("attack", true);
         assertEquals(JjaTechniqueAttackOrigin.UNKNOWN, AttackOrigin.resolve(caster));
@@ -145,11 +145,8 @@ class AttackRulesTest {
             assertTrue(AttackOrigin.isPhysicalDamage(caster));
         }
         assertFalse(AttackExecution.isPhysicalActive(caster));
-    }
 
-    @Test
-    void spawnedEntitiesTakeTheSourcesOriginSkillAndOwner() {
-        LivingEntity caster = mobWithSkill(105);
+        // Spawned entities take the source's origin, skill id and owner at spawn time.
         UUID owner = UUID.randomUUID();
         ports.ownerUuid.put(caster, owner.toString());
         ports.level.setGameTime(1234L);

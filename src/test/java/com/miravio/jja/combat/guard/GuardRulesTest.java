@@ -14,6 +14,7 @@ import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,7 +37,7 @@ class GuardRulesTest {
         ports.guardDamage.put(defender, 12.0);
     }
 
-    private double resolve(double guarded, double raw, DamageSource source, LivingEntity attacker) {
+    private double resolve(double guarded, double raw, DamageSource source, Entity attacker) {
         return GuardDamage.resolveJjcDamage(guarded, raw, ports.level, source, attacker, attacker, defender);
     }
 
@@ -45,6 +46,13 @@ class GuardRulesTest {
         assertEquals(11.0, resolve(11.0, 20.0, null, puncher));
         // Slash attacks skip the guard, but not inside a sure hit, where absorption is recomputed.
         assertEquals(20.0, resolve(11.0, 20.0, null, slasher));
+        // Hanami wood skills skip the guard as well, also on a projectile owned by a wood user.
+        LivingEntity wood = ports.mob();
+        ports.skill.put(wood, 1406.0);
+        assertEquals(20.0, resolve(11.0, 20.0, null, wood));
+        Entity seed = ports.thing();
+        ports.owner.put(seed, wood);
+        assertEquals(20.0, resolve(11.0, 20.0, null, seed));
         ports.sureHit = true;
         assertEquals(8.0, resolve(11.0, 20.0, null, slasher), 1e-9);
         assertEquals(0.01, resolve(11.0, 5.0, null, slasher), 1e-9);
@@ -75,7 +83,7 @@ class GuardRulesTest {
     }
 
     @Test
-    void scaleKeepsTheFractionLeftAfterAbsorption() {
+    void scaleKeepsTheFractionLeftAfterAbsorptionAndProbesRestoreJustGuard() {
         assertEquals(0.55, GuardDamage.scale(20.0, 9.0), 1e-9);
         assertEquals(0.0, GuardDamage.scale(20.0, 25.0), 1e-9);
         assertEquals(1.0, GuardDamage.scale(0.0, 9.0), 1e-9);
@@ -106,10 +114,9 @@ class GuardRulesTest {
         assertEquals(1.0, GuardDamage.scale(puncher, defender, 30.0), 1e-9);
         ports.guarding.add(defender);
         assertEquals(0.6, GuardDamage.scale(puncher, defender, 30.0), 1e-9);
-    }
 
-    @Test
-    void justGuardEffectRunsForAProbeOrAJustGuardOutsideASureHit() {
+        // The Just Guard effect runs for an active probe, or for Just Guard outside a sure hit.
+        ports.guardAmplifier.put(defender, 0);
         assertFalse(GuardState.shouldRunJustGuardEffect(ports.level, puncher, defender));
         ports.guardAmplifier.put(defender, 1);
         assertTrue(GuardState.shouldRunJustGuardEffect(ports.level, puncher, defender));

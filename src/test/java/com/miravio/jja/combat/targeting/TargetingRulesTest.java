@@ -3,6 +3,7 @@ package com.miravio.jja.combat.targeting;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,8 @@ import java.util.List;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
@@ -47,34 +50,70 @@ class TargetingRulesTest {
     }
 
     @Test
-    void playerSummonsSpareTheirPrincipalsAndReachPlayersOnlyThroughTheList() {
-        // Owner, assigned ally, protected player and summons protecting the same player are spared.
+    void playerOwnedTargetsGoThroughTheListAndSummonsSpareTheirPrincipals() {
+        Mob wild = ports.mob();
+        Mob untamed = ports.mob();
+        ports.owner.put(untamed, alice);
+        ports.untamed.add(untamed);
+
+        // Inside a technique selection, players and their summons are hit only when registered.
+        assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, bob), "outside a selection");
+        TechniqueTargetSelection.enter();
+        TechniqueTargetSelection.enter();
+        TechniqueTargetSelection.exit();
+        try {
+            assertTrue(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, bob));
+            assertTrue(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, aliceSummon, bobSummon));
+            assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, wild));
+            assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, aliceSummon, alice));
+            register(alice, bob);
+            assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, bob));
+            assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, aliceSummon, bobSummon), "owner registered");
+            assertTrue(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, carol));
+            // An untamed summon serves no one, but its caller's list still applies to it.
+            assertFalse(RegisteredCombatTargets.isPlayerOrPlayerOwnedEntity(ports.level, untamed));
+            assertTrue(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, untamed, carol));
+        } finally {
+            TechniqueTargetSelection.exit();
+        }
+        assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, carol));
+        // Prayer Song weakens non-players freely and players only when registered.
+        assertTrue(TechniqueTargetingPolicy.shouldAllowPrayerSongWeakness(ports.level, alice, wild));
+        assertTrue(TechniqueTargetingPolicy.shouldAllowPrayerSongWeakness(ports.level, aliceSummon, bobSummon));
+        assertFalse(TechniqueTargetingPolicy.shouldAllowPrayerSongWeakness(ports.level, alice, carol));
+        ports.registered.clear();
+
+        // Owner, assigned ally, protected player and summons sharing a protected principal are spared.
         Mob ally = ports.mob();
         ports.assignedAlly.put(aliceSummon, ally);
         ports.protects.put(aliceSummon, carol);
         Mob carolGuard = ports.mob();
         ports.owner.put(carolGuard, carol);
+        ports.protects.put(carolGuard, bob);
+        Mob bobGuardingAlice = ports.mob();
+        ports.owner.put(bobGuardingAlice, bob);
+        ports.protects.put(bobGuardingAlice, alice);
         assertTrue(SummonTargetingPolicy.shouldBlockAllyDamage(ports.level, aliceSummon, alice));
         assertTrue(SummonTargetingPolicy.shouldBlockAllyDamage(ports.level, aliceSummon, ally));
         assertTrue(SummonTargetingPolicy.shouldBlockAllyDamage(ports.level, aliceSummon, carol));
         assertTrue(SummonTargetingPolicy.shouldBlockAllyDamage(ports.level, aliceSummon, carolGuard));
+        assertTrue(SummonTargetingPolicy.shouldBlockAllyDamage(ports.level, aliceSummon, bobGuardingAlice));
         assertFalse(SummonTargetingPolicy.shouldBlockAllyDamage(ports.level, aliceSummon, bobSummon));
         assertFalse(SummonTargetingPolicy.shouldBlockAllyDamage(ports.level, bobSummon, aliceSummon));
 
         // Another player needs PvP and a registration by the owner or the protected player.
-        assertTrue(SummonTargetingPolicy.shouldRejectAttack(ports.level, aliceSummon, bob));
         ports.pvp = true;
         assertTrue(SummonTargetingPolicy.shouldRejectAttack(ports.level, aliceSummon, bob));
         register(carol, bob);
         assertFalse(SummonTargetingPolicy.shouldRejectAttack(ports.level, aliceSummon, bob));
+        ports.pvp = false;
+        assertTrue(SummonTargetingPolicy.shouldRejectAttack(ports.level, aliceSummon, bob));
+        ports.pvp = true;
         register(alice, carol);
         assertTrue(SummonTargetingPolicy.shouldRejectAttack(ports.level, aliceSummon, carol), "protected player");
         assertFalse(SummonTargetingPolicy.shouldRejectAttack(ports.level, aliceSummon, bobSummon), "not a player");
 
-        // An untamed summon serves no one and may turn on the player who called it.
-        Mob untamed = ports.mob();
-        ports.owner.put(untamed, alice);
-        ports.untamed.add(untamed);
+        // An untamed summon has no player owner and may turn on the player who called it.
         assertNull(RegisteredCombatTargets.resolvePlayerOwnedSummonOwner(ports.level, untamed));
         assertFalse(SummonTargetingPolicy.shouldBlockAllyDamage(ports.level, untamed, alice));
         untamed.m_6710_(alice);
@@ -94,30 +133,43 @@ class TargetingRulesTest {
     }
 
     @Test
-    void techniqueSelectionNeedsRegisteredPlayersAndOwnedTargets() {
-        Mob wild = ports.mob();
-        assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, bob), "outside a selection");
-        TechniqueTargetSelection.enter();
-        TechniqueTargetSelection.enter();
-        TechniqueTargetSelection.exit();
-        try {
-            assertTrue(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, bob));
-            assertTrue(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, aliceSummon, bobSummon));
-            assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, wild));
-            assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, aliceSummon, alice));
-            register(alice, bob);
-            assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, bob));
-            assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, aliceSummon, bobSummon), "owner registered");
-            assertTrue(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, carol));
-        } finally {
-            TechniqueTargetSelection.exit();
-        }
-        assertFalse(TechniqueTargetingPolicy.shouldRestrictTarget(ports.level, alice, carol));
+    void combatMobsTurnOnTheLivingSourceThatDealtThemClearlyTheMostDamage() {
+        JjcTargeting.install((level, attacker, target) -> target != carol);
+        Mob brute = ports.mob();
+        DamageAttributionTargeting.recordReceivedDamage(brute, hit(alice), 3.0);
+        DamageAttributionTargeting.recordReceivedDamage(brute, hit(alice), 4.5);
+        DamageAttributionTargeting.applyHighestDamageTarget(ports.level, brute);
+        assertSame(alice, brute.m_5448_());
 
-        // Prayer Song weakens non-players freely and players only when registered.
-        assertTrue(TechniqueTargetingPolicy.shouldAllowPrayerSongWeakness(ports.level, alice, wild));
-        assertTrue(TechniqueTargetingPolicy.shouldAllowPrayerSongWeakness(ports.level, aliceSummon, bobSummon));
-        assertFalse(TechniqueTargetingPolicy.shouldAllowPrayerSongWeakness(ports.level, alice, carol));
+        // The current target stays unless another source beats it by more than 0.0001.
+        DamageAttributionTargeting.recordReceivedDamage(brute, hit(bob), 7.50105);
+        DamageAttributionTargeting.applyHighestDamageTarget(ports.level, brute);
+        assertSame(bob, brute.m_5448_());
+        DamageAttributionTargeting.recordReceivedDamage(brute, hit(alice), 0.0011);
+        DamageAttributionTargeting.applyHighestDamageTarget(ports.level, brute);
+        assertSame(bob, brute.m_5448_(), "alice's 7.5011 is within 0.0001 of bob's 7.50105");
+
+        // A summon's damage is credited to its owner; sources JJC forbids by affinity never win.
+        DamageAttributionTargeting.recordReceivedDamage(brute, hit(aliceSummon), 50.0);
+        Mob carolPet = ports.mob();
+        ports.owner.put(carolPet, carol);
+        DamageAttributionTargeting.recordReceivedDamage(brute, hit(carolPet), 100.0);
+        DamageAttributionTargeting.applyHighestDamageTarget(ports.level, brute);
+        assertSame(alice, brute.m_5448_());
+
+        // Player-owned summons are never retargeted, and a calm mob forgets its ledger.
+        DamageAttributionTargeting.recordReceivedDamage(aliceSummon, hit(bob), 5.0);
+        DamageAttributionTargeting.applyHighestDamageTarget(ports.level, aliceSummon);
+        assertNull(aliceSummon.m_5448_());
+        Mob calm = ports.mob();
+        DamageAttributionTargeting.recordReceivedDamage(calm, hit(bob), 5.0);
+        DamageAttributionTargeting.clearIfNonCombat(calm);
+        DamageAttributionTargeting.applyHighestDamageTarget(ports.level, calm);
+        assertNull(calm.m_5448_());
+    }
+
+    private static DamageSource hit(Entity attacker) {
+        return new DamageSource(null, attacker, attacker);
     }
 
     @Test

@@ -44,8 +44,16 @@ public final class DomainProjectileExecutionScope {
      * every enter still calls AttackExecution.enterDomain.
      */
     public static void enterProjectileSureHitRangeAttack(@Nullable final Entity attackEntity) {
+        enterProjectileSureHitRangeAttack(attackEntity, attackEntity);
+    }
+
+    /**
+     * The proof is resolved from the carrier (the projectile), while the scope belongs to the
+     * attacking entity that exits it.
+     */
+    public static void enterProjectileSureHitRangeAttack(@Nullable final Entity attackEntity, @Nullable final Entity carrier) {
         DomainAttackCarrierProofResolver.DomainAttackCarrierProof proof =
-            DomainAttackCarrierProofResolver.resolve(attackEntity);
+            DomainAttackCarrierProofResolver.resolve(carrier);
         // Without a proof nothing is entered, so the matching exit also finds no scope and does
         // nothing.
         if (proof == null || attackEntity == null) {
@@ -115,6 +123,10 @@ public final class DomainProjectileExecutionScope {
         if (scopes.isEmpty()) {
             DomainPrimitiveExecutionContext.PROJECTILE_SURE_HIT_SCOPES.remove();
         }
+    }
+
+    public static void recordDirectProjectileEmission(@Nullable final Entity source, @Nullable final Entity spawnedEntity) {
+        DomainImbuedProjectileSupport.recordDirectProjectileEmission(source, spawnedEntity);
     }
 
     public static AABB resolveProjectileSureHitSearchBox(@Nullable final Entity attackEntity, final AABB original) {

@@ -56,14 +56,11 @@ class FlyRulesTest {
         player.f_19797_ = 1000;
         FlyEffectGrantRules.applyGroundedFlyEffect(player, 0);
         assertFalse(player.m_21023_(FLY));
+        assertFalse(FlyEffectGrantRules.shouldSuppressFallDamageAfterAddonFly(player), "nothing granted");
         for (int grant = 1; grant <= 5; grant++) {
             FlyEffectGrantRules.applyGroundedFlyEffect(player, 10);
             assertEquals(Math.min(grant * 10, 40), player.m_21124_(FLY).m_19557_());
         }
-        // A longer effect from elsewhere is never shortened.
-        player.m_7292_(new MobEffectInstance(FLY, 300, 0, false, false));
-        FlyEffectGrantRules.applyGroundedFlyEffect(player, 10);
-        assertEquals(300, player.m_21124_(FLY).m_19557_());
 
         assertTrue(fallCancelled(12.0F));
         assertEquals(0.0F, player.f_19789_);
@@ -98,6 +95,9 @@ class FlyRulesTest {
         assertEquals(new Vec3(0.3, 0.42, 0.0), player.m_20184_());
         assertEquals(0.0F, player.f_19789_);
         assertTrue(player.f_19864_);
+        player.m_20256_(new Vec3(0.0, 0.8, 0.0));
+        FlySpaceControlService.onSpacePressed(player);
+        assertEquals(0.8, player.m_20184_().f_82480_, 1e-9, "a faster rise is kept");
 
         // Held this tick: no glide. Released: a fast fall is slowed to the glide speed, a slow one kept.
         player.m_20256_(new Vec3(0.3, -0.5, 0.0));

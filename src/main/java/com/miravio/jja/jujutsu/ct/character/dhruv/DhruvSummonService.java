@@ -34,10 +34,7 @@ public final class DhruvSummonService {
         }
         List<Entity> mice = ownedShikigami(owner, JjcEntityKind.ShikigamiHeterocephalusGlaberEntity);
         for (Entity mouse : mice) {
-            if (!EntityPersistentData.get(mouse, DhruvEntityData.TRAIL)) {
-                EntityPersistentData.set(mouse, DhruvEntityData.TRAIL, true);
-                EntityPersistentData.set(mouse, DhruvEntityData.TRAIL_CLEANUP_UUID, owner.m_20148_());
-            }
+            EntityPersistentData.set(mouse, DhruvEntityData.TRAIL, true);
         }
         dismissOldest(mice, MAX_MICE);
     }

@@ -9,6 +9,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -22,9 +23,10 @@ public final class DhruvTrailBlockService {
     private DhruvTrailBlockService() {
     }
 
-    /** Only trail-making shikigami that are gone for good clean up; unloading keeps the trail. */
+    /** Only a trail-making shikigami that died takes its trail along; unloading keeps it. */
     public static boolean shouldHandleCleanupOnLeave(@Nullable Entity entity) {
-        return entity != null && !entity.m_6084_() && EntityPersistentData.get(entity, DhruvEntityData.TRAIL);
+        return entity instanceof LivingEntity living && living.m_21224_()
+                && EntityPersistentData.get(entity, DhruvEntityData.TRAIL);
     }
 
     public static void cleanupTrackedTrailBlocks(ServerLevel level, Entity shikigami) {

@@ -1,5 +1,8 @@
 package com.miravio.jja.jujutsu.ct.character.megumi;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -32,7 +35,10 @@ public final class MegumiShadowImmersionEvents {
                 || !MegumiShadowWorldRules.isShadowDimension(level.m_46472_())) {
             return;
         }
-        for (Entity entity : level.m_8583_()) {
+        // Copied first: a release moves entities out of this level while the loop runs.
+        List<Entity> entities = new ArrayList<>();
+        level.m_8583_().forEach(entities::add);
+        for (Entity entity : entities) {
             if (entity != null) {
                 MegumiShadowCaptureService.tickCaptured(entity);
             }

@@ -14,6 +14,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,6 +28,7 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 /**
  * Life of shadow blocks and of the shadow technique: casting while the key is held, ownership,
@@ -37,6 +39,8 @@ public final class MegumiShadowLifecycle {
     static final int SHADOW_SKILL_ID = 616;
     /** A shadow the owner has not touched for this many ticks gives the replaced block back. */
     static final long SHADOW_LIFETIME_TICKS = 200L;
+    /** While the owner is sunk in its shadow, its shadows this close stay. */
+    static final double OWNER_KEEP_RADIUS = 16.0D;
 
     /** Shadow positions per owner, per dimension. Runtime only; block entities hold the truth. */
     private static final Map<UUID, Set<ShadowKey>> SHADOWS_BY_OWNER = new HashMap<>();
@@ -176,6 +180,8 @@ public final class MegumiShadowLifecycle {
             keep = gameTime - shadow.lastOwnerTouch() <= SHADOW_LIFETIME_TICKS
                     || isStorageOpen(ownerId, pos)
                     || (owner != null && owner.m_6084_()
+                    && owner.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D)
+                    <= OWNER_KEEP_RADIUS * OWNER_KEEP_RADIUS
                     && MegumiShadowCollision.isEntityInsideOwnedShadow(serverLevel, owner, ownerId));
         }
         if (!keep) {
@@ -204,7 +210,7 @@ public final class MegumiShadowLifecycle {
             }
         }
         BlockState original = shadow.originalState();
-        var blockEntityTag = shadow.originalBlockEntityTag();
+        CompoundTag blockEntityTag = shadow.originalBlockEntityTag();
         if (!level.m_7731_(pos, original, 3)) {
             return;
         }
@@ -215,7 +221,7 @@ public final class MegumiShadowLifecycle {
                 restored.m_6596_();
             }
         }
-        if (!original.m_60742_(level, pos, net.minecraft.world.phys.shapes.CollisionContext.m_82749_()).m_83281_()) {
+        if (!original.m_60742_(level, pos, CollisionContext.m_82749_()).m_83281_()) {
             for (Entity entity : level.m_6443_(Entity.class, new AABB(pos), Entity::m_6084_)) {
                 MegumiShadowCollision.moveEntityUpToCollisionFreeSpace(level, entity);
             }
