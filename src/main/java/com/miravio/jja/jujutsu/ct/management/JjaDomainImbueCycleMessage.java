@@ -53,6 +53,6 @@ public record JjaDomainImbueCycleMessage(
             TechniqueManagementMutation.run(player,
                     () -> TechniqueSettingCommandService.cycleDomainImbue(player, message.topologyKey(), message.assignmentKey(), message.reverse()));
         }
-        return new JjaTechniqueManagementStateMessage(false, TechniqueManagementViewQuery.buildViewState(player));
+        return TechniqueManagementViewQuery.refreshOpenMenu(player);
     }
 }

@@ -27,6 +27,6 @@ public record JjaKenjakuRetainedTechniqueToggleMessage(int curseTechniqueId) {
         TechniqueManagementMutation.run(player,
                 () -> KenjakuExtraTechniqueRetentionService.toggleRetained(player, message.curseTechniqueId));
         // The view is rebuilt after the mutation, so the reply reflects the toggle.
-        return new JjaTechniqueManagementStateMessage(false, TechniqueManagementViewQuery.buildViewState(player));
+        return TechniqueManagementViewQuery.refreshOpenMenu(player);
     }
 }

@@ -35,6 +35,6 @@ public record JjaSummonControlAllyAssignMessage(
         // TechniqueManagementMutation.run.
         SummonControlSettingsService.assignAllyPlayer(player, message.summonUuid(), message.playerUuid());
         // The view is still rebuilt and returned after the assignment.
-        return new JjaTechniqueManagementStateMessage(false, TechniqueManagementViewQuery.buildViewState(player));
+        return TechniqueManagementViewQuery.refreshOpenMenu(player);
     }
 }

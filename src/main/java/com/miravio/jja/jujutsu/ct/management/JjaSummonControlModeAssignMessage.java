@@ -46,6 +46,6 @@ public record JjaSummonControlModeAssignMessage(
         SummonControlMode targetMode = SummonControlMode.fromId(message.targetModeId());
         TechniqueManagementMutation.run(player,
                 () -> SummonControlSettingsService.assignMode(player, message.ctId(), message.controlKey(), targetMode));
-        return new JjaTechniqueManagementStateMessage(false, TechniqueManagementViewQuery.buildViewState(player));
+        return TechniqueManagementViewQuery.refreshOpenMenu(player);
     }
 }

@@ -43,6 +43,6 @@ public record JjaTechniqueSettingAssignMessage(
         TechniqueBranchSlot targetSlot = TechniqueBranchSlot.fromId(message.targetSlotId());
         TechniqueManagementMutation.run(player,
                 () -> TechniqueBranchAssignmentService.assignBehaviorSlot(player, message.ctId(), message.behaviorKey(), targetSlot));
-        return new JjaTechniqueManagementStateMessage(false, TechniqueManagementViewQuery.buildViewState(player));
+        return TechniqueManagementViewQuery.refreshOpenMenu(player);
     }
 }

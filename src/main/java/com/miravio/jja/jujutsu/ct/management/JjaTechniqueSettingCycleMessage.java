@@ -38,6 +38,6 @@ public record JjaTechniqueSettingCycleMessage(
         // Only the cycle call runs inside the mutation wrapper; the view is rebuilt after it.
         TechniqueManagementMutation.run(player,
                 () -> TechniqueSettingCommandService.cycle(player, message.category(), message.slot()));
-        return new JjaTechniqueManagementStateMessage(false, TechniqueManagementViewQuery.buildViewState(player));
+        return TechniqueManagementViewQuery.refreshOpenMenu(player);
     }
 }

@@ -31,7 +31,7 @@ public record JjaTechniqueSlotSelectionModeMessage(boolean enabled) {
         // A view state is sent back only when enabling. Disabling reports a change with a null
         // response.
         JjaTechniqueManagementStateMessage response = message.enabled()
-                ? new JjaTechniqueManagementStateMessage(false, TechniqueManagementViewQuery.buildViewState(player))
+                ? TechniqueManagementViewQuery.refreshOpenMenu(player)
                 : null;
         return new HandlingResult(true, response);
     }

@@ -73,37 +73,12 @@ public final class TechniqueManagementViewQuery {
     }
 
     /**
-     * The whole screen in one state: the setting, control and registration builders combined.
+     * Reply for the single-view requests: the open management menu marks its pages dirty and
+     * sends them itself, so no direct reply is returned.
      */
-    public static TechniqueManagementViewState buildViewState(ServerPlayer player) {
-        TechniqueManagementSettingState setting = buildSettingState(player);
-        TechniqueManagementControlState control = buildControlState(player);
-        TechniqueManagementRegistrationState registration = buildRegistrationState(player);
-        int activeCt = ProgressionStateRepository.isAvailable(player) ? JjcPlayerStates.activeTechniqueId(player) : 0;
-        return new TechniqueManagementViewState(
-                activeCt,
-                setting.visibleCategoriesMask(),
-                setting.antiDomainAvailableMask(),
-                setting.domainTypeAvailableMask(),
-                setting.antiDomainBaseOptionId(),
-                setting.antiDomainBranchOptionId(),
-                setting.domainTypeBaseOptionId(),
-                setting.domainTypeBranchOptionId(),
-                setting.naoyaFastFrameGenerationVisible(),
-                setting.naoyaFastFrameGenerationEnabled(),
-                setting.kenjakuRetainedTechniqueCapacity(),
-                setting.kenjakuRetainedTechniqueCount(),
-                setting.kenjakuRetainedTechniqueEntries(),
-                setting.domainImbueCapacity(),
-                setting.domainImbueUsed(),
-                setting.domainImbueMaxModeId(),
-                setting.domainImbueLocked(),
-                setting.domainImbueEntries(),
-                setting.behaviorEntries(),
-                control.modeEntries(),
-                control.playerEntries(),
-                control.entityEntries(),
-                registration.candidates());
+    public static JjaTechniqueManagementStateMessage refreshOpenMenu(ServerPlayer player) {
+        TechniqueManagementMenus.invalidate(player);
+        return null;
     }
 
     public static TechniqueManagementCommonState buildCommonState(
