@@ -4,4 +4,11 @@ package software.bernie.geckolib.core.animation;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 
 public class AnimationState<T extends GeoAnimatable> {
+    public boolean isMoving() {
+        return false;
+    }
+
+    public float getLimbSwingAmount() {
+        return 0.0F;
+    }
 }

@@ -23,6 +23,8 @@ import com.miravio.jja.jujutsu.body.client.BodyHealthPlayerModelTint;
 import com.miravio.jja.jujutsu.body.client.BodyHealthPlayerModelVisibility;
 import com.miravio.jja.jujutsu.body.client.BodyPartRendering;
 import com.miravio.jja.jujutsu.ct.character.megumi.client.ShadowDimensionEffects;
+import com.miravio.jja.jujutsu.ct.character.rozetsu.RozetsuClientSummonQueries;
+import com.miravio.jja.jujutsu.ct.character.rozetsu.client.RozetsuSummonAvailabilityClientState;
 import com.miravio.jja.jujutsu.ct.effect.JjaMobEffectFactory;
 import com.miravio.jja.jujutsu.ct.effect.client.JjaClientMobEffectFactory;
 import com.miravio.jja.jujutsu.ct.jjc.character.choso.client.JjcChosoParticlePort;
@@ -40,6 +42,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -101,6 +104,28 @@ public final class JjaClientEventRegistrar implements ClientEventRegistrar {
         CurtainClientQueries.install(CurtainClientState::canLocalPlayerPassThroughShell);
         TwinnedBodyClientQueries.install(TwinnedBodyClientState::isActive);
         JjaMobEffectFactory.install(JjaClientMobEffectFactory::create);
+        // Rozetsu summon queries read the last availability snapshot synced to this client.
+        RozetsuClientSummonQueries.install(new RozetsuClientSummonQueries.Snapshot() {
+            @Override
+            public boolean hasSnapshot(Player player) {
+                return RozetsuSummonAvailabilityClientState.hasSnapshot(player);
+            }
+
+            @Override
+            public boolean canSpawnNormal(Player player, boolean fallback) {
+                return RozetsuSummonAvailabilityClientState.canSpawnNormal(player, fallback);
+            }
+
+            @Override
+            public int normalAvailableCount(Player player, int fallback) {
+                return RozetsuSummonAvailabilityClientState.normalAvailableCount(player, fallback);
+            }
+
+            @Override
+            public boolean canSpawnVessel(Player player, boolean fallback) {
+                return RozetsuSummonAvailabilityClientState.canSpawnVessel(player, fallback);
+            }
+        });
         // Anonymous adapter that only forwards each Access call to the matching body-health client
         // class. Parameters and return values pass through unchanged.
         BodyPartRendering.install(new BodyPartRendering.Access() {

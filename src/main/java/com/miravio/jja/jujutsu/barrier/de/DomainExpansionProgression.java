@@ -15,11 +15,13 @@ import net.minecraft.world.entity.Entity;
  * Each step needs the one before it and a number of domain expansions cast.
  */
 public final class DomainExpansionProgression {
-    public static final ResourceLocation MASTERY_ID = DomainMasteryItemHandler.MASTERY_DOMAIN_EXPANSION_ID;
+    // Declared before MASTERY_ID: reading DomainMasteryItemHandler may initialize it, and its
+    // award list reads these two.
     public static final ResourceLocation SUREHIT_SUREKILL_DOMAIN_ID =
             ResourceLocation.fromNamespaceAndPath("jja", "surehit_surekill_domain");
     public static final ResourceLocation SELECTIVE_SUREHIT_ID =
             ResourceLocation.fromNamespaceAndPath("jja", "selective_surehit");
+    public static final ResourceLocation MASTERY_ID = DomainMasteryItemHandler.MASTERY_DOMAIN_EXPANSION_ID;
 
     static final int SUREHIT_SUREKILL_DOMAIN_USES = 10;
     static final int SELECTIVE_SUREHIT_DOMAIN_USES = 30;

@@ -1,6 +1,6 @@
-package com.miravio.jja.mixin.jujutsucraft;
+package com.miravio.jja.mixin.jjc;
 
-import com.miravio.jja.hook.jujutsucraft.RozetsuShikigamiVessel2EntityHook;
+import com.miravio.jja.jujutsu.ct.character.rozetsu.RozetsuVesselAnimationService;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 
 import net.mcreator.jujutsucraft.entity.RozetsuShikigamiVessel2Entity;
@@ -19,7 +19,7 @@ public abstract class RozetsuShikigamiVessel2EntityMixin {
     @ModifyExpressionValue(method = "movementPredicate", at = @At(value = "INVOKE", target = "Lsoftware/bernie/geckolib/core/animation/AnimationState;isMoving()Z"), require = 1, remap = false)
     private boolean jja$resolveWalkMoving(boolean original) {
         // The cast goes through Object because the mixin class is not an Entity at compile time.
-        return RozetsuShikigamiVessel2EntityHook.resolveWalkMoving((Entity) (Object) this, original);
+        return RozetsuVesselAnimationService.resolveWalkMoving((Entity) (Object) this, original);
     }
 
     /**
@@ -27,6 +27,6 @@ public abstract class RozetsuShikigamiVessel2EntityMixin {
      */
     @ModifyExpressionValue(method = "movementPredicate", at = @At(value = "INVOKE", target = "Lsoftware/bernie/geckolib/core/animation/AnimationState;getLimbSwingAmount()F"), require = 1, remap = false)
     private float jja$resolveWalkLimbSwingAmount(float original) {
-        return RozetsuShikigamiVessel2EntityHook.resolveWalkLimbSwingAmount((Entity) (Object) this, original);
+        return RozetsuVesselAnimationService.resolveWalkLimbSwingAmount((Entity) (Object) this, original);
     }
 }

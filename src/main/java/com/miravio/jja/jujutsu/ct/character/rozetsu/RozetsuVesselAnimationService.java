@@ -1,4 +1,4 @@
-package com.miravio.jja.feature.jja.technique.family.rozetsu;
+package com.miravio.jja.jujutsu.ct.character.rozetsu;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;

@@ -1,4 +1,4 @@
-package com.miravio.jja.feature.world.entity.drop;
+package com.miravio.jja.world.entity.drop;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;

@@ -1,6 +1,6 @@
-package com.miravio.jja.mixin.jujutsucraft;
+package com.miravio.jja.mixin.jjc;
 
-import com.miravio.jja.hook.jujutsucraft.TechniqueBlackBirdProcedureHook;
+import com.miravio.jja.integration.jjc.adapter.TechniqueBlackBirdProcedureAdapter;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
@@ -35,7 +35,7 @@ public abstract class TechniqueBlackBirdProcedureMixin {
             Operation<Void> original,
             @Local(argsOnly = true) Entity entity
     ) {
-        TechniqueBlackBirdProcedureHook.recoverUnreleasedBirdCost(
+        TechniqueBlackBirdProcedureAdapter.recoverUnreleasedBirdCost(
                 entity,
                 playerVariables,
                 value

@@ -1,27 +1,26 @@
-package com.miravio.jja.mixin.jujutsucraft;
+package com.miravio.jja.mixin.jjc;
 
-import com.miravio.jja.hook.jujutsucraft.TechniqueMythicalBeastAmberProcedureHook;
+import com.miravio.jja.integration.jjc.adapter.SukunaFingerFoodEatenProcedureAdapter;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
-import net.mcreator.jujutsucraft.procedures.TechniqueMythicalBeastAmberProcedure;
+import net.mcreator.jujutsucraft.procedures.SukunaFingerFoodEatenProcedure;
 import net.minecraft.world.entity.Entity;
 
 import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 
-@Mixin(value = TechniqueMythicalBeastAmberProcedure.class, remap = false)
-public abstract class TechniqueMythicalBeastAmberProcedureMixin {
+@Mixin(value = SukunaFingerFoodEatenProcedure.class, remap = false)
+public abstract class SukunaFingerFoodEatenProcedureMixin {
     /**
-     * Intercepts the PlayerCursePowerChange write in the first lambda of execute. original is not
-     * invoked, so the field changes only if the hook writes it, using value as the intended
-     * amount.
+     * Targets only the second lambda of execute. original is never called, so the
+     * PlayerCursePowerChange write happens only through the hook, which gets the intended value.
      */
     @WrapOperation(
-            method = "lambda$execute$0",
+            method = "lambda$execute$1",
             at = @At(
                     value = "FIELD",
                     opcode = Opcodes.PUTFIELD,
@@ -30,13 +29,13 @@ public abstract class TechniqueMythicalBeastAmberProcedureMixin {
             remap = false,
             require = 1
     )
-    private static void jja$routeAwakeningCursePowerRecovery(
+    private static void jja$routeCursedSpiritFingerPowerRecovery(
             JujutsucraftModVariables.PlayerVariables playerVariables,
             double value,
             Operation<Void> original,
             @Local(argsOnly = true) Entity entity
     ) {
-        TechniqueMythicalBeastAmberProcedureHook.recoverAwakeningCursePower(
+        SukunaFingerFoodEatenProcedureAdapter.recoverCursedSpiritFingerPower(
                 entity,
                 playerVariables,
                 value
