@@ -12,6 +12,8 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
@@ -96,8 +98,11 @@ public class SimpleChannel {
                         + registration.direction().get() + " but was sent " + direction);
             }
             received = registration.decoder().apply(buffer);
-            NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
-            registration.handler().accept(received, () -> context);
+            // On a dedicated server the client that handles a clientbound packet is another machine.
+            if (direction != NetworkDirection.PLAY_TO_CLIENT || FMLEnvironment.dist != Dist.DEDICATED_SERVER) {
+                NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+                registration.handler().accept(received, () -> context);
+            }
         } catch (RuntimeException | Error e) {
             failure = e;
             System.err.println("[" + name + "] packet " + registration.type().getSimpleName() + " failed on receipt: " + e);

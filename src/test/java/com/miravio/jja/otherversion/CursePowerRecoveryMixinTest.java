@@ -1,6 +1,7 @@
 package com.miravio.jja.otherversion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miravio.jja.integration.jjc.adapter.SukunaFingerFoodEatenProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.TechniqueBlackBirdProcedureAdapter;
@@ -34,16 +35,19 @@ class CursePowerRecoveryMixinTest {
 
     @Test
     void sukunaFingerFoodEaten() {
+        assertTrue(OtherVersionStart.commonMixin("jjc.SukunaFingerFoodEatenProcedureMixin"));
         assertRecoversGainAndKeepsLowerAssignments(SukunaFingerFoodEatenProcedureAdapter::recoverCursedSpiritFingerPower);
     }
 
     @Test
     void techniqueBlackBird() {
+        assertTrue(OtherVersionStart.commonMixin("jjc.TechniqueBlackBirdProcedureMixin"));
         assertRecoversGainAndKeepsLowerAssignments(TechniqueBlackBirdProcedureAdapter::recoverUnreleasedBirdCost);
     }
 
     @Test
     void techniqueMythicalBeastAmber() {
+        assertTrue(OtherVersionStart.commonMixin("jjc.TechniqueMythicalBeastAmberProcedureMixin"));
         assertRecoversGainAndKeepsLowerAssignments(TechniqueMythicalBeastAmberProcedureAdapter::recoverAwakeningCE);
     }
 }

@@ -13,7 +13,6 @@ import java.util.List;
 import net.mcreator.jujutsucraft.entity.CursedSpiritGrade01Entity;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -23,6 +22,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
 import org.junit.jupiter.api.Test;
 
 class GuaranteedMobLootTest {
@@ -52,7 +52,7 @@ class GuaranteedMobLootTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T registered(String path, net.minecraftforge.registries.IForgeRegistry<? super T> registry, T fresh) {
+    private static <T> T registered(String path, IForgeRegistry<? super T> registry, T fresh) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("jujutsucraft", path);
         if (!registry.containsKey(id)) {
             registry.register(id, fresh);

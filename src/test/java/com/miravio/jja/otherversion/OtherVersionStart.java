@@ -1,8 +1,15 @@
 package com.miravio.jja.otherversion;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.miravio.jja.world.jjc.entity.JjcEntityType;
 
 import host.JjaHostExample;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
@@ -25,10 +32,22 @@ final class OtherVersionStart {
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath("jujutsucraft", path);
                 if (!ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
                     ForgeRegistries.ENTITY_TYPES.register(id,
-                            EntityType.Builder.<PathfinderMob>m_20704_((entityType, level) -> new PathfinderMob(entityType, level) { }, MobCategory.MISC).m_20712_(path));
+                            EntityType.Builder.<PathfinderMob>m_20704_(
+                            (entityType, level) -> new PathfinderMob(entityType, level) { }, MobCategory.MISC).m_20712_(path));
                 }
             }
         }
         return host;
+    }
+
+    /** Whether jja.mixins.json names the mixin in its common "mixins" list. */
+    static boolean commonMixin(String name) {
+        try (InputStreamReader reader = new InputStreamReader(
+                OtherVersionStart.class.getResourceAsStream("/jja.mixins.json"), StandardCharsets.UTF_8)) {
+            JsonArray mixins = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("mixins");
+            return mixins.contains(new JsonPrimitive(name));
+        } catch (IOException exception) {
+            throw new IllegalStateException(exception);
+        }
     }
 }

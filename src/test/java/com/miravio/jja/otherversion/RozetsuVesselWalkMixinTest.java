@@ -31,12 +31,14 @@ class RozetsuVesselWalkMixinTest {
 
     @Test
     void vesselEntity() {
+        assertTrue(OtherVersionStart.commonMixin("jjc.RozetsuShikigamiVesselEntityMixin"));
         ServerLevel level = OtherVersionStart.host().server.m_129783_();
         assertWalkOnlyWhileMovingSideways(new RozetsuShikigamiVesselEntity(null, level));
     }
 
     @Test
     void vessel2Entity() {
+        assertTrue(OtherVersionStart.commonMixin("jjc.RozetsuShikigamiVessel2EntityMixin"));
         ServerLevel level = OtherVersionStart.host().server.m_129783_();
         assertWalkOnlyWhileMovingSideways(new RozetsuShikigamiVessel2Entity(null, level));
     }

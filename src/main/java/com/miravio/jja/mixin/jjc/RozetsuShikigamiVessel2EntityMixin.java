@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class RozetsuShikigamiVessel2EntityMixin {
 
     /**
-     * Each isMoving() result inside movementPredicate passes through the hook; require = 1 makes
+     * Each isMoving() result inside movementPredicate passes through the service; require = 1 makes
      * loading fail if no call matches.
      */
     @ModifyExpressionValue(method = "movementPredicate", at = @At(value = "INVOKE", target = "Lsoftware/bernie/geckolib/core/animation/AnimationState;isMoving()Z"), require = 1, remap = false)
@@ -23,7 +23,7 @@ public abstract class RozetsuShikigamiVessel2EntityMixin {
     }
 
     /**
-     * The limb swing amount read by movementPredicate goes through the hook in the same way.
+     * The limb swing amount read by movementPredicate goes through the service in the same way.
      */
     @ModifyExpressionValue(method = "movementPredicate", at = @At(value = "INVOKE", target = "Lsoftware/bernie/geckolib/core/animation/AnimationState;getLimbSwingAmount()F"), require = 1, remap = false)
     private float jja$resolveWalkLimbSwingAmount(float original) {

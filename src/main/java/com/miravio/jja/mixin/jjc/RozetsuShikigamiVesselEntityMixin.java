@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class RozetsuShikigamiVesselEntityMixin {
 
     /**
-     * Every isMoving() result in movementPredicate is replaced by the hook's answer; with require
+     * Every isMoving() result in movementPredicate is replaced by the service's answer; with require
      * = 1, loading fails if no call matches.
      */
     @ModifyExpressionValue(method = "movementPredicate", at = @At(value = "INVOKE", target = "Lsoftware/bernie/geckolib/core/animation/AnimationState;isMoving()Z"), require = 1, remap = false)
@@ -23,7 +23,7 @@ public abstract class RozetsuShikigamiVesselEntityMixin {
     }
 
     /**
-     * The limb swing amount in movementPredicate is routed through the hook the same way.
+     * The limb swing amount in movementPredicate is routed through the service the same way.
      */
     @ModifyExpressionValue(method = "movementPredicate", at = @At(value = "INVOKE", target = "Lsoftware/bernie/geckolib/core/animation/AnimationState;getLimbSwingAmount()F"), require = 1, remap = false)
     private float jja$resolveWalkLimbSwingAmount(float original) {

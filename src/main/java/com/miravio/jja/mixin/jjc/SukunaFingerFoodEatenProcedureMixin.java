@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class SukunaFingerFoodEatenProcedureMixin {
     /**
      * Targets only the second lambda of execute. original is never called, so the
-     * PlayerCursePowerChange write happens only through the hook, which gets the intended value.
+     * PlayerCursePowerChange write happens only through the adapter, which gets the intended value.
      */
     @WrapOperation(
             method = "lambda$execute$1",

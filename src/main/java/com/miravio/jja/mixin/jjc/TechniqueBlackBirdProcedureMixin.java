@@ -16,8 +16,8 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(value = TechniqueBlackBirdProcedure.class, remap = false)
 public abstract class TechniqueBlackBirdProcedureMixin {
     /**
-     * Hands the write of PlayerCursePowerChange in the second lambda to the hook. Because original
-     * is not called here, the stored value comes only from the hook.
+     * Hands the write of PlayerCursePowerChange in the second lambda to the adapter. Because original
+     * is not called here, the stored value comes only from the adapter.
      */
     @WrapOperation(
             method = "lambda$execute$1",

@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class TechniqueMythicalBeastAmberProcedureMixin {
     /**
      * Intercepts the PlayerCursePowerChange write in the first lambda of execute. original is not
-     * invoked, so the field changes only if the hook writes it, using value as the intended
+     * invoked, so the field changes only if the adapter writes it, using value as the intended
      * amount.
      */
     @WrapOperation(
