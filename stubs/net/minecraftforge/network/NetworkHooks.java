@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.network.NetworkHooks: menu opening and spawn packets do nothing here.
+// Stand-in for Forge's net.minecraftforge.network.NetworkHooks: spawn packets do nothing here; opening a screen
+// with extra data builds the menu as the server's open menu and writes the extra data (nothing is sent).
 package net.minecraftforge.network;
 
 import java.util.function.Consumer;
@@ -21,6 +22,8 @@ public final class NetworkHooks {
     }
 
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, Consumer<FriendlyByteBuf> extraDataWriter) {
+        extraDataWriter.accept(new FriendlyByteBuf());
+        player.f_36096_ = containerSupplier.m_7208_(1, player.m_150109_(), player);
     }
 
     public static Packet<ClientGamePacketListener> getEntitySpawningPacket(Entity entity) {

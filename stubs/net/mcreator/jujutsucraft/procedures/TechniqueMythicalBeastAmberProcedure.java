@@ -1,11 +1,25 @@
 // Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.TechniqueMythicalBeastAmberProcedure: only the members this mod calls.
-// The mod's mixin wraps the PlayerCursePowerChange write in a lambda of execute.
 package net.mcreator.jujutsucraft.procedures;
 
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
+import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 
 public class TechniqueMythicalBeastAmberProcedure {
     public static void execute(LevelAccessor world, Entity entity) {
+        if (entity == null) {
+            return;
+        }
+        // JJC writes PlayerCursePowerChange in lambda$execute$N (the mod's mixin wraps that write); kept as it is here.
+        entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
+            capability.PlayerCursePowerChange = capability.PlayerCursePowerChange;
+        });
+    }
+
+    // The lambda of execute whose PlayerCursePowerChange write the mod's mixin wraps.
+    private static void lambda$execute$0(Entity entity, double value, JujutsucraftModVariables.PlayerVariables capability) {
+        capability.PlayerCursePowerChange = value;
+        capability.syncPlayerVariables(entity);
     }
 }

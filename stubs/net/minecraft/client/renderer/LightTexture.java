@@ -2,4 +2,11 @@
 package net.minecraft.client.renderer;
 
 public class LightTexture {
+
+    /** turnOffLightLayer / turnOnLightLayer: rendering does nothing here. */
+    public void m_109891_() {
+    }
+
+    public void m_109896_() {
+    }
 }

@@ -90,6 +90,13 @@ public class Item implements ItemLike {
             return this;
         }
 
+        /** durability: the stack's max damage. */
+        public Properties m_41503_(int maxDamage) {
+            this.maxDamage = maxDamage;
+            this.maxStackSize = 1;
+            return this;
+        }
+
         public Properties m_41486_() {
             this.fireResistant = true;
             return this;
@@ -104,5 +111,11 @@ public class Item implements ItemLike {
             this.foodProperties = foodProperties;
             return this;
         }
+    }
+
+    /** mineBlock: a plain item does nothing when it breaks a block. */
+    public boolean m_6813_(ItemStack stack, Level level, net.minecraft.world.level.block.state.BlockState state,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.entity.LivingEntity miner) {
+        return false;
     }
 }

@@ -69,4 +69,11 @@ public class Portal extends Entity {
     public void addOtherSideAnimationDriver(NormalAnimation animation) {
         otherSideAnimations.add(animation);
     }
+
+    public boolean canTeleportEntity(Entity entity) {
+        return teleportable && entity != this;
+    }
+
+    public void onEntityTeleportedOnServer(Entity entity) {
+    }
 }

@@ -2,4 +2,9 @@
 package qouteall.imm_ptl.core.render;
 
 public abstract class PortalRenderer {
+
+    public static boolean shouldSkipRenderingPortal(qouteall.imm_ptl.core.portal.Portal portal,
+            java.util.function.Supplier<net.minecraft.client.renderer.culling.Frustum> frustumSupplier) {
+        return false;
+    }
 }

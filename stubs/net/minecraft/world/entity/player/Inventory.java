@@ -113,4 +113,22 @@ public class Inventory implements Container {
             }
         }
     }
+
+    /** clearOrCountMatchingItems: maxCount 0 only counts; otherwise removes up to maxCount (all when negative). */
+    public int m_36022_(java.util.function.Predicate<ItemStack> predicate, int maxCount, Container craftingContainer) {
+        int found = 0;
+        for (List<ItemStack> list : this.compartments) {
+            for (ItemStack stack : list) {
+                if (stack.m_41619_() || !predicate.test(stack)) {
+                    continue;
+                }
+                int take = maxCount < 0 ? stack.m_41613_() : Math.min(maxCount - found, stack.m_41613_());
+                found += maxCount == 0 ? stack.m_41613_() : take;
+                if (maxCount != 0) {
+                    stack.m_41774_(take);
+                }
+            }
+        }
+        return found;
+    }
 }

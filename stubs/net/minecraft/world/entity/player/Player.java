@@ -43,6 +43,15 @@ public abstract class Player extends LivingEntity {
         this.f_36096_ = this.f_36095_;
     }
 
+    /** As Forge's Player: a living player's whole inventory is its ITEM_HANDLER capability (side null). */
+    @Override
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> cap, net.minecraft.core.Direction side) {
+        if (cap == net.minecraftforge.common.capabilities.ForgeCapabilities.ITEM_HANDLER && side == null && this.m_6084_()) {
+            return net.minecraftforge.common.util.LazyOptional.of(() -> new net.minecraftforge.items.wrapper.PlayerInvWrapper(this.inventory)).cast();
+        }
+        return super.getCapability(cap, side);
+    }
+
     public Pose getForcedPose() {
         return this.forcedPose;
     }

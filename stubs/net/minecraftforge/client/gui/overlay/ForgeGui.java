@@ -15,4 +15,7 @@ public class ForgeGui extends Gui {
     public boolean shouldDrawSurvivalElements() {
         return true;
     }
+
+    public void renderHealth(int width, int height, net.minecraft.client.gui.GuiGraphics guiGraphics) {
+    }
 }

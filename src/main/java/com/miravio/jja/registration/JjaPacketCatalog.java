@@ -9,10 +9,13 @@ import com.miravio.jja.jujutsu.barrier.de.DomainRadiusPacketHandler;
 import com.miravio.jja.jujutsu.barrier.de.JjaBarrierlessDomainDomainVisualStateMessage;
 import com.miravio.jja.jujutsu.barrier.de.JjaDomainBarrierPassWindowMessage;
 import com.miravio.jja.jujutsu.barrier.de.JjaDomainRadiusHoldMessage;
+import com.miravio.jja.jujutsu.body.BodyHealthDebugInput;
 import com.miravio.jja.jujutsu.body.BodyHealthMutationService;
+import com.miravio.jja.jujutsu.body.JjaBodyHealthDebugOpenMessage;
 import com.miravio.jja.jujutsu.body.JjaBodyHealthSyncMessage;
 import com.miravio.jja.jujutsu.body.JjaPartHealthOpenMessage;
 import com.miravio.jja.jujutsu.body.JjaRedistributePartHealthMessage;
+import com.miravio.jja.jujutsu.body.JjaSetAllActivePartsToOneHPMessage;
 import com.miravio.jja.jujutsu.ct.activation.JjaPhysicalAttackAnimationMirrorMessage;
 import com.miravio.jja.jujutsu.ct.character.choso.network.JjaPiercingBloodBeamFrameMessage;
 import com.miravio.jja.jujutsu.ct.character.hanami.network.JjaHanamiWoodenBallVisualMessage;
@@ -23,6 +26,7 @@ import com.miravio.jja.jujutsu.ct.character.megumi.network.JjaIncompleteDivineDo
 import com.miravio.jja.jujutsu.ct.character.megumi.network.JjaMegumiShadowHotbarSwapMessage;
 import com.miravio.jja.jujutsu.ct.character.megumi.network.MegumiShadowPacketHandler;
 import com.miravio.jja.jujutsu.ct.character.okkotsu.JjaOkkotsuRikaHudStateMessage;
+import com.miravio.jja.jujutsu.ct.character.rozetsu.network.JjaRozetsuSummonAvailabilityMessage;
 import com.miravio.jja.jujutsu.ct.display.JjaCooldownHudDurationMessage;
 import com.miravio.jja.jujutsu.ct.management.JjaSummonControlTransactionMessage;
 import com.miravio.jja.jujutsu.ct.management.JjaTechniqueManagementOpenMessage;
@@ -46,6 +50,7 @@ import com.miravio.jja.jujutsu.revival.JjaReviveStateMessage;
 import com.miravio.jja.jujutsu.revival.RevivalInput;
 import com.miravio.jja.jujutsu.revival.RevivalPacketHandler;
 import com.miravio.jja.jujutsu.trait.sixeyes.JjaOwnedSummonOverlayMessage;
+import com.miravio.jja.jujutsu.trait.sixeyes.JjaSukunaTargetedParticleMarkerMessage;
 import com.miravio.jja.jujutsu.trait.twinnedbody.JjaTwinnedBodyExtraHandItemsMessage;
 import com.miravio.jja.jujutsu.trait.twinnedbody.JjaTwinnedBodyExtraHandUseAnimationMessage;
 import com.miravio.jja.jujutsu.trait.twinnedbody.JjaTwinnedBodyExtraLeftUseMessage;
@@ -301,7 +306,30 @@ final class JjaPacketCatalog {
                     JjaSummonControlTransactionMessage.class,
                     JjaPacketCodec.of(JjaSummonControlTransactionMessage::encode, JjaSummonControlTransactionMessage::new),
                     (player, message) -> sendTechniqueManagementState(player,
-                            JjaSummonControlTransactionMessage.handle(player, message))));
+                            JjaSummonControlTransactionMessage.handle(player, message))),
+            JjaPacketSpec.clientbound(
+                    50,
+                    "player/body/health_debug_open",
+                    JjaBodyHealthDebugOpenMessage.class,
+                    JjaPacketCodec.empty(JjaBodyHealthDebugOpenMessage::new)),
+            JjaPacketSpec.serverbound(
+                    51,
+                    "player/body/set_all_active_parts_to_one_hp",
+                    JjaSetAllActivePartsToOneHPMessage.class,
+                    JjaPacketCodec.empty(JjaSetAllActivePartsToOneHPMessage::new),
+                    (player, message) -> BodyHealthDebugInput.setAllActivePartsToOneHp(player)),
+            JjaPacketSpec.clientbound(
+                    52,
+                    "technique/character/rozetsu/summon_availability",
+                    JjaRozetsuSummonAvailabilityMessage.class,
+                    JjaPacketCodec.of(JjaRozetsuSummonAvailabilityMessage::encode, JjaRozetsuSummonAvailabilityMessage::new)),
+            JjaPacketSpec.clientbound(
+                    53,
+                    "trait/six_eyes/sukuna_targeted_particle_marker",
+                    JjaSukunaTargetedParticleMarkerMessage.class,
+                    JjaPacketCodec.of(
+                            JjaSukunaTargetedParticleMarkerMessage::encode,
+                            JjaSukunaTargetedParticleMarkerMessage::new)));
 
     /**
      * Static holder only; it is never instantiated.

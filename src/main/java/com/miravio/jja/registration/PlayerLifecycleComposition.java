@@ -14,8 +14,10 @@ import com.miravio.jja.player.state.PlayerStates;
 import java.util.Objects;
 import java.util.function.Predicate;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -62,6 +64,13 @@ final class PlayerLifecycleComposition
   public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
     refreshRuntimeAndSync(event.getEntity());
     JjaMasteryProgressionService.refreshAfterMasteryChanged(event.getEntity());
+  }
+
+  @SubscribeEvent
+  public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
+    // The dodge key state arrives by packet; the server reads it and runs the dodge once a tick.
+    if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer player)
+      DodgeService.tick(player);
   }
 
   @SubscribeEvent

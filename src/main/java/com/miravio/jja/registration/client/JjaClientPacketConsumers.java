@@ -10,9 +10,11 @@ import com.miravio.jja.jujutsu.barrier.de.DomainBarrierPassThroughService;
 import com.miravio.jja.jujutsu.barrier.de.JjaBarrierlessDomainDomainVisualStateMessage;
 import com.miravio.jja.jujutsu.barrier.de.JjaDomainBarrierPassWindowMessage;
 import com.miravio.jja.jujutsu.barrier.de.client.BarrierlessDomainDomainVisualClientState;
+import com.miravio.jja.jujutsu.body.JjaBodyHealthDebugOpenMessage;
 import com.miravio.jja.jujutsu.body.JjaBodyHealthSyncMessage;
 import com.miravio.jja.jujutsu.body.JjaPartHealthOpenMessage;
 import com.miravio.jja.jujutsu.body.client.BodyHealthClientSync;
+import com.miravio.jja.jujutsu.body.client.BodyHealthDebugClientState;
 import com.miravio.jja.jujutsu.body.client.PartHealthScreens;
 import com.miravio.jja.jujutsu.ct.activation.JjaPhysicalAttackAnimationMirrorMessage;
 import com.miravio.jja.jujutsu.ct.character.choso.client.ChosoPiercingBloodBeamClientState;
@@ -24,6 +26,8 @@ import com.miravio.jja.jujutsu.ct.character.megumi.client.IncompleteDivineDogVis
 import com.miravio.jja.jujutsu.ct.character.megumi.network.JjaIncompleteDivineDogVisualMessage;
 import com.miravio.jja.jujutsu.ct.character.okkotsu.JjaOkkotsuRikaHudStateMessage;
 import com.miravio.jja.jujutsu.ct.character.okkotsu.client.OkkotsuRikaHudClientState;
+import com.miravio.jja.jujutsu.ct.character.rozetsu.client.RozetsuSummonAvailabilityClientState;
+import com.miravio.jja.jujutsu.ct.character.rozetsu.network.JjaRozetsuSummonAvailabilityMessage;
 import com.miravio.jja.jujutsu.ct.display.JjaCooldownHudDurationMessage;
 import com.miravio.jja.jujutsu.ct.display.client.CooldownHudClientState;
 import com.miravio.jja.jujutsu.ct.hanami.client.HanamiWoodenBallVisualState;
@@ -37,7 +41,9 @@ import com.miravio.jja.jujutsu.revival.JjaReviveAssistHudMessage;
 import com.miravio.jja.jujutsu.revival.JjaReviveStateMessage;
 import com.miravio.jja.jujutsu.revival.client.JjaReviveClientState;
 import com.miravio.jja.jujutsu.trait.sixeyes.JjaOwnedSummonOverlayMessage;
+import com.miravio.jja.jujutsu.trait.sixeyes.JjaSukunaTargetedParticleMarkerMessage;
 import com.miravio.jja.jujutsu.trait.sixeyes.SixEyesOverlayService;
+import com.miravio.jja.jujutsu.trait.sixeyes.client.particle.SixEyesCEParticleRenderService;
 import com.miravio.jja.jujutsu.trait.twinnedbody.JjaTwinnedBodyExtraHandItemsMessage;
 import com.miravio.jja.jujutsu.trait.twinnedbody.JjaTwinnedBodyExtraHandUseAnimationMessage;
 import com.miravio.jja.jujutsu.trait.twinnedbody.JjaTwinnedBodyStateMessage;
@@ -59,6 +65,7 @@ final class JjaClientPacketConsumers {
         // The open message supplies nothing to the call, and the screen is always opened with
         // null.
         JjaClientPacketDispatcher.register(JjaPartHealthOpenMessage.class, message -> PartHealthScreens.open(null));
+        JjaClientPacketDispatcher.register(JjaBodyHealthDebugOpenMessage.class, message -> BodyHealthDebugClientState.openScreen());
         // Body health is applied per entityId, so one message can update any entity, not only the
         // local player.
         JjaClientPacketDispatcher.register(JjaBodyHealthSyncMessage.class, message -> BodyHealthClientSync.apply(
@@ -154,6 +161,14 @@ final class JjaClientPacketConsumers {
                 )
         );
         JjaClientPacketDispatcher.register(
+                JjaRozetsuSummonAvailabilityMessage.class,
+                message -> RozetsuSummonAvailabilityClientState.apply(
+                        message.playerId(),
+                        message.normalAvailableCount(),
+                        message.vesselAvailable()
+                )
+        );
+        JjaClientPacketDispatcher.register(
                 JjaCooldownHudDurationMessage.class,
                 message -> {
                     // A message with a null kind is dropped rather than applied, so
@@ -197,6 +212,15 @@ final class JjaClientPacketConsumers {
                         SixEyesOverlayService.clearOwnedSummonTarget();
                     }
                 }
+        );
+        JjaClientPacketDispatcher.register(
+                JjaSukunaTargetedParticleMarkerMessage.class,
+                message -> SixEyesCEParticleRenderService.markSukunaTargetedParticle(
+                        message.particleId(),
+                        message.x(),
+                        message.y(),
+                        message.z()
+                )
         );
         // Extra-hand items, the one-shot use animation and the active flag arrive as separate
         // messages. Each is applied independently per entityId.
