@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miravio.jja.integration.jjc.adapter.JjcAntiDomainKeyAdapterSupport;
 import com.miravio.jja.integration.jjc.adapter.JjcAntiDomainKeyAdapterSupport.PressDecision;
 import com.miravio.jja.integration.jjc.adapter.KeySimpleDomainOnKeyPressedProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.PlayerTickEventProcedureAdapter;
@@ -82,8 +83,8 @@ class AntiDomainTest {
         PressDecision held = press(true);
         assertEquals(PressDecision.CANCEL_HOLD, held);
         assertTrue(KeySimpleDomainOnKeyPressedProcedureAdapter.shouldCancelJjcPress(held));
-        assertEquals(1, com.miravio.jja.integration.jjc.adapter.JjcAntiDomainKeyAdapterSupport.resolveNativeRemovalAmplifier(0, held));
-        assertEquals(0, com.miravio.jja.integration.jjc.adapter.JjcAntiDomainKeyAdapterSupport.resolveNativeRemovalAmplifier(0, PressDecision.RELEASE_ONLY));
+        assertEquals(1, JjcAntiDomainKeyAdapterSupport.resolveNativeRemovalAmplifier(0, held));
+        assertEquals(0, JjcAntiDomainKeyAdapterSupport.resolveNativeRemovalAmplifier(0, PressDecision.RELEASE_ONLY));
 
         // After the key is let go a press only releases it: the native press runs and takes it down.
         AntiDomainInput.onRelease(dev);

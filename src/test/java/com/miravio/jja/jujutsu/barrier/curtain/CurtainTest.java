@@ -28,6 +28,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.EntityCollisionContext;
 import net.minecraftforge.common.MinecraftForge;
@@ -113,10 +114,10 @@ class CurtainTest {
         assertTrue(CurtainNaturalSpawnAdapter.resolveNaturalSpawnPosition(true, level, inside));
 
         // Using it again takes the shell down; a block built over the shell stays.
-        level.m_7731_(new BlockPos(-4, 100, 0), net.minecraft.world.level.block.Blocks.f_152538_.m_49966_(), 3);
+        level.m_7731_(new BlockPos(-4, 100, 0), Blocks.f_152538_.m_49966_(), 3);
         assertTrue(CurtainRuntimeService.use(dev));
         assertTrue(level.m_8055_(SHELL).m_60795_());
-        assertTrue(level.m_8055_(new BlockPos(-4, 100, 0)).m_60713_(net.minecraft.world.level.block.Blocks.f_152538_));
+        assertTrue(level.m_8055_(new BlockPos(-4, 100, 0)).m_60713_(Blocks.f_152538_));
         assertTrue(lastCurtainsSentTo(dev).isEmpty());
 
         // A curtain does not outlive its owner's connection.

@@ -41,6 +41,8 @@ class TechniqueCommandsTest {
     @Test
     void visibilityHidesAllWhenAnyIsShownAndShowsThemAgainWhenAllAreHidden() {
         // No active technique: nothing to change.
+        state.PlayerCurseTechnique = 0;
+        state.commit();
         assertEquals(List.of("[console] /jja ct visibility nue -> 0", "[Dev] message.jja.ct.visibility.unchanged"),
                 host.run("jja ct visibility nue"));
 

@@ -53,7 +53,11 @@ class TechniqueManagementPacketsTest {
         JjaNetwork.CHANNEL.clearSentPackets();
         JjaNetwork.CHANNEL.sendToServer(request);
         List<SimpleChannel.SentPacket> sent = JjaNetwork.CHANNEL.getSentPackets();
-        assertNull(sent.get(0).failure());
+        // The request is logged once its handler is done, so after the reply it caused.
+        SimpleChannel.SentPacket received = sent.get(sent.size() - 1);
+        assertSame(request, received.message());
+        assertNull(received.failure());
+        assertSame(host.player, received.sender());
         List<SimpleChannel.SentPacket> replies = sent.stream()
                 .filter(packet -> packet.message() instanceof JjaTechniqueManagementStateMessage).toList();
         if (replies.isEmpty()) {
@@ -61,6 +65,7 @@ class TechniqueManagementPacketsTest {
         }
         assertEquals(1, replies.size());
         SimpleChannel.SentPacket reply = replies.get(0);
+        assertEquals(15, reply.index());
         assertEquals(NetworkDirection.PLAY_TO_CLIENT, reply.direction());
         assertSame(PacketDistributor.PLAYER, reply.target().getDistributor());
         assertSame(host.player, reply.target().getArgument());
