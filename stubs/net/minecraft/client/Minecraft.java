@@ -76,4 +76,7 @@ public class Minecraft {
     public void setConnection(ClientPacketListener connection) {
         this.connection = connection;
     }
+
+    private void m_91277_() {
+    }
 }

@@ -32,4 +32,8 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         f_103377_.f_104207_ = visible;
         f_103378_.f_104207_ = visible;
     }
+
+    public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
+            float headPitch) {
+    }
 }

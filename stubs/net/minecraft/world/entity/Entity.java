@@ -25,6 +25,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.material.Fluid;
 
 public abstract class Entity extends CapabilityProvider<Entity> {
     private Component customName;
@@ -499,5 +501,32 @@ public abstract class Entity extends CapabilityProvider<Entity> {
             this.persistentData = tag.m_128469_("ForgeData").m_6426_();
         }
         this.m_7378_(tag);
+    }
+
+    public boolean m_6673_(DamageSource source) {
+        return this.invulnerable;
+    }
+
+    public boolean m_20068_() {
+        return this.noGravity;
+    }
+
+    public boolean m_204029_(TagKey<Fluid> fluidTag) {
+        return false;
+    }
+
+    public boolean m_5830_() {
+        return false;
+    }
+
+    public boolean m_7337_(Entity entity) {
+        return false;
+    }
+
+    public void m_7334_(Entity entity) {
+    }
+
+    protected void m_6088_() {
+        this.m_146870_();
     }
 }

@@ -329,4 +329,21 @@ public abstract class LivingEntity extends Entity {
         }
         this.absorption = tag.m_128457_("AbsorptionAmount");
     }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+    }
+
+    private boolean m_21262_(DamageSource source) {
+        return false;
+    }
+
+    public boolean m_142066_() {
+        return this.m_6084_();
+    }
+
+    public boolean m_6147_() {
+        return false;
+    }
 }

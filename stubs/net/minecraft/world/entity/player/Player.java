@@ -19,6 +19,9 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionHand;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
@@ -137,5 +140,17 @@ public abstract class Player extends LivingEntity {
     @Override
     public Iterable<ItemStack> m_6168_() {
         return this.inventory.f_35975_;
+    }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+    }
+
+    public void m_5706_(Entity target) {
+    }
+
+    public InteractionResult m_36157_(Entity entity, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 }

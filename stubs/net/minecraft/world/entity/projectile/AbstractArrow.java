@@ -3,6 +3,7 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.EntityHitResult;
 
 public abstract class AbstractArrow extends Projectile {
     private double baseDamage = 2.0D;
@@ -28,5 +29,8 @@ public abstract class AbstractArrow extends Projectile {
 
     public void m_36767_(byte pierceLevel) {
         this.pierceLevel = pierceLevel;
+    }
+
+    protected void m_5790_(EntityHitResult hitResult) {
     }
 }

@@ -139,5 +139,9 @@ public abstract class BlockBehaviour {
     public abstract static class BlockStateBase {
         protected BlockStateBase() {
         }
+
+        public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) {
+            return Shapes.m_83040_();
+        }
     }
 }

@@ -42,7 +42,9 @@ public final class RozetsuSnatchAcquisition {
         if (target.m_9236_().m_5776_() || amount <= 0.0F) {
             return;
         }
-        Entity attacker = JjcEntityRelations.rootLivingOwner(target.m_9236_(), sourceEntity);
+        Entity owner = JjcEntityRelations.rootLivingOwner(target.m_9236_(), sourceEntity);
+        // An attacker with no owner chain stands as its own root.
+        Entity attacker = owner == null ? sourceEntity : owner;
         if (!(attacker instanceof ServerPlayer player) || !hasRozetsuTechnique(player)) {
             return;
         }
@@ -62,7 +64,8 @@ public final class RozetsuSnatchAcquisition {
             return;
         }
         Entity sourceEntity = damageSource.m_7639_() == null ? damageSource.m_7640_() : damageSource.m_7639_();
-        Entity source = JjcEntityRelations.rootLivingOwner(target.m_9236_(), sourceEntity);
+        Entity owner = JjcEntityRelations.rootLivingOwner(target.m_9236_(), sourceEntity);
+        Entity source = owner == null ? sourceEntity : owner;
         if (!(source instanceof LivingEntity livingSource) || source.m_20148_().equals(player.m_20148_())) {
             return;
         }

@@ -1,0 +1,27 @@
+package com.miravio.jja.mixin.jjc;
+
+import com.miravio.jja.integration.jjc.adapter.procedure.CompletedAdvancementProcedureAdapter;
+
+import net.mcreator.jujutsucraft.procedures.CompletedAdvancementProcedure;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraftforge.eventbus.api.Event;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = CompletedAdvancementProcedure.class, remap = false)
+public abstract class CompletedAdvancementProcedureMixin {
+
+    /**
+     * Sorcery post-processing after the native advancement handling, on every return path.
+     */
+    @Inject(method = "execute(Lnet/minecraftforge/eventbus/api/Event;Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V",
+            at = @At("RETURN"), remap = false, require = 1)
+    private static void jja$postProcess(Event event, LevelAccessor world, double x, double y, double z,
+            Entity entity, CallbackInfo ci) {
+        CompletedAdvancementProcedureAdapter.postProcess(event, world, x, y, z, entity);
+    }
+}

@@ -1,0 +1,29 @@
+package com.miravio.jja.mixin.jjc;
+
+import com.miravio.jja.integration.jjc.adapter.procedure.CursedTechniqueTsukumoProcedureAdapter;
+import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+
+import net.mcreator.jujutsucraft.procedures.CursedTechniqueTsukumoProcedure;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+
+@Mixin(value = CursedTechniqueTsukumoProcedure.class, remap = false)
+public abstract class CursedTechniqueTsukumoProcedureMixin {
+
+    /**
+     * The custom skill is recognised before the native procedure runs (which may change the current
+     * skill); its JJA handling then runs after the native procedure, with the caller's arguments.
+     */
+    @WrapMethod(method = "execute", remap = false, require = 1)
+    private static void jja$executeCustomSkillAfterJjc(LevelAccessor world, double x, double y, double z, Entity entity,
+            Operation<Void> original) {
+        boolean customSkill = CursedTechniqueTsukumoProcedureAdapter.isCustomSkill(entity);
+        original.call(world, x, y, z, entity);
+        if (customSkill) {
+            CursedTechniqueTsukumoProcedureAdapter.executeCustomSkillAfterJjc(world, x, y, z, entity);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.miravio.jja.mixin.jjc;
+
+import com.miravio.jja.integration.jjc.adapter.procedure.MasterSkillsProcedureAdapter;
+
+import net.mcreator.jujutsucraft.procedures.MasterSkillsProcedure;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = MasterSkillsProcedure.class, remap = false)
+public abstract class MasterSkillsProcedureMixin {
+
+    /**
+     * A mastery item JJA handles replaces the native use.
+     */
+    @Inject(method = "execute", at = @At("HEAD"), cancellable = true, remap = false, require = 1)
+    private static void jja$handle(LevelAccessor world, double x, double y, double z, Entity entity, ItemStack itemstack,
+            CallbackInfo ci) {
+        if (MasterSkillsProcedureAdapter.handle(world, x, y, z, entity, itemstack)) {
+            ci.cancel();
+        }
+    }
+}
