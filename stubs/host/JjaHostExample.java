@@ -10,8 +10,11 @@ import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -21,6 +24,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -70,6 +74,7 @@ public final class JjaHostExample {
         ForgeRegistries.registries().forEach(registry -> modBus.post(new RegisterEvent(registry.getRegistryKey(), registry)));
         modBus.post(new RegisterCapabilitiesEvent());
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {
+            writeDefaults(config, Path.of(System.getProperty("jja.runDir", "run"), "config"));
             modBus.post(new ModConfigEvent.Loading(config));
         }
         modBus.post(new FMLCommonSetupEvent());
@@ -93,6 +98,32 @@ public final class JjaHostExample {
         server.m_6846_().add(player);
         SimpleChannel.setClientSender(() -> player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** Writes a config that has no file yet as FML does: its values with their defaults, by section. */
+    private static void writeDefaults(ModConfig config, Path directory) throws IOException {
+        Path file = directory.resolve(config.getFileName());
+        if (Files.exists(file) || !(config.getSpec() instanceof ForgeConfigSpec spec)) {
+            return;
+        }
+        StringBuilder toml = new StringBuilder();
+        String section = "";
+        for (Map.Entry<String, ForgeConfigSpec.ConfigValue<?>> entry : spec.getValues().entrySet()) {
+            int dot = entry.getKey().lastIndexOf('.');
+            String valueSection = dot < 0 ? "" : entry.getKey().substring(0, dot);
+            if (!valueSection.equals(section)) {
+                section = valueSection;
+                toml.append("\n[").append(section).append("]\n");
+            }
+            for (String line : entry.getValue().getComment()) {
+                toml.append("# ").append(line).append('\n');
+            }
+            Object value = entry.getValue().getDefault();
+            String text = value instanceof String || value instanceof Enum<?> ? "\"" + value + "\"" : String.valueOf(value);
+            toml.append(entry.getKey().substring(dot + 1)).append(" = ").append(text).append('\n');
+        }
+        Files.createDirectories(directory);
+        Files.writeString(file, toml.toString().stripLeading());
     }
 
     /** Starts the mod as a dedicated server (client false) or as a client with its integrated server. */

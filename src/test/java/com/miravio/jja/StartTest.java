@@ -7,17 +7,24 @@ import com.miravio.jja.equipment.item.JjaItems;
 import com.miravio.jja.player.mobility.fly.FlySpaceControlEvents;
 
 import host.JjaHostExample;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class StartTest {
     @Test
-    void serverStartPutsTheRegistrarsOnBothBusesAndAnswersTicks() {
+    void serverStartPutsTheRegistrarsOnBothBusesWritesTheConfigsAndAnswersTicks(@TempDir Path runDir) throws IOException {
+        System.setProperty("jja.runDir", runDir.toString());
         JjaHostExample host = JjaHostExample.start(false);
 
         assertTrue(host.modBus.listenerOwners().contains(JjaItems.class));
         assertTrue(MinecraftForge.EVENT_BUS.listenerOwners().contains(CuriosArmorOverrideEvents.class));
         assertTrue(MinecraftForge.EVENT_BUS.listenerOwners().contains(FlySpaceControlEvents.class));
+        assertTrue(Files.readString(runDir.resolve("config/jja-common.toml")).contains("[JJA.RCT]\n# Enable reverse cursed technique output.\noutput = true"));
+        assertTrue(Files.exists(runDir.resolve("config/jja-client.toml")));
         assertTrue(host.run("tick 5").get(0).contains("server tick 5"));
     }
 }
