@@ -10,7 +10,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** JujutsuCraft registers its entity types and items; the stand-in does not, so tests put plain ones under JJC's names. */
+/** JujutsuCraft registers its entity types and items, and so does the stand-in for the ids the mod names; any still missing get plain ones under JJC's names. */
 public final class JjcTestContent {
     private JjcTestContent() {
     }
