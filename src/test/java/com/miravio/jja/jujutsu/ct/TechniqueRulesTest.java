@@ -32,7 +32,6 @@ class TechniqueRulesTest {
     @BeforeAll
     static void start() {
         host = JjaHostExample.start(false);
-        JjcTestContent.register();
         player = host.player;
         state = JjcPlayerStates.find(player);
     }

@@ -23,13 +23,10 @@ import java.util.List;
 import net.mcreator.jujutsucraft.entity.CursedSpiritGrade010Entity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.simple.SimpleChannel;
-import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -42,11 +39,6 @@ class TraitsTest {
     static void start() {
         host = JjaHostExample.start(false);
         dev = host.player;
-        // JJC registers its dragon bone, which the extra hand tick looks for.
-        ResourceLocation dragonBone = ResourceLocation.fromNamespaceAndPath("jujutsucraft", "dragon_bone");
-        if (!ForgeRegistries.ITEMS.containsKey(dragonBone)) {
-            ForgeRegistries.ITEMS.register(dragonBone, new Item(new Item.Properties()));
-        }
     }
 
     private static <T> List<T> sent(Class<T> type) {

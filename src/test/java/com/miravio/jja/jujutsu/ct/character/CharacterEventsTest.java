@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miravio.jja.integration.forge.network.JjaNetwork;
-import com.miravio.jja.jujutsu.ct.JjcTestContent;
 import com.miravio.jja.jujutsu.ct.character.choso.ChosoPiercingBloodRuntime;
 import com.miravio.jja.jujutsu.ct.character.choso.network.JjaPiercingBloodBeamFrameMessage;
 import com.miravio.jja.jujutsu.ct.character.kenjaku.state.KenjakuStateRepository;
@@ -54,7 +53,6 @@ class CharacterEventsTest {
     @BeforeAll
     static void start() {
         host = JjaHostExample.start(false);
-        JjcTestContent.register();
         dev = host.player;
         level = host.server.m_129783_();
         host.run("tick 20");

@@ -13,7 +13,6 @@ import com.miravio.jja.world.jjc.content.JjcItems;
 import com.miravio.jja.world.persistence.EntityPersistentData;
 import com.miravio.jja.world.persistence.PersistentDataKey;
 
-import com.miravio.jja.jujutsu.ct.JjcTestContent;
 
 import host.JjaHostExample;
 
@@ -43,7 +42,6 @@ class CharacterHandlersTest {
     @BeforeAll
     static void start() {
         host = JjaHostExample.start(false);
-        JjcTestContent.register();
         level = host.server.m_129783_();
         host.run("tick 20");
     }

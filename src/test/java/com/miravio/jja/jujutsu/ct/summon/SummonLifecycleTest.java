@@ -3,7 +3,6 @@ package com.miravio.jja.jujutsu.ct.summon;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.miravio.jja.jujutsu.ct.JjcTestContent;
 import com.miravio.jja.world.jjc.entity.JjcEntityRelations;
 
 import host.JjaHostExample;
@@ -29,7 +28,6 @@ class SummonLifecycleTest {
     @BeforeAll
     static void start() {
         host = JjaHostExample.start(false);
-        JjcTestContent.register();
         level = host.server.m_129783_();
     }
 
