@@ -13,17 +13,23 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
@@ -54,6 +60,9 @@ public final class JjaHostExample {
     public final MinecraftServer server;
     public final ServerPlayer player;
     public final List<String> console = new ArrayList<>();
+    /** On a client start: the key mappings and entity renderers the mod registered. */
+    public final RegisterKeyMappingsEvent keyMappings = new RegisterKeyMappingsEvent();
+    public final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
     private int playerMessagesSeen;
 
     private JjaHostExample(boolean client) throws IOException {
@@ -79,6 +88,12 @@ public final class JjaHostExample {
         }
         modBus.post(new FMLCommonSetupEvent());
         if (client) {
+            modBus.post(keyMappings);
+            modBus.post(renderers);
+            modBus.post(new EntityRenderersEvent.AddLayers(Map.of(
+                    "default", new PlayerRenderer(new EntityRendererProvider.Context(), false),
+                    "slim", new PlayerRenderer(new EntityRendererProvider.Context(), true))));
+            modBus.post(new RegisterDimensionSpecialEffectsEvent(new HashMap<>()));
             modBus.post(new FMLClientSetupEvent());
         }
 

@@ -1,12 +1,14 @@
 package com.miravio.jja.registration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.JjaHostExample;
 
 import java.util.List;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import org.junit.jupiter.api.Test;
@@ -148,5 +150,9 @@ class ClientRegistrationTest {
         RegistrationTest.assertOn(mod, RegistrationTest.CLIENT_MOD_BUS, "mod bus");
         RegistrationTest.assertOn(forge, RegistrationTest.CLIENT_FORGE_BUS, "Forge bus");
         assertEquals(1, RegistrationTest.lambdasOf(mod, "com.miravio.jja.registration.client.JjaClientEventRegistrar"));
+        List<String> keys = host.keyMappings.getMappings().stream().map(KeyMapping::getName).toList();
+        assertTrue(keys.containsAll(List.of("key.jja.technique_management", "key.jja.rct_output",
+                "key.jja.domain_radius_expand", "key.jja.shikigami_enhancement", "key.jja.technique_slot_01")), keys::toString);
+        assertFalse(host.renderers.getRenderers().isEmpty());
     }
 }
