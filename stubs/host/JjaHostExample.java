@@ -35,6 +35,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -79,8 +80,9 @@ public final class JjaHostExample {
         AutomaticEventSubscriber.inject("jujutsucraft", AutomaticEventSubscriber.scan("net.mcreator.jujutsucraft", loader));
         AutomaticEventSubscriber.inject(JjaMod.MOD_ID, AutomaticEventSubscriber.scan("com.miravio.jja", loader));
 
-        // Registration, capabilities and configs, then setup.
+        // Registration, entity attributes, capabilities and configs, then setup.
         ForgeRegistries.registries().forEach(registry -> modBus.post(new RegisterEvent(registry.getRegistryKey(), registry)));
+        modBus.post(new EntityAttributeCreationEvent(new HashMap<>()));
         modBus.post(new RegisterCapabilitiesEvent());
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {
             writeDefaults(config, Path.of(System.getProperty("jja.runDir", "run"), "config"));

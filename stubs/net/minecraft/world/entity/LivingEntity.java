@@ -23,6 +23,12 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.fluids.FluidType;
 
 public abstract class LivingEntity extends Entity {
@@ -92,6 +98,7 @@ public abstract class LivingEntity extends Entity {
         while (iterator.hasNext()) {
             MobEffectInstance instance = iterator.next();
             if (!instance.m_19552_(this, null)) {
+                MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, instance));
                 iterator.remove();
             }
         }
@@ -99,6 +106,10 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
+        // The events Forge's patched game posts on a hit: attack (cancelable), hurt and damage (amounts).
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) {
+            return false;
+        }
         if (!super.m_6469_(source, amount) || this.m_21224_()) {
             return false;
         }
@@ -106,10 +117,11 @@ public abstract class LivingEntity extends Entity {
             this.m_6703_(attacker);
             attacker.m_21335_(this);
         }
-        float remaining = Math.max(amount, 0.0F);
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        float remaining = MinecraftForge.EVENT_BUS.post(hurt) ? 0.0F : Math.max(hurt.getAmount(), 0.0F);
         float absorbed = Math.min(this.absorption, remaining);
         this.absorption -= absorbed;
-        remaining -= absorbed;
+        remaining = ForgeHooks.onLivingDamage(this, source, remaining - absorbed);
         this.m_21153_(this.health - remaining);
         this.f_20917_ = 10;
         this.f_20916_ = 10;
@@ -126,7 +138,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void m_6667_(DamageSource source) {
-        if (this.dead) {
+        if (this.dead || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
             return;
         }
         this.dead = true;
@@ -201,6 +213,7 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         MobEffectInstance existing = this.activeEffects.get(instance.m_19544_());
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, existing, instance, source));
         if (existing == null) {
             this.activeEffects.put(instance.m_19544_(), instance);
             return true;
@@ -217,6 +230,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_21195_(MobEffect effect) {
+        if (MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect))) {
+            return false;
+        }
         return this.activeEffects.remove(effect) != null;
     }
 
