@@ -25,7 +25,8 @@ public class MobEffectEvent extends LivingEvent {
         private final MobEffect effect;
 
         public Remove(LivingEntity living, MobEffect effect) {
-            super(living, null);
+            // As Forge: the instance being removed, if the entity has one.
+            super(living, living.m_21124_(effect));
             this.effect = effect;
         }
 

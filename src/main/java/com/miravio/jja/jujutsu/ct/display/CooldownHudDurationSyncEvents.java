@@ -1,6 +1,10 @@
 package com.miravio.jja.jujutsu.ct.display;
 
+import com.miravio.jja.world.jjc.JjcTickScheduler;
+
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -17,7 +21,10 @@ public final class CooldownHudDurationSyncEvents {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onEffectAdded(MobEffectEvent.Added event) {
         if (!event.getEntity().m_9236_().m_5776_()) {
-            CooldownHudDurationSyncService.syncChangedEffect(event.getEntity(), event.getEffectInstance());
+            // Forge posts Added before the effect is stored, so the duration is read a tick later.
+            LivingEntity entity = event.getEntity();
+            MobEffectInstance effectInstance = event.getEffectInstance();
+            JjcTickScheduler.schedule(1, () -> CooldownHudDurationSyncService.syncChangedEffect(entity, effectInstance));
         }
     }
 
