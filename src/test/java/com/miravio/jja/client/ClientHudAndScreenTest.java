@@ -41,7 +41,6 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.BeforeAll;
@@ -100,9 +99,8 @@ class ClientHudAndScreenTest {
     void theSyncedCooldownDurationLengthensTheLowerHudCountdownUntilTheEffectIsRemoved() {
         MobEffect cooldown = JjcEffects.get(JjcEffect.COOLDOWN_TIME);
         dev.m_7292_(new MobEffectInstance(cooldown, 200));
-        // The server syncs every kind when the player enters a world (here: respawns). The effect's
-        // own Added event is posted before Forge stores the effect, so it syncs 0 (an open gap).
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(dev, false));
+        // Forge posts Added before it stores the effect, so the duration goes out on the next tick.
+        host.run("tick 1");
         MobEffectInstance clientCopy = new MobEffectInstance(cooldown, 40);
 
         assertEquals(40, OCoolTimeProcedureAdapter.resolveCooldownHudDuration(clientCopy, 40), "outside the lower HUD");
