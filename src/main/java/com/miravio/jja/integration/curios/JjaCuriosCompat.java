@@ -35,6 +35,22 @@ public final class JjaCuriosCompat {
         return ModPresence.isLoaded(MODID);
     }
 
+    /**
+     * Reads one accessor of Curios' SlotContext record; null when it is missing.
+     */
+    @Nullable
+    public static <T> T slotValue(@Nullable Object context, String accessor, Class<T> type) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            Object value = context.getClass().getMethod(accessor).invoke(context);
+            return type.isInstance(value) ? type.cast(value) : null;
+        } catch (ReflectiveOperationException | RuntimeException exception) {
+            return null;
+        }
+    }
+
     public static boolean hasUsableSlot(@Nullable LivingEntity entity, String identifier, Predicate<ItemStack> allowedStack) {
         for (SlotHandle slot : slots(entity, identifier)) {
             if (allowedStack == null || allowedStack.test(slot.get())) {

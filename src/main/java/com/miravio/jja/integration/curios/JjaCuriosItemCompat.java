@@ -68,30 +68,14 @@ public final class JjaCuriosItemCompat {
                     && args[2] instanceof ItemStack stack) {
                 Object context = args[0];
                 return modifiers.modifiers(
-                        slotValue(context, "entity", LivingEntity.class),
-                        slotValue(context, "identifier", String.class),
+                        JjaCuriosCompat.slotValue(context, "entity", LivingEntity.class),
+                        JjaCuriosCompat.slotValue(context, "identifier", String.class),
                         instanceId,
                         stack);
             }
             if (method.isDefault()) {
                 return InvocationHandler.invokeDefault(proxy, method, args);
             }
-            return null;
-        }
-    }
-
-    /**
-     * Reads one accessor of Curios' SlotContext record; null when it is missing.
-     */
-    @Nullable
-    static <T> T slotValue(@Nullable Object context, String accessor, Class<T> type) {
-        if (context == null) {
-            return null;
-        }
-        try {
-            Object value = context.getClass().getMethod(accessor).invoke(context);
-            return type.isInstance(value) ? type.cast(value) : null;
-        } catch (ReflectiveOperationException | RuntimeException exception) {
             return null;
         }
     }

@@ -1,14 +1,12 @@
 package com.miravio.jja.integration.curios.client;
 
-import com.miravio.jja.integration.forge.ModPresence;
+import com.miravio.jja.integration.curios.JjaCuriosCompat;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.function.Supplier;
-
-import javax.annotation.Nullable;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
@@ -31,7 +29,7 @@ public final class JjaCuriosClientCompat {
      * False when Curios is absent or refuses the registration.
      */
     public static boolean registerRenderer(Item item, CurioRenderCallback callback) {
-        if (item == null || callback == null || !ModPresence.isLoaded("curios")) {
+        if (item == null || callback == null || !JjaCuriosCompat.isCuriosLoaded()) {
             return false;
         }
         try {
@@ -68,8 +66,8 @@ public final class JjaCuriosClientCompat {
             }
             // render(ItemStack, SlotContext, PoseStack, RenderLayerParent, MultiBufferSource, int, 6 floats)
             if ("render".equals(name) && args != null && args.length == 12) {
-                LivingEntity entity = slotValue(args[1], "entity", LivingEntity.class);
-                String identifier = slotValue(args[1], "identifier", String.class);
+                LivingEntity entity = JjaCuriosCompat.slotValue(args[1], "entity", LivingEntity.class);
+                String identifier = JjaCuriosCompat.slotValue(args[1], "identifier", String.class);
                 if (args[0] instanceof ItemStack stack && entity != null) {
                     callback.render(stack, entity, identifier == null ? "" : identifier, (PoseStack) args[2],
                             (RenderLayerParent<?, ?>) args[3], (MultiBufferSource) args[4], (Integer) args[5],
@@ -81,19 +79,6 @@ public final class JjaCuriosClientCompat {
             if (method.isDefault()) {
                 return InvocationHandler.invokeDefault(proxy, method, args);
             }
-            return null;
-        }
-    }
-
-    @Nullable
-    private static <T> T slotValue(@Nullable Object context, String accessor, Class<T> type) {
-        if (context == null) {
-            return null;
-        }
-        try {
-            Object value = context.getClass().getMethod(accessor).invoke(context);
-            return type.isInstance(value) ? type.cast(value) : null;
-        } catch (ReflectiveOperationException | RuntimeException exception) {
             return null;
         }
     }

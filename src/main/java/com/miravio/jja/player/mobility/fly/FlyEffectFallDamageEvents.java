@@ -3,9 +3,7 @@ package com.miravio.jja.player.mobility.fly;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
-@Mod.EventBusSubscriber(modid = "jja")
 public final class FlyEffectFallDamageEvents {
 	private FlyEffectFallDamageEvents() {
 	}
