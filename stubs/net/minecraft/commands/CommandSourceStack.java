@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
+import java.util.Collection;
 
 /**
  * Holds who runs a command, where, and on which server. Success messages go to a player source's
@@ -115,5 +116,13 @@ public class CommandSourceStack {
 
     public List<Component> failureMessages() {
         return failures;
+    }
+
+    public Collection<String> m_5982_() {
+        List<String> names = new ArrayList<>();
+        for (ServerPlayer player : this.m_81377_().m_6846_().m_11314_()) {
+            names.add(player.m_36316_().getName());
+        }
+        return names;
     }
 }

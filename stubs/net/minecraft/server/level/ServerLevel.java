@@ -11,6 +11,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.damagesource.DamageSources;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -74,5 +75,9 @@ public class ServerLevel extends Level {
     @Override
     public String toString() {
         return "ServerLevel[" + m_46472_().m_135782_() + "]";
+    }
+
+    public DamageSources m_269111_() {
+        return new DamageSources(this.m_9598_());
     }
 }

@@ -1,11 +1,11 @@
 package com.miravio.jja.feature.player.health.body.command;
 
-import com.miravio.jja.feature.player.health.body.BodyDamageRouteOverride;
-import com.miravio.jja.feature.player.health.body.BodyHealthModeService;
-import com.miravio.jja.feature.player.health.body.BodyHealthMutationService;
-import com.miravio.jja.feature.player.health.body.BodyHealthRules;
-import com.miravio.jja.feature.player.health.body.BodyPart;
-import com.miravio.jja.feature.player.health.body.PlayerBodyHealthState;
+import com.miravio.jja.jujutsu.body.BodyDamageRouteOverride;
+import com.miravio.jja.jujutsu.body.BodyHealthModeService;
+import com.miravio.jja.jujutsu.body.BodyHealthMutationService;
+import com.miravio.jja.jujutsu.body.BodyHealthRules;
+import com.miravio.jja.jujutsu.body.BodyPart;
+import com.miravio.jja.jujutsu.body.PlayerBodyHealthState;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
