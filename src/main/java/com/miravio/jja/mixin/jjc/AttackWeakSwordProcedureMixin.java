@@ -1,0 +1,65 @@
+package com.miravio.jja.mixin.jjc;
+
+import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.llamalad7.mixinextras.sugar.Local;
+import com.llamalad7.mixinextras.sugar.Share;
+import com.llamalad7.mixinextras.sugar.ref.LocalDoubleRef;
+import com.miravio.jja.integration.jjc.adapter.procedure.AttackWeakSwordProcedureAdapter;
+import com.miravio.jja.jujutsu.ct.jjc.character.itadori.ItadoriFourConsecutiveAttackBlackFlashService;
+
+import net.mcreator.jujutsucraft.procedures.AttackWeakSwordProcedure;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(value = AttackWeakSwordProcedure.class, remap = false)
+public abstract class AttackWeakSwordProcedureMixin {
+    /**
+     * The whole attack runs as a physical attack of the entity; the scope closes even when the
+     * procedure throws.
+     */
+    @WrapMethod(method = "execute", remap = false, require = 1)
+    private static void jja$physicalAttackScope(LevelAccessor world, double x, double y, double z, Entity entity, Operation<Void> original) {
+        AttackWeakSwordProcedureAdapter.enterPhysicalAttackScope(entity);
+        try {
+            original.call(world, x, y, z, entity);
+        } finally {
+            AttackWeakSwordProcedureAdapter.exitPhysicalAttackScope(entity);
+        }
+    }
+
+    /**
+     * The place was inferred: before each RangeAttackProcedure.execute call.
+     */
+    @Inject(method = "execute", at = @At(value = "INVOKE", target = "Lnet/mcreator/jujutsucraft/procedures/RangeAttackProcedure;execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V"), remap = false, require = 1)
+    private static void jja$beforeRangeAttack(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo callbackInfo) {
+        AttackWeakSwordProcedureAdapter.beforeRangeAttack(world, entity);
+    }
+
+    /**
+     * Keeps the entity's cnt6 as it stood when the attack began, for the combo Black Flash charge.
+     */
+    @Inject(method = "execute", at = @At("HEAD"), remap = false, require = 1)
+    private static void jja$keepEntryCnt6(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo callbackInfo,
+            @Share("entryCnt6") LocalDoubleRef entryCnt6) {
+        entryCnt6.set(entity == null ? 0.0 : entity.getPersistentData().m_128459_("cnt6"));
+    }
+
+    /**
+     * The place was inferred: every RangeAttackProcedure.execute call in execute runs with the combo
+     * Black Flash charge of the entry cnt6.
+     */
+    @WrapOperation(method = "execute", at = @At(value = "INVOKE", target = "Lnet/mcreator/jujutsucraft/procedures/RangeAttackProcedure;execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V"), remap = false, require = 1)
+    private static void jja$comboBlackFlashCharge(LevelAccessor world, double x, double y, double z, Entity attacker,
+            Operation<Void> original, @Local(argsOnly = true) Entity entity, @Share("entryCnt6") LocalDoubleRef entryCnt6) {
+        try (ItadoriFourConsecutiveAttackBlackFlashService.Scope scope = AttackWeakSwordProcedureAdapter.enterFourConsecutiveBlackFlashCharge(entity, entryCnt6.get())) {
+            original.call(world, x, y, z, attacker);
+        }
+    }
+}

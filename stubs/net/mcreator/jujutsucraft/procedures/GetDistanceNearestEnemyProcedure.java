@@ -1,0 +1,11 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.GetDistanceNearestEnemyProcedure: only the members this mod calls or targets.
+package net.mcreator.jujutsucraft.procedures;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class GetDistanceNearestEnemyProcedure {
+    public static double execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+        return 0.0;
+    }
+}
