@@ -1,0 +1,62 @@
+package com.miravio.jja.mixin.jjc;
+
+import com.miravio.jja.integration.jjc.adapter.procedure.DomainExpansionBattleProcedureAdapter;
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.llamalad7.mixinextras.sugar.Local;
+
+import net.mcreator.jujutsucraft.procedures.DomainExpansionBattleProcedure;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.objectweb.asm.Opcodes;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+
+/**
+ * The native barrier build: its radius, centre and blocks follow the projected domain session.
+ * scaleInteriorBarrierSpeed, replaceFailedClashRandomRepaint and captureNativeReplacementBlockEntity
+ * sit on values that nothing here shows, and attachNativeReplacementBlockEntity and
+ * attachNativeBarrierMarker on places nothing shows: they are not joined.
+ */
+@Mixin(value = DomainExpansionBattleProcedure.class, remap = false)
+public abstract class DomainExpansionBattleProcedureMixin {
+
+    /**
+     * Every read of the map's DomainExpansionRadius in execute.
+     */
+    @ModifyExpressionValue(method = "execute", at = @At(value = "FIELD",
+            target = "Lnet/mcreator/jujutsucraft/network/JujutsucraftModVariables$MapVariables;DomainExpansionRadius:D",
+            opcode = Opcodes.GETFIELD), remap = false, require = 1)
+    private static double jja$currentRadius(double radius, @Local(argsOnly = true) LevelAccessor world,
+            @Local(argsOnly = true) Entity entity) {
+        return DomainExpansionBattleProcedureAdapter.resolveCurrentRadius(world, entity, radius);
+    }
+
+    /**
+     * Every getDouble in execute; the adapter answers only the x/y/z_pos_doma keys.
+     */
+    @WrapOperation(method = "execute", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/nbt/CompoundTag;m_128459_(Ljava/lang/String;)D"), remap = false, require = 1)
+    private static double jja$spatialValue(CompoundTag data, String key, Operation<Double> original,
+            @Local(argsOnly = true) LevelAccessor world, @Local(argsOnly = true) Entity entity) {
+        return DomainExpansionBattleProcedureAdapter.resolveSpatialValue(world, entity, key, original.call(data, key));
+    }
+
+    /**
+     * Every block set in execute is observed as part of the native build.
+     */
+    @WrapOperation(method = "execute", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/world/level/LevelAccessor;m_7731_(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;I)Z"),
+            remap = false, require = 1)
+    private static boolean jja$nativeBlockPlacement(LevelAccessor world, BlockPos pos, BlockState state, int flags,
+            Operation<Boolean> original) {
+        boolean placed = original.call(world, pos, state, flags);
+        DomainExpansionBattleProcedureAdapter.observeNativeBlockPlacement(world, pos);
+        return placed;
+    }
+}
