@@ -1,0 +1,53 @@
+package com.miravio.jja.mixin.jjc;
+
+import com.miravio.jja.integration.jjc.adapter.procedure.IshigoriDomainExpansionActiveProcedureAdapter;
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.llamalad7.mixinextras.sugar.Local;
+
+import net.mcreator.jujutsucraft.procedures.IshigoriDomainExpansionActiveProcedure;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.objectweb.asm.Opcodes;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+
+@Mixin(value = IshigoriDomainExpansionActiveProcedure.class, remap = false)
+public abstract class IshigoriDomainExpansionActiveProcedureMixin {
+
+    /**
+     * The effect reads by which the procedure times its steps (inferred: each LivingEntity.m_21124_
+     * call in execute) see the domain's duration on the native clock.
+     */
+    @WrapOperation(
+            method = "execute",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/world/entity/LivingEntity;m_21124_(Lnet/minecraft/world/effect/MobEffect;)Lnet/minecraft/world/effect/MobEffectInstance;"),
+            remap = false,
+            require = 1)
+    private static MobEffectInstance jja$adjustDomainDuration(LivingEntity livingEntity, MobEffect effect,
+            Operation<MobEffectInstance> original) {
+        return IshigoriDomainExpansionActiveProcedureAdapter.adjustDomainDuration(
+                livingEntity, effect, original.call(livingEntity, effect));
+    }
+
+    /**
+     * The domain's range: every read of the configured radius (MapVariables.DomainExpansionRadius)
+     * in execute; the place was inferred. A non-living caster keeps the native value.
+     */
+    @ModifyExpressionValue(
+            method = "execute",
+            at = @At(value = "FIELD", target = "Lnet/mcreator/jujutsucraft/network/JujutsucraftModVariables$MapVariables;DomainExpansionRadius:D", opcode = Opcodes.GETFIELD),
+            remap = false,
+            require = 1)
+    private static double jja$adjustDomainRange(double radius, @Local(argsOnly = true) Entity entity) {
+        return entity instanceof LivingEntity livingEntity
+                ? IshigoriDomainExpansionActiveProcedureAdapter.adjustDomainRange(livingEntity, radius)
+                : radius;
+    }
+}

@@ -1,0 +1,85 @@
+package com.miravio.jja.mixin.jjc;
+
+import com.miravio.jja.integration.jjc.adapter.procedure.UnlimitedVoidActiveProcedureAdapter;
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.llamalad7.mixinextras.sugar.Local;
+
+import net.mcreator.jujutsucraft.procedures.UnlimitedVoidActiveProcedure;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
+import org.objectweb.asm.Opcodes;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.ModifyArg;
+
+@Mixin(value = UnlimitedVoidActiveProcedure.class, remap = false)
+public abstract class UnlimitedVoidActiveProcedureMixin {
+
+    /**
+     * The effect reads by which the procedure times its steps (inferred: each LivingEntity.m_21124_
+     * call in execute) see the domain's duration on the native clock.
+     */
+    @WrapOperation(
+            method = "execute",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/world/entity/LivingEntity;m_21124_(Lnet/minecraft/world/effect/MobEffect;)Lnet/minecraft/world/effect/MobEffectInstance;"),
+            remap = false,
+            require = 1)
+    private static MobEffectInstance jja$adjustDomainDuration(LivingEntity livingEntity, MobEffect effect,
+            Operation<MobEffectInstance> original) {
+        return UnlimitedVoidActiveProcedureAdapter.adjustDomainDuration(
+                livingEntity, effect, original.call(livingEntity, effect));
+    }
+
+    /**
+     * The domain's range: every read of the configured radius (MapVariables.DomainExpansionRadius)
+     * in execute; the place was inferred. A non-living caster keeps the native value.
+     */
+    @ModifyExpressionValue(
+            method = "execute",
+            at = @At(value = "FIELD", target = "Lnet/mcreator/jujutsucraft/network/JujutsucraftModVariables$MapVariables;DomainExpansionRadius:D", opcode = Opcodes.GETFIELD),
+            remap = false,
+            require = 1)
+    private static double jja$adjustDomainRange(double radius, @Local(argsOnly = true) Entity entity) {
+        return entity instanceof LivingEntity livingEntity
+                ? UnlimitedVoidActiveProcedureAdapter.adjustDomainRange(livingEntity, radius)
+                : radius;
+    }
+
+    /**
+     * Every effect the domain puts on a target (inferred: each LivingEntity.m_7292_ call in execute)
+     * accumulates through JJA; the domain owner is the procedure's entity.
+     */
+    @WrapOperation(
+            method = "execute",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/LivingEntity;m_7292_(Lnet/minecraft/world/effect/MobEffectInstance;)Z"),
+            remap = false,
+            require = 1)
+    private static boolean jja$resolveAccumulatedEffect(LivingEntity target, MobEffectInstance incoming,
+            Operation<Boolean> original, @Local(argsOnly = true) Entity domainOwner) {
+        return original.call(target,
+                UnlimitedVoidActiveProcedureAdapter.resolveAccumulatedEffect(domainOwner, target, incoming));
+    }
+
+    /**
+     * Every effect removal in execute (inferred: each LivingEntity.m_21195_ call); the cursed
+     * technique effect is no longer removed.
+     */
+    @ModifyArg(
+            method = "execute",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/world/entity/LivingEntity;m_21195_(Lnet/minecraft/world/effect/MobEffect;)Z"),
+            index = 0,
+            remap = false,
+            require = 1)
+    private static MobEffect jja$resolveRemovedEffect(MobEffect effect) {
+        return UnlimitedVoidActiveProcedureAdapter.resolveRemovedEffect(effect);
+    }
+}
