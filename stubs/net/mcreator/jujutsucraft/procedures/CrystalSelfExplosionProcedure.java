@@ -1,0 +1,9 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.CrystalSelfExplosionProcedure: only the members this mod calls or targets.
+package net.mcreator.jujutsucraft.procedures;
+
+import net.minecraft.world.entity.Entity;
+
+public class CrystalSelfExplosionProcedure {
+    public static void execute(Entity entity) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.CursedTechniqueOgiProcedure: only the members this mod calls or targets.
+package net.mcreator.jujutsucraft.procedures;
+
+import net.minecraft.world.entity.Entity;
+
+public class CursedTechniqueOgiProcedure {
+    public static void execute(Entity entity) {
+    }
+}
