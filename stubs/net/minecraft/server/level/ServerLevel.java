@@ -75,4 +75,10 @@ public class ServerLevel extends Level {
     public String toString() {
         return "ServerLevel[" + m_46472_().m_135782_() + "]";
     }
+
+    /** sendParticles to one player (the mod's particle send distance hook targets it): nothing is sent here. */
+    private boolean m_8636_(ServerPlayer player, boolean longDistance, double x, double y, double z,
+            net.minecraft.network.protocol.Packet<?> packet) {
+        return false;
+    }
 }

@@ -136,4 +136,9 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public String toString() {
         return this.m_19576_() + " x " + (this.amplifier + 1) + ", Duration: " + this.duration;
     }
+
+    /** tickDownDuration: counts the duration down by one (the mod's brain-damage duration hook targets it). */
+    private int m_267553_() {
+        return --this.duration;
+    }
 }

@@ -153,4 +153,9 @@ public abstract class Player extends LivingEntity {
     public InteractionResult m_36157_(Entity entity, InteractionHand hand) {
         return InteractionResult.PASS;
     }
+
+    /** isHurt: health below maximum. */
+    public boolean m_36325_() {
+        return this.m_21223_() > 0.0F && this.m_21223_() < this.m_21233_();
+    }
 }

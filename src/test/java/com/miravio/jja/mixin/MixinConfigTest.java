@@ -43,20 +43,8 @@ class MixinConfigTest {
     private static final List<String> CLIENT_PACKAGES = List.of("net/minecraft/client/", "com/mojang/blaze3d/",
             "net/minecraftforge/client/", "net/mcreator/jujutsucraft/client/", "qouteall/imm_ptl/core/render/");
 
-    /**
-     * The Mojang names the vanilla mixins give with remap on, and their SRG runtime names: what the
-     * refmap named in the config maps at build time (this Maven build makes no refmap). "" = SRG not
-     * known here, so only the target class is checked.
-     */
-    private static final Map<String, String> REFMAP = Map.of(
-            "net.minecraft.world.item.Item.mineBlock", "m_6813_",
-            "net.minecraft.world.entity.player.Inventory.clearOrCountMatchingItems", "m_36022_",
-            "net.minecraft.world.inventory.InventoryMenu.quickMoveStack", "m_7648_",
-            "net.minecraft.nbt.CompoundTag.putDouble", "m_128347_",
-            "net.minecraft.network.syncher.SynchedEntityData.set", "m_276349_",
-            "net.minecraft.client.renderer.LightTexture.turnOnLightLayer", "m_109896_",
-            "net.minecraft.client.renderer.LightTexture.turnOffLightLayer", "m_109891_",
-            "net.minecraft.client.gui.screens.inventory.EffectRenderingInventoryScreen.renderIcons", "");
+    /** An SRG method name: what the runtime (and the stand-ins) call a remapped Minecraft method. */
+    private static final java.util.regex.Pattern SRG = java.util.regex.Pattern.compile("m_\\d+_");
 
     /** What one built mixin class says: its @Mixin targets, the injectors' method selectors, the classes it names. */
     private static final class MixinClass {
@@ -78,6 +66,15 @@ class MixinConfigTest {
         assertEquals("com.miravio.jja.mixin", pkg);
         Set<String> common = names(config, "mixins");
         Set<String> client = names(config, "client");
+        // The refmap the config names maps the selectors of injectors with remap on (Mojang names) to
+        // the runtime member; "data"."searge" holds the same map, as Mixin's refmap format has.
+        JsonObject refmap;
+        try (InputStream in = MixinConfigTest.class.getResourceAsStream("/" + config.get("refmap").getAsString())) {
+            assertTrue(in != null, "the jar holds no " + config.get("refmap").getAsString());
+            refmap = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonObject mappings = refmap.getAsJsonObject("mappings");
+        assertEquals(mappings, refmap.getAsJsonObject("data").getAsJsonObject("searge"));
         Set<String> both = new TreeSet<>(common);
         both.retainAll(client);
         assertTrue(both.isEmpty(), "listed on both sides: " + both);
@@ -136,29 +133,47 @@ class MixinConfigTest {
                     problems.add(name + ": target " + targetName + " does not exist");
                     continue;
                 }
-                Set<String> methods = new HashSet<>();
+                Map<String, Set<String>> methods = new TreeMap<>();
                 for (java.lang.reflect.Method method : target.getDeclaredMethods()) {
-                    methods.add(method.getName());
+                    methods.computeIfAbsent(method.getName(), key -> new HashSet<>()).add(Type.getMethodDescriptor(method));
                 }
-                methods.add("<init>");
-                methods.add("<clinit>");
+                methods.put("<init>", Set.of());
+                methods.put("<clinit>", Set.of());
+                String internalName = (pkg + "." + name).replace('.', '/');
+                JsonObject mapped = mappings.has(internalName) ? mappings.getAsJsonObject(internalName) : new JsonObject();
                 mixin.selectors.forEach((handler, selectors) -> {
                     for (String selector : selectors) {
                         String method = selector.contains("(") ? selector.substring(0, selector.indexOf('(')) : selector;
-                        boolean remapped = mixin.remap && !mixin.unremapped.contains(handler);
-                        if (remapped && !methods.contains(method) && REFMAP.containsKey(target.getName() + "." + method)) {
-                            // A Mojang name Mixin would take through the refmap; the runtime (and the stand-in) has the SRG one.
-                            String srg = REFMAP.get(target.getName() + "." + method);
-                            if (srg.isEmpty()) {
+                        boolean remapped = mixin.remap && !mixin.unremapped.contains(handler) && !method.startsWith("<");
+                        if (remapped) {
+                            // A Mojang name Mixin takes through the refmap to the runtime member ("Lowner;name(desc)").
+                            if (!mapped.has(selector)) {
+                                problems.add(name + "." + handler + ": the refmap has no entry for " + selector);
                                 continue;
                             }
-                            method = srg;
+                            String runtime = mapped.get(selector).getAsString();
+                            String owner = runtime.substring(1, runtime.indexOf(';'));
+                            String srg = runtime.substring(runtime.indexOf(';') + 1, runtime.indexOf('('));
+                            String descriptor = runtime.substring(runtime.indexOf('('));
+                            if (!owner.equals(target.getName().replace('.', '/'))) {
+                                problems.add(name + "." + handler + ": the refmap maps " + selector + " into " + owner);
+                            } else if (SRG.matcher(srg).matches()
+                                    && !methods.getOrDefault(srg, Set.of()).contains(descriptor)) {
+                                problems.add(name + "." + handler + ": " + target.getName() + " has no method " + srg + descriptor);
+                            }
+                            // Any other runtime name is one that appears nowhere in the tree (README): only the class is checked.
+                            continue;
                         }
-                        if (!methods.contains(method)) {
+                        if (!methods.containsKey(method)) {
                             problems.add(name + "." + handler + ": " + target.getName() + " has no method " + method);
                         }
                     }
                 });
+            }
+        }
+        for (String mixinName : mappings.keySet()) {
+            if (!listed.contains(mixinName.substring(pkg.length() + 1).replace('/', '.'))) {
+                problems.add("the refmap maps " + mixinName + ", which is not listed");
             }
         }
         assertTrue(problems.isEmpty(), String.join("\n", problems));

@@ -1,8 +1,10 @@
 package com.miravio.jja.mixin.minecraft;
 
 import com.miravio.jja.integration.minecraft.adapter.FoodDataAdapter;
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.llamalad7.mixinextras.sugar.Local;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodData;
@@ -29,5 +31,19 @@ public abstract class FoodDataMixin {
                 original.call(player, nativeAmount);
             }
         }
+    }
+
+    /**
+     * Each isHurt check of tick (both natural-regeneration branches; place inferred): a player with
+     * brain damage still counts as one to heal, so natural regeneration can recover it.
+     */
+    @ModifyExpressionValue(
+            method = "m_38710_",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/player/Player;m_36325_()Z"),
+            remap = false,
+            require = 1
+    )
+    private boolean jja$treatAsNaturalHealCandidate(boolean nativeCanHeal, @Local(argsOnly = true) Player player) {
+        return FoodDataAdapter.shouldTreatAsNaturalHealCandidate(player, nativeCanHeal);
     }
 }
