@@ -80,4 +80,10 @@ public class ServerLevel extends Level {
     public DamageSources m_269111_() {
         return new DamageSources(this.m_9598_());
     }
+
+    /** sendParticles to one player (the mod's particle send distance hook targets it): nothing is sent here. */
+    private boolean m_8636_(ServerPlayer player, boolean longDistance, double x, double y, double z,
+            net.minecraft.network.protocol.Packet<?> packet) {
+        return false;
+    }
 }
