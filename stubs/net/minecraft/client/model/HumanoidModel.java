@@ -56,4 +56,7 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> {
         EMPTY,
         ITEM
     }
+
+    public void m_6002_(net.minecraft.world.entity.HumanoidArm arm, com.mojang.blaze3d.vertex.PoseStack poseStack) {
+    }
 }

@@ -12,4 +12,9 @@ public class ItemInHandRenderer {
             float swingProgress, ItemStack stack, float equippedProgress, PoseStack poseStack, MultiBufferSource buffer,
             int packedLight) {
     }
+
+    public void m_269530_(net.minecraft.world.entity.LivingEntity entity, ItemStack stack,
+            net.minecraft.world.item.ItemDisplayContext displayContext, boolean leftHand, PoseStack poseStack,
+            MultiBufferSource buffer, int packedLight) {
+    }
 }

@@ -37,4 +37,10 @@ public class EntityRenderDispatcher {
             PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         m_114382_(entity).m_7392_(entity, yaw, partialTicks, poseStack, buffer, packedLight);
     }
+
+    private final net.minecraft.client.renderer.ItemInHandRenderer itemInHandRenderer = new net.minecraft.client.renderer.ItemInHandRenderer();
+
+    public net.minecraft.client.renderer.ItemInHandRenderer m_234586_() {
+        return itemInHandRenderer;
+    }
 }

@@ -11,6 +11,7 @@ import com.miravio.jja.jujutsu.barrier.curtain.CurtainBlocks;
 import com.miravio.jja.jujutsu.body.BodyHealthEntities;
 import com.miravio.jja.jujutsu.body.BodyHealthEvents;
 import com.miravio.jja.jujutsu.body.physical.normalization.JjcNonPlayerStatNormalizationEvents;
+import com.miravio.jja.jujutsu.ce.CEPoolScalingSync;
 import com.miravio.jja.jujutsu.ct.character.higuruma.HigurumaConfiscationItems;
 import com.miravio.jja.jujutsu.ct.character.kurourushi.KurourushiCockroachDamageEvents;
 import com.miravio.jja.jujutsu.ct.character.mahoraga.MahoragaSounds;
@@ -49,8 +50,8 @@ final class JjaForgeRegistration {
     static void register(FMLJavaModLoadingContext context) {
         IEventBus modBus = context.getModEventBus();
         IEventBus forgeBus = MinecraftForge.EVENT_BUS;
-        // No settings port caches a config value, so a common config reload invalidates nothing.
-        ForgeConfigRegistration.register(context);
+        // No settings port caches a config value; a common config reload marks every cursed-energy pool for a refresh.
+        ForgeConfigRegistration.register(context, CEPoolScalingSync::markDirty);
         registerContent(modBus);
         PlatformEventRegistrar.register(modBus, forgeBus);
         ForgeCombatEventRegistrar.register(forgeBus);

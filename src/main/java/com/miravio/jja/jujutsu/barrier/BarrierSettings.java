@@ -33,6 +33,7 @@ public final class BarrierSettings {
     public static int domainExpansionDuration() { return values().domainExpansionDuration(); }
     public static int unstableDomainExpansionDuration() { return values().unstableDomainExpansionDuration(); }
     public static int domainExpansionFatigueDuration() { return values().domainExpansionFatigueDuration(); }
+    public static boolean malevolentShrineTerrainDestructionScaling() { return values().malevolentShrineTerrainDestructionScaling(); }
 
     /**
      * Read through on every getter call, so a replaced or changing implementation is seen at once.
@@ -46,5 +47,6 @@ public final class BarrierSettings {
         int domainExpansionDuration();
         int unstableDomainExpansionDuration();
         int domainExpansionFatigueDuration();
+        boolean malevolentShrineTerrainDestructionScaling();
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 /**
  * Starts dirty so the first refresh that has a server recomputes every online player.
  */
-final class CEPoolScalingSync {
+public final class CEPoolScalingSync {
 	private static boolean dirty = true;
 
 	private CEPoolScalingSync() {

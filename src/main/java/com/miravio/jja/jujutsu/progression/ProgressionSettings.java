@@ -32,15 +32,17 @@ public final class ProgressionSettings {
     }
 
     /**
-     * Needs no install. Negative input clamps to 0; for example, 12.5 gives 2.5 and -3 gives 0.
+     * Negative input clamps to 0; for example, 12.5 gives 2.5 and -3 gives 0.
      */
     public static double effectiveUsageMastery(double rawUsedNumber) {
-        return Math.max(0.0, rawUsedNumber) / 5.0;
+        return values().effectiveUsageMastery(rawUsedNumber);
     }
 
     public interface Values {
         boolean sukunaFameEnabled();
 
         boolean usageMasteryScalingEnabled();
+
+        double effectiveUsageMastery(double rawUsedNumber);
     }
 }

@@ -1,10 +1,13 @@
 package com.miravio.jja.jujutsu.revival;
 
 import com.miravio.jja.jujutsu.revival.state.RevivalStateRepository;
+import com.miravio.jja.world.jjc.entity.JjcEntityRelations;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 
 /**
  * Entry into the revive wait: a player who would die lies downed for a minute instead, while
@@ -26,7 +29,8 @@ final class ReviveWaitingService {
     }
 
     /**
-     * Returns true when the player entered the wait, so the kill is to be cancelled.
+     * Returns true when the player entered the wait, so the kill is to be cancelled. Mobs of the
+     * player's level that target the player drop that target.
      */
     static boolean enterWaiting(@Nullable ServerPlayer player) {
         if (!canEnterWaiting(player)) {
@@ -37,6 +41,11 @@ final class ReviveWaitingService {
         player.m_21153_(DOWNED_HEALTH);
         ReviveStateTransitions.enter(player, WAIT_TICKS);
         ReviveWaitingAnimationService.start(player);
+        for (Entity entity : player.m_284548_().m_8583_()) {
+            if (entity instanceof Mob mob && ReviveTargetingService.shouldClearCurrentOrStoredTarget(mob, player)) {
+                JjcEntityRelations.clearMobTarget(mob);
+            }
+        }
         return true;
     }
 }

@@ -61,6 +61,7 @@ public final class ForgeConfigValues implements AdminSettings.Values, CombatSett
      */
     @Override public int unstableDomainExpansionDuration() { return DomainConfig.unstableDuration(); }
     @Override public int domainExpansionFatigueDuration() { return DomainConfig.fatigueDuration(); }
+    @Override public boolean malevolentShrineTerrainDestructionScaling() { return DomainConfig.malevolentShrineTerrainDestructionScalingEnabled(); }
     /**
      * Per-part health is read from BodyHealthConfig, with left and right limbs kept as separate
      * values.
@@ -75,6 +76,7 @@ public final class ForgeConfigValues implements AdminSettings.Values, CombatSett
     @Override public int physicalBuffIncreaseInterval() { return PhysicalAbilityConfig.buffIncreaseInterval(); }
     @Override public boolean sukunaFameEnabled() { return FameConfig.sukunaEnabled(); }
     @Override public boolean usageMasteryScalingEnabled() { return MasteryConfig.usageScalingEnabled(); }
+    @Override public double effectiveUsageMastery(double rawUsedNumber) { return MasteryConfig.toEffectiveUsageMastery(rawUsedNumber); }
     /**
      * fatigueRate and brainHealingFatigueAmount come from the RCT config despite their generic
      * names.

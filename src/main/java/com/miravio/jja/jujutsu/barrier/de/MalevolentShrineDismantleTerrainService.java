@@ -2,6 +2,7 @@ package com.miravio.jja.jujutsu.barrier.de;
 
 import com.miravio.jja.combat.damage.AttackExecution;
 import com.miravio.jja.combat.damage.JjaTechniqueAttackOrigin;
+import com.miravio.jja.jujutsu.barrier.BarrierSettings;
 import com.miravio.jja.jujutsu.barrier.curtain.CurtainViewerRules;
 import com.miravio.jja.player.jjc.JjcPlayerState;
 import com.miravio.jja.player.jjc.JjcPlayerStates;
@@ -77,6 +78,15 @@ public final class MalevolentShrineDismantleTerrainService {
 		return target != null
 				&& target.m_6095_().m_204039_(
 						TagKey.m_203882_(Registries.f_256939_, NO_CURSE_POWER_TAG_ID));
+	}
+
+	/**
+	 * With terrain destruction scaling on, terrain destruction is attempted once per level of the
+	 * owner's strength effect (at least once).
+	 */
+	public static int scaleTerrainIterations(int iterations, Entity owner) {
+		return BarrierSettings.malevolentShrineTerrainDestructionScaling()
+				? iterations * Math.max(1, DomainImbueService.resolveEffectiveStrength(owner)) : iterations;
 	}
 
 }

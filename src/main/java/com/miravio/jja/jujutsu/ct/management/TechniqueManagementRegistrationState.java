@@ -47,6 +47,8 @@ public record TechniqueManagementRegistrationState(
             // displayedCost is written with a different call from the id fields. read() uses its
             // counterpart in the same position.
             buffer.m_130103_(candidate.displayedCost());
+            buffer.m_130130_(candidate.summonCurrentCount());
+            buffer.m_130130_(candidate.summonMaxCount());
         }
         buffer.m_130130_(assignments.size());
         for (TechniqueSlotAssignment assignment : assignments) {
@@ -63,7 +65,9 @@ public record TechniqueManagementRegistrationState(
             candidates.add(new TechniqueSlotCandidate(
                     buffer.m_130277_(),
                     buffer.m_130242_(),
-                    buffer.m_130258_()));
+                    buffer.m_130258_(),
+                    buffer.m_130242_(),
+                    buffer.m_130242_()));
         }
         int assignmentCount = buffer.m_130242_();
         List<TechniqueSlotAssignment> assignments = new ArrayList<>(assignmentCount);

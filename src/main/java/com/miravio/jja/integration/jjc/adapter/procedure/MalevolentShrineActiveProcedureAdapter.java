@@ -4,6 +4,7 @@ import com.miravio.jja.jujutsu.barrier.de.DomainClashService;
 import com.miravio.jja.jujutsu.barrier.de.DomainCounters;
 import com.miravio.jja.jujutsu.barrier.de.DomainRadius;
 import com.miravio.jja.jujutsu.barrier.de.MalevolentShrineAttackService;
+import com.miravio.jja.jujutsu.barrier.de.MalevolentShrineDismantleTerrainService;
 
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -79,7 +80,7 @@ public final class MalevolentShrineActiveProcedureAdapter {
 
     public static int terrainIterationCount(int original, Entity entity) {
         // Zero iterations skip the terrain loop entirely.
-        return shouldRunDismantleTerrain(entity) ? original : 0;
+        return shouldRunDismantleTerrain(entity) ? MalevolentShrineDismantleTerrainService.scaleTerrainIterations(original, entity) : 0;
     }
 
     public static int resolveTerrainParticleCount(int count, Entity entity) {

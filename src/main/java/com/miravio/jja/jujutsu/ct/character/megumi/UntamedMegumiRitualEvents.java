@@ -2,6 +2,7 @@ package com.miravio.jja.jujutsu.ct.character.megumi;
 
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public final class UntamedMegumiRitualEvents {
@@ -15,6 +16,14 @@ public final class UntamedMegumiRitualEvents {
         if (!event.getLevel().m_5776_()) {
             UntamedMegumiRitualService.initializeParticipants(event.getEntity());
         }
+    }
+
+    /**
+     * The service ignores client-side entities and anything but a living untamed summon.
+     */
+    @SubscribeEvent
+    public static void onLivingTick(LivingEvent.LivingTickEvent event) {
+        UntamedMegumiRitualService.tick(event.getEntity());
     }
 
     @SubscribeEvent
