@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miravio.jja.integration.forge.network.JjaNetwork;
 import com.miravio.jja.integration.minecraft.adapter.ServerPlayerAdapter;
+import com.miravio.jja.jujutsu.barrier.de.MalevolentShrineDismantleTerrainService;
 import com.miravio.jja.jujutsu.ct.management.JjaTechniqueManagementStateMessage;
 import com.miravio.jja.jujutsu.ct.management.TechniqueManagementCommonState;
 import com.miravio.jja.jujutsu.ct.management.TechniqueManagementRegistrationState;
@@ -23,6 +24,8 @@ import net.mcreator.jujutsucraft.entity.CursedSpiritGrade010Entity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -31,7 +34,7 @@ import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Mends found by use, on a dedicated server: the registration page codec, a config reload, a downed player's attackers. */
+/** Mends found by use, on a dedicated server: the registration page codec, config values, a downed player's attackers. */
 class MendsServerTest {
     private static JjaHostExample host;
     private static ServerPlayer dev;
@@ -54,16 +57,21 @@ class MendsServerTest {
         assertEquals(List.of(candidate), received.registrationState().candidates());
     }
 
-    @Test
     @SuppressWarnings("unchecked")
-    void aCommonConfigReloadRefreshesTheCursedEnergyPoolAtTheNextServerTick() {
+    private static ModConfig setCommon(String path, Object value) {
         ModConfig common = ModLoadingContext.get().getConfigs().stream()
                 .filter(config -> config.getType() == ModConfig.Type.COMMON).findFirst().orElseThrow();
-        ((ForgeConfigSpec) common.getSpec()).getValues().forEach((key, value) -> {
-            if (key.endsWith("cursed_energy.pool_scaling")) {
-                ((ForgeConfigSpec.ConfigValue<Object>) value).set(true);
+        ((ForgeConfigSpec) common.getSpec()).getValues().forEach((key, entry) -> {
+            if (key.endsWith(path)) {
+                ((ForgeConfigSpec.ConfigValue<Object>) entry).set(value);
             }
         });
+        return common;
+    }
+
+    @Test
+    void aCommonConfigReloadRefreshesTheCursedEnergyPoolAtTheNextServerTick() {
+        ModConfig common = setCommon("cursed_energy.pool_scaling", true);
         JjaTalentService.setCEPool(dev, 200);
         host.run("tick 1");
         assertEquals(200.0, JjcPlayerStates.find(dev).PlayerCursePowerFormer, 1e-9);
@@ -75,6 +83,17 @@ class MendsServerTest {
         host.modBus.post(new ModConfigEvent.Reloading(common));
         host.run("tick 1");
         assertEquals(100.0, JjcPlayerStates.find(dev).PlayerCursePowerFormer, 1e-9);
+    }
+
+    @Test
+    void malevolentShrineTerrainDestructionRepeatsOncePerStrengthLevelWhenTheConfigAsks() {
+        assertEquals(3, MalevolentShrineDismantleTerrainService.scaleTerrainIterations(3, dev));
+        setCommon("malevolent_shrine_terrain_destruction_scaling", true);
+        assertEquals(3, MalevolentShrineDismantleTerrainService.scaleTerrainIterations(3, dev));
+        dev.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 100, 1));
+        assertEquals(6, MalevolentShrineDismantleTerrainService.scaleTerrainIterations(3, dev));
+        setCommon("malevolent_shrine_terrain_destruction_scaling", false);
+        assertEquals(3, MalevolentShrineDismantleTerrainService.scaleTerrainIterations(3, dev));
     }
 
     @Test
