@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miravio.jja.integration.forge.network.JjaPacketSpec;
-import com.miravio.jja.jujutsu.ct.registration.TechniqueSlotCandidate;
 
 import host.JjaHostExample;
 
@@ -168,11 +167,6 @@ class PacketCatalogRoundTripTest {
         }
         if (depth > 4) {
             throw new IllegalStateException("no sample for " + type);
-        }
-        if (type == TechniqueSlotCandidate.class) {
-            // Open: the Registration page state writes no summon counts (TechniqueManagementRegistrationState
-            // .write/read), so a candidate crosses as "no summon count"; see the report.
-            return new TechniqueSlotCandidate("jja", 2, 7L);
         }
         if (type.isRecord()) {
             RecordComponent[] components = type.getRecordComponents();
