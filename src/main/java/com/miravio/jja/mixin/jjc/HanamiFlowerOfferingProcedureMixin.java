@@ -1,9 +1,9 @@
 package com.miravio.jja.mixin.jjc;
 
 import com.miravio.jja.integration.jjc.adapter.HanamiFlowerOfferingProcedureAdapter;
-import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.llamalad7.mixinextras.sugar.Local;
 import com.llamalad7.mixinextras.sugar.Share;
 import com.llamalad7.mixinextras.sugar.ref.LocalRef;
 
@@ -17,23 +17,28 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = HanamiFlowerOfferingProcedure.class, remap = false)
 public abstract class HanamiFlowerOfferingProcedureMixin {
 
     /**
-     * The whole procedure runs inside the CE particle context and, when the sure-hit conditions
-     * hold, the domain sure-hit scope; both close even on a throw.
+     * Enters the CE particle context at HEAD, and the domain sure-hit scope when its conditions
+     * hold; both close at every normal return of execute.
      */
-    @WrapMethod(method = "execute", remap = false, require = 1)
-    private static void jja$runInFlowerOfferingScopes(Entity entity, Operation<Void> original) {
+    @Inject(method = "execute", at = @At("HEAD"), remap = false, require = 1)
+    private static void jja$enterFlowerOfferingScopes(CallbackInfo ci, @Local(argsOnly = true) Entity entity,
+            @Share("jja$sureHit") LocalRef<HanamiFlowerOfferingProcedureAdapter.DomainSureHitScope> sureHit) {
         HanamiFlowerOfferingProcedureAdapter.enterCEParticleContext(entity);
-        try (HanamiFlowerOfferingProcedureAdapter.DomainSureHitScope scope =
-                HanamiFlowerOfferingProcedureAdapter.enterDomainSureHitScope(entity)) {
-            original.call(entity);
-        } finally {
-            HanamiFlowerOfferingProcedureAdapter.exitCEParticleContext();
-        }
+        sureHit.set(HanamiFlowerOfferingProcedureAdapter.enterDomainSureHitScope(entity));
+    }
+
+    @Inject(method = "execute", at = @At("RETURN"), remap = false, require = 1)
+    private static void jja$exitFlowerOfferingScopes(CallbackInfo ci,
+            @Share("jja$sureHit") LocalRef<HanamiFlowerOfferingProcedureAdapter.DomainSureHitScope> sureHit) {
+        sureHit.get().close();
+        HanamiFlowerOfferingProcedureAdapter.exitCEParticleContext();
     }
 
     /** Every block-tag test in execute; the block tested is kept for the setblock command that follows. */
