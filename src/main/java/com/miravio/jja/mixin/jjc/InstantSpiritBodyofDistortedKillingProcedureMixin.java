@@ -12,11 +12,8 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.ModifyArg;
 
-/**
- * resolveInstantSpiritBodyEffectDuration sits on a value inside the procedure's body and is not
- * joined here.
- */
 @Mixin(value = InstantSpiritBodyofDistortedKillingProcedure.class, remap = false)
 public abstract class InstantSpiritBodyofDistortedKillingProcedureMixin {
 
@@ -37,5 +34,14 @@ public abstract class InstantSpiritBodyofDistortedKillingProcedureMixin {
     private static void jja$finishToggleOff(CallbackInfo ci, @Local(argsOnly = true) Entity entity,
             @Share("jja$transformedBeforeNativeCall") LocalBooleanRef transformed) {
         InstantSpiritBodyofDistortedKillingProcedureAdapter.finishToggleOff(entity, transformed.get());
+    }
+
+    /**
+     * The place was inferred: the duration of every MobEffectInstance the toggle makes; the body lasts
+     * until it is toggled off.
+     */
+    @ModifyArg(method = "execute", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/effect/MobEffectInstance;<init>(Lnet/minecraft/world/effect/MobEffect;IIZZ)V"), index = 1, remap = false, require = 1)
+    private static int jja$resolveInstantSpiritBodyEffectDuration(int duration) {
+        return InstantSpiritBodyofDistortedKillingProcedureAdapter.resolveInstantSpiritBodyEffectDuration(duration);
     }
 }

@@ -1,0 +1,22 @@
+package com.miravio.jja.mixin.jjc;
+
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
+import com.llamalad7.mixinextras.sugar.Local;
+import com.miravio.jja.integration.jjc.adapter.procedure.TechniqueEmberInsectsProcedureAdapter;
+
+import net.mcreator.jujutsucraft.procedures.TechniqueEmberInsectsProcedure;
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+
+@Mixin(value = TechniqueEmberInsectsProcedure.class, remap = false)
+public abstract class TechniqueEmberInsectsProcedureMixin {
+    /**
+     * The branch input: every crouch test in execute (place inferred).
+     */
+    @ModifyExpressionValue(method = "execute", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/Entity;m_6144_()Z"), remap = false, require = 1)
+    private static boolean jja$resolveConfiguredEmberInsectsBranch(boolean original, @Local(argsOnly = true) Entity entity) {
+        return TechniqueEmberInsectsProcedureAdapter.resolveConfiguredEmberInsectsBranch(entity, original);
+    }
+}
