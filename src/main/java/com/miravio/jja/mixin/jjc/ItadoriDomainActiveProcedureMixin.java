@@ -1,6 +1,8 @@
 package com.miravio.jja.mixin.jjc;
 
 import com.miravio.jja.integration.jjc.adapter.procedure.ItadoriDomainActiveProcedureAdapter;
+import com.miravio.jja.world.jjc.content.JjcEffect;
+import com.miravio.jja.world.jjc.content.JjcEffects;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
@@ -20,8 +22,9 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class ItadoriDomainActiveProcedureMixin {
 
     /**
-     * The effect reads by which the procedure times its steps (inferred: each LivingEntity.m_21124_
-     * call in execute) see the domain's duration on the native clock.
+     * The reads of the domain expansion effect by which the procedure times its steps (inferred:
+     * each LivingEntity.m_21124_ call in execute) see its duration on the native clock; other
+     * effects read as they are.
      */
     @WrapOperation(
             method = "execute",
@@ -32,8 +35,10 @@ public abstract class ItadoriDomainActiveProcedureMixin {
             require = 1)
     private static MobEffectInstance jja$adjustDomainDuration(LivingEntity livingEntity, MobEffect effect,
             Operation<MobEffectInstance> original) {
-        return ItadoriDomainActiveProcedureAdapter.adjustDomainDuration(
-                livingEntity, effect, original.call(livingEntity, effect));
+        MobEffectInstance instance = original.call(livingEntity, effect);
+        return effect == JjcEffects.get(JjcEffect.DOMAIN_EXPANSION)
+                ? ItadoriDomainActiveProcedureAdapter.adjustDomainDuration(livingEntity, effect, instance)
+                : instance;
     }
 
     /**
