@@ -1,7 +1,9 @@
 // Stand-in for the host program (Forge's loader and a Minecraft server): the short example that does the
 // host's part here. It builds the buses and the loading context, constructs the @Mod class, posts the
 // lifecycle events in Forge's order, registers @Mod.EventBusSubscriber classes as FML does, puts one
-// player on a stand-in server, then runs each given line as that player's command or as `tick N`.
+// player on a stand-in server (and, on a client start, the client's own copy of it in a client level),
+// then runs each given line as that player's command, as `tick N`, or on a client start as `key NAME`
+// or `click X Y`.
 package host;
 
 import com.miravio.jja.JjaMod;
@@ -19,6 +21,32 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.fml.LogicalSide;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.commands.CommandSourceStack;
@@ -64,9 +92,12 @@ public final class JjaHostExample {
     /** On a client start: the key mappings and entity renderers the mod registered. */
     public final RegisterKeyMappingsEvent keyMappings = new RegisterKeyMappingsEvent();
     public final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+    private final boolean client;
     private int playerMessagesSeen;
+    private Object screenSeen;
 
     private JjaHostExample(boolean client) throws IOException {
+        this.client = client;
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         modBus = new EventBus();
         FMLJavaModLoadingContext.install(new FMLJavaModLoadingContext(modBus));
@@ -84,7 +115,9 @@ public final class JjaHostExample {
         ForgeRegistries.registries().forEach(registry -> modBus.post(new RegisterEvent(registry.getRegistryKey(), registry)));
         modBus.post(new EntityAttributeCreationEvent(new HashMap<>()));
         modBus.post(new RegisterCapabilitiesEvent());
+        bindTags();
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {
+            readValues(config, Path.of(System.getProperty("jja.runDir", "run"), "config"));
             writeDefaults(config, Path.of(System.getProperty("jja.runDir", "run"), "config"));
             modBus.post(new ModConfigEvent.Loading(config));
         }
@@ -102,6 +135,7 @@ public final class JjaHostExample {
         // The server: commands are registered as it builds its command tree, a new world gets its
         // spawn position, then it starts.
         server = new MinecraftServer();
+        registerEffectCommand(server.m_129892_().m_82094_());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         ServerLifecycleHooks.handleServerAboutToStart(server);
         MinecraftForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(server.m_129783_()));
@@ -114,7 +148,130 @@ public final class JjaHostExample {
         overworld.m_7967_(player);
         server.m_6846_().add(player);
         SimpleChannel.setClientSender(() -> player);
+        if (client) {
+            // The client gets its level and its own player (with a game mode) before the login events.
+            Minecraft minecraft = Minecraft.m_91087_();
+            minecraft.f_91073_ = new ClientLevel(Level.f_46428_);
+            minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, player.m_36316_());
+            minecraft.f_91072_ = new MultiPlayerGameMode();
+            minecraft.f_91073_.m_7967_(minecraft.f_91074_);
+        }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** Binds the tags the mod reads to the members the game's data gives them (vanilla 1.20.1 damage type tags). */
+    private static void bindTags() {
+        Map<TagKey<DamageType>, String> damageTypes = Map.ofEntries(
+                Map.entry(DamageTypeTags.f_268549_, "fall stalagmite"),
+                Map.entry(DamageTypeTags.f_268745_, "in_fire on_fire lava hot_floor unattributed_fireball fireball"),
+                Map.entry(DamageTypeTags.f_268415_, "explosion player_explosion bad_respawn_point fireworks"),
+                Map.entry(DamageTypeTags.f_268419_, "freeze"),
+                Map.entry(DamageTypeTags.f_268725_, "lightning_bolt"),
+                Map.entry(DamageTypeTags.f_268524_, "arrow trident mob_projectile unattributed_fireball fireball wither_skull thrown"),
+                Map.entry(DamageTypeTags.f_268490_, BYPASSES_ARMOR),
+                Map.entry(DamageTypeTags.f_276146_, BYPASSES_ARMOR + " falling_anvil falling_stalactite"),
+                Map.entry(DamageTypeTags.f_268738_, "out_of_world generic_kill"),
+                Map.entry(DamageTypeTags.f_268630_, "out_of_world generic_kill"),
+                Map.entry(DamageTypeTags.f_268437_, "starve"),
+                Map.entry(DamageTypeTags.f_268413_, "sonic_boom"));
+        damageTypes.forEach((tag, members) -> {
+            for (String member : members.split(" ")) {
+                tag.bind(ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation(member)));
+            }
+        });
+        // jujutsucraft:barrier: the blocks JujutsuCraft builds barriers and domains of (its domain hole is no barrier).
+        TagKey<Block> barrier = BlockTags.create(new ResourceLocation("jujutsucraft", "barrier"));
+        for (String id : "domain domain_fence domain_grass domain_sand domain_stone_bricks domain_water in_barrier jujutsu_barrier".split(" ")) {
+            barrier.bind(ForgeRegistries.BLOCKS.getValue(new ResourceLocation("jujutsucraft", id)));
+        }
+    }
+
+    private static final String BYPASSES_ARMOR = "on_fire in_wall cramming drown fly_into_wall generic wither dragon_breath"
+            + " starve fall freeze stalagmite magic indirect_magic out_of_world generic_kill sonic_boom outside_border";
+
+    /** The game's `effect give <player> <effect> <seconds> [amplifier]` command, which the server registers itself. */
+    private static void registerEffectCommand(CommandDispatcher<CommandSourceStack> dispatcher) {
+        ArgumentType<ResourceLocation> effectId = reader -> {
+            int start = reader.getCursor();
+            while (reader.canRead() && reader.peek() != ' ') {
+                reader.skip();
+            }
+            return new ResourceLocation(reader.getString().substring(start, reader.getCursor()));
+        };
+        Command<CommandSourceStack> give = context -> {
+            ServerPlayer target = EntityArgument.m_91474_(context, "player");
+            ResourceLocation id = context.getArgument("effect", ResourceLocation.class);
+            MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(id);
+            int amplifier = context.getNodes().size() > 5 ? IntegerArgumentType.getInteger(context, "amplifier") : 0;
+            if (effect == null || !target.m_7292_(new MobEffectInstance(effect, IntegerArgumentType.getInteger(context, "seconds") * 20, amplifier))) {
+                context.getSource().m_81352_(Component.m_237113_("Unable to apply " + id + " to " + target.m_7755_().getString()));
+                return 0;
+            }
+            context.getSource().m_288197_(() -> Component.m_237113_("Applied effect " + id + " to " + target.m_7755_().getString()), true);
+            return 1;
+        };
+        dispatcher.register(Commands.m_82127_("effect").then(Commands.m_82127_("give")
+                .then(Commands.m_82129_("player", EntityArgument.m_91466_()).then(Commands.m_82129_("effect", effectId)
+                        .then(Commands.m_82129_("seconds", IntegerArgumentType.integer(1, 1000000)).executes(give)
+                                .then(Commands.m_82129_("amplifier", IntegerArgumentType.integer(0, 255)).executes(give)))))));
+    }
+
+    /** Reads a config file that exists as FML does: each value the spec accepts is set, one it refuses keeps its default. */
+    private static void readValues(ModConfig config, Path directory) throws IOException {
+        Path file = directory.resolve(config.getFileName());
+        if (!Files.exists(file) || !(config.getSpec() instanceof ForgeConfigSpec spec)) {
+            return;
+        }
+        String section = "";
+        for (String line : Files.readAllLines(file)) {
+            String text = line.strip();
+            if (text.startsWith("[")) {
+                section = text.substring(1, text.length() - 1).strip() + ".";
+            } else if (!text.isEmpty() && !text.startsWith("#") && text.contains("=")) {
+                String key = section + text.substring(0, text.indexOf('=')).strip();
+                ForgeConfigSpec.ConfigValue<?> value = spec.getValues().get(key);
+                if (value != null) {
+                    load(value, text.substring(text.indexOf('=') + 1).strip(), config.getFileName() + " " + key);
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void load(ForgeConfigSpec.ConfigValue value, String text, String where) {
+        Object def = value.getDefault();
+        String bare = text.startsWith("\"") && text.endsWith("\"") && text.length() > 1 ? text.substring(1, text.length() - 1) : text;
+        Object read;
+        try {
+            if (def instanceof Boolean) {
+                read = bare.equals("true") ? Boolean.TRUE : bare.equals("false") ? Boolean.FALSE : null;
+            } else if (def instanceof Integer) {
+                read = Integer.valueOf(bare);
+            } else if (def instanceof Long) {
+                read = Long.valueOf(bare);
+            } else if (def instanceof Double) {
+                read = Double.valueOf(bare);
+            } else if (def instanceof Enum<?> e) {
+                read = Enum.valueOf(e.getDeclaringClass(), bare);
+            } else if (def instanceof List<?>) {
+                String inner = bare.substring(bare.indexOf('[') + 1, bare.lastIndexOf(']')).strip();
+                List<String> items = new ArrayList<>();
+                for (String item : inner.isEmpty() ? new String[0] : inner.split(",")) {
+                    String each = item.strip();
+                    items.add(each.startsWith("\"") && each.endsWith("\"") && each.length() > 1 ? each.substring(1, each.length() - 1) : each);
+                }
+                read = items;
+            } else {
+                read = bare;
+            }
+        } catch (RuntimeException exception) {
+            read = null;
+        }
+        if (read != null && value.test(read)) {
+            value.set(read);
+        } else {
+            System.err.println("[config] " + where + " = " + text + " refused, default " + def + " kept");
+        }
     }
 
     /** Writes a config that has no file yet as FML does: its values with their defaults, by section. */
@@ -136,7 +293,9 @@ public final class JjaHostExample {
                 toml.append("# ").append(line).append('\n');
             }
             Object value = entry.getValue().getDefault();
-            String text = value instanceof String || value instanceof Enum<?> ? "\"" + value + "\"" : String.valueOf(value);
+            String text = value instanceof String || value instanceof Enum<?> ? "\"" + value + "\""
+                    : value instanceof List<?> list ? list.stream().map(item -> item instanceof String ? "\"" + item + "\"" : String.valueOf(item))
+                            .collect(java.util.stream.Collectors.joining(", ", "[", "]")) : String.valueOf(value);
             toml.append(entry.getKey().substring(dot + 1)).append(" = ").append(text).append('\n');
         }
         Files.createDirectories(directory);
@@ -162,7 +321,12 @@ public final class JjaHostExample {
             for (int i = 0; i < count; i++) {
                 tick();
             }
-            replies.add("[console] ticked " + count + ", server tick " + server.m_129921_());
+            replies.add("[console] ticked " + count + ", server tick " + server.m_129921_() + "; Dev's effects:" + effects());
+        } else if (client && trimmed.startsWith("key ")) {
+            replies.add("[console] key " + pressKey(trimmed.substring(4).strip()));
+        } else if (client && trimmed.startsWith("click ")) {
+            String[] words = trimmed.split("\\s+");
+            replies.add("[console] " + trimmed + " -> " + click(Double.parseDouble(words[1]), Double.parseDouble(words[2])));
         } else {
             CommandSourceStack source = new CommandSourceStack(player, player.m_20182_(), player.m_284548_(), 4, server);
             int result = server.m_129892_().m_230957_(source, trimmed);
@@ -172,18 +336,80 @@ public final class JjaHostExample {
         for (; playerMessagesSeen < messages.size(); playerMessagesSeen++) {
             replies.add("[Dev] " + messages.get(playerMessagesSeen).getString());
         }
+        Screen screen = client ? Minecraft.m_91087_().f_91080_ : null;
+        if (screen != screenSeen) {
+            screenSeen = screen;
+            replies.add("[client] screen " + (screen == null ? "closed" : screen.getClass().getSimpleName()));
+        }
         console.addAll(replies);
         return replies;
     }
 
+    private String effects() {
+        StringBuilder text = new StringBuilder();
+        for (MobEffectInstance effect : player.m_21220_()) {
+            text.append(' ').append(ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_())).append(' ').append(effect.m_19557_());
+        }
+        return text.length() == 0 ? " none" : text.toString();
+    }
+
+    /** Presses a registered key mapping for one client tick, as the game's keyboard handler does, then lets it go. */
+    private String pressKey(String name) {
+        for (KeyMapping key : keyMappings.getMappings()) {
+            if (key.getName().equals(name)) {
+                key.clickCount++;
+                key.m_7249_(true);
+                MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+                key.m_7249_(false);
+                return name + " pressed";
+            }
+        }
+        return name + ": no such key";
+    }
+
+    /** A left click (press and release) at X Y of the open screen, in its 427 x 240 window. */
+    private boolean click(double x, double y) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen == null) {
+            return false;
+        }
+        boolean handled = screen.m_6375_(x, y, 0);
+        screen.m_6348_(x, y, 0);
+        return handled;
+    }
+
+    /**
+     * One server tick as the game runs it: each level with every entity in it but the players, then each
+     * player (its own tick between the player tick events); on a client start, a client tick after it.
+     */
     private void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
+        for (ServerLevel level : server.m_129785_()) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level, () -> true));
+            for (Entity entity : level.entityList()) {
+                if (!(entity instanceof ServerPlayer) && !entity.m_213877_()) {
+                    entity.m_8119_();
+                }
+            }
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, () -> true));
+        }
         for (ServerPlayer each : List.copyOf(server.m_6846_().m_11314_())) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, each));
+            each.m_8119_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, each));
         }
         server.runTick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+        if (client) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        }
+    }
+
+    /** The host ends: the server posts that it is stopping. */
+    public void stop() {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
     }
 
     /** Runs the lines given as arguments, or else each line of standard input, and prints the replies. */
@@ -202,8 +428,9 @@ public final class JjaHostExample {
                     host.run(line).forEach(System.out::println);
                 }
             }
-            return;
+        } else {
+            lines.forEach(line -> host.run(line).forEach(System.out::println));
         }
-        lines.forEach(line -> host.run(line).forEach(System.out::println));
+        host.stop();
     }
 }

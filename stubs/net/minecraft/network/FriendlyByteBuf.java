@@ -9,24 +9,21 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
-/** A growable byte array with separate read and write positions; an item stack is written as a token for a copy kept aside. */
+/** A growable byte array with separate read and write positions. */
 public class FriendlyByteBuf {
     private byte[] data;
     private int readerIndex;
     private int writerIndex;
-    private static final Map<Integer, ItemStack> ITEMS_IN_FLIGHT = new ConcurrentHashMap<>();
-    private static final AtomicInteger NEXT_ITEM_TOKEN = new AtomicInteger();
 
     public FriendlyByteBuf() {
         this.data = new byte[64];
@@ -291,14 +288,25 @@ public class FriendlyByteBuf {
         }
     }
 
+    /** As the game writes a stack: present or not, then the item's registry id, the count and the tag. */
     public FriendlyByteBuf m_130055_(ItemStack stack) {
-        int token = NEXT_ITEM_TOKEN.incrementAndGet();
-        ITEMS_IN_FLIGHT.put(token, stack == null ? ItemStack.f_41583_ : stack.m_41777_());
-        return writeInt(token);
+        ResourceLocation id = stack == null || stack.m_41619_() ? null : ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+        if (id == null) {
+            return writeBoolean(false);
+        }
+        writeBoolean(true);
+        m_130085_(id);
+        writeByte(stack.m_41613_());
+        return m_130079_(stack.m_41783_());
     }
 
     public ItemStack m_130267_() {
-        ItemStack stack = ITEMS_IN_FLIGHT.remove(readInt());
-        return stack == null ? ItemStack.f_41583_ : stack;
+        if (!readBoolean()) {
+            return ItemStack.f_41583_;
+        }
+        Item item = ForgeRegistries.ITEMS.getValue(m_130281_());
+        int count = readByte();
+        CompoundTag tag = m_130260_();
+        return item == null ? ItemStack.f_41583_ : new ItemStack(item, count, tag);
     }
 }

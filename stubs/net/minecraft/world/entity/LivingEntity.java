@@ -27,6 +27,8 @@ import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import net.minecraftforge.fluids.FluidType;
@@ -84,6 +86,10 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void m_8119_() {
+        // Forge's patched tick posts LivingTickEvent first; a canceled one skips the tick.
+        if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) {
+            return;
+        }
         super.m_8119_();
         this.f_20884_ = this.f_20883_;
         this.f_20886_ = this.f_20885_;
@@ -91,6 +97,7 @@ public abstract class LivingEntity extends Entity {
             this.f_20916_--;
         }
         this.tickEffects();
+        this.detectEquipmentUpdates();
     }
 
     private void tickEffects() {
@@ -119,10 +126,13 @@ public abstract class LivingEntity extends Entity {
         }
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         float remaining = MinecraftForge.EVENT_BUS.post(hurt) ? 0.0F : Math.max(hurt.getAmount(), 0.0F);
-        float absorbed = Math.min(this.absorption, remaining);
-        this.absorption -= absorbed;
-        remaining = ForgeHooks.onLivingDamage(this, source, remaining - absorbed);
-        this.m_21153_(this.health - remaining);
+        // Forge stops here when the hurt event left nothing: no damage event, no health change.
+        if (remaining > 0.0F) {
+            float absorbed = Math.min(this.absorption, remaining);
+            this.absorption -= absorbed;
+            remaining = ForgeHooks.onLivingDamage(this, source, remaining - absorbed);
+            this.m_21153_(this.health - remaining);
+        }
         this.f_20917_ = 10;
         this.f_20916_ = 10;
         if (this.m_21224_()) {
@@ -361,5 +371,22 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_6147_() {
         return false;
+    }
+
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+
+    /** As the game does each tick on the server: a slot whose stack changed posts LivingEquipmentChangeEvent. */
+    private void detectEquipmentUpdates() {
+        if (this.m_9236_() == null || this.m_9236_().m_5776_()) {
+            return;
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack from = this.lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack to = this.m_6844_(slot);
+            if (from.m_41613_() != to.m_41613_() || !ItemStack.m_41728_(from, to)) {
+                MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, from, to));
+                this.lastEquipment.put(slot, to.m_41777_());
+            }
+        }
     }
 }

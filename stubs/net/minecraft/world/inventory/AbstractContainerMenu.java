@@ -93,4 +93,8 @@ public abstract class AbstractContainerMenu {
         }
         return moved;
     }
+
+    public MenuType<?> m_6772_() {
+        return this.menuType;
+    }
 }

@@ -29,6 +29,8 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 /** Keeps its entities in a list, its block states in a map (air where nothing is set) and its own game time. */
 public abstract class Level implements LevelAccessor, AutoCloseable {
@@ -289,6 +291,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             return false;
         }
         if (!entities.contains(entity)) {
+            // As the game's levels do through Forge: a canceled join leaves the entity out.
+            if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) {
+                return false;
+            }
             entities.add(entity);
         }
         return true;

@@ -5,7 +5,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
-public abstract class AbstractWidget implements GuiEventListener {
+public abstract class AbstractWidget implements GuiEventListener, Renderable {
     private int x;
     private int y;
     protected int width;

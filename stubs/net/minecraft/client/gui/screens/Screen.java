@@ -7,7 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
@@ -41,8 +41,8 @@ public abstract class Screen implements GuiEventListener {
 
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         for (Object widget : new ArrayList<>(widgets)) {
-            if (widget instanceof AbstractWidget abstractWidget) {
-                abstractWidget.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+            if (widget instanceof Renderable renderable) {
+                renderable.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
             }
         }
     }

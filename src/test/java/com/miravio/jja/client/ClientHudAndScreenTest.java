@@ -18,7 +18,6 @@ import com.miravio.jja.jujutsu.revival.JjaReviveGiveUpMessage;
 import com.miravio.jja.network.ServerPlayTransport;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 
 import host.JjaHostExample;
@@ -30,14 +29,11 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
@@ -61,8 +57,6 @@ class ClientHudAndScreenTest {
         dev = host.player;
         // The integrated client's own copy of Dev, as the client holds it once in the world.
         minecraft = Minecraft.m_91087_();
-        minecraft.f_91073_ = new ClientLevel(Level.f_46428_);
-        minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, new GameProfile(dev.m_20148_(), "Dev"));
     }
 
     private static <T> List<SimpleChannel.SentPacket> sent(Class<T> type) {
@@ -99,13 +93,13 @@ class ClientHudAndScreenTest {
     void theSyncedCooldownDurationLengthensTheLowerHudCountdownUntilTheEffectIsRemoved() {
         MobEffect cooldown = JjcEffects.get(JjcEffect.COOLDOWN_TIME);
         dev.m_7292_(new MobEffectInstance(cooldown, 200));
-        // Forge posts Added before it stores the effect, so the duration goes out on the next tick.
+        // Forge posts Added before it stores the effect, so the duration goes out on the next tick, one tick down.
         host.run("tick 1");
         MobEffectInstance clientCopy = new MobEffectInstance(cooldown, 40);
 
         assertEquals(40, OCoolTimeProcedureAdapter.resolveCooldownHudDuration(clientCopy, 40), "outside the lower HUD");
         try (var scope = OverlayDefaultOverlayAdapter.enterLowerHudDurationOverride()) {
-            assertEquals(200, OCoolTimeProcedureAdapter.resolveCooldownHudDuration(clientCopy, 40));
+            assertEquals(199, OCoolTimeProcedureAdapter.resolveCooldownHudDuration(clientCopy, 40));
             assertEquals(300, OCoolTimeProcedureAdapter.resolveCooldownHudDuration(clientCopy, 300), "only lengthens");
         }
 

@@ -36,9 +36,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.item.ArmorItem;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
-import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
@@ -163,7 +161,7 @@ class EquipmentJobsTest {
         assertTrue(CuriosEquipmentReadService.isManagedForEquipmentSlot(helmet, EquipmentSlot.HEAD));
 
         dev.m_8061_(EquipmentSlot.HEAD, helmet);
-        MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(dev, EquipmentSlot.HEAD, ItemStack.f_41583_, helmet));
+        HOST.run("tick 1");
         assertSame(helmet, dev.m_6844_(EquipmentSlot.HEAD));
         assertSame(helmet, EquipmentOperations.resolveEquipmentRead(dev, EquipmentSlot.HEAD, helmet));
         assertFalse(CuriosArmorOverrideService.hasArmorOverrideEquipped(dev, EquipmentSlot.HEAD));

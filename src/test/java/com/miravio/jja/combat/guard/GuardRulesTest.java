@@ -6,12 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miravio.jja.combat.CombatPorts;
 
-import java.util.Optional;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.DamageTypeTags;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
@@ -72,13 +68,8 @@ class GuardRulesTest {
 
         // Damage that bypasses shields skips every guard rule, Just Guard included.
         ports.sureHit = false;
-        Holder<DamageType> bypassesShield = new Holder<>() {
-            public DamageType m_203334_() { return new DamageType("test"); }
-            public boolean m_203633_() { return true; }
-            public Optional<ResourceKey<DamageType>> m_203543_() { return Optional.empty(); }
-            public boolean m_203565_(ResourceKey<DamageType> key) { return false; }
-            public boolean m_203656_(TagKey<DamageType> tag) { return tag == DamageTypeTags.f_276146_; }
-        };
+        // Generic damage bypasses armor, so shields too, in the game's data.
+        Holder<DamageType> bypassesShield = puncher.m_269291_().m_269425_().m_269150_();
         assertEquals(20.0, resolve(11.0, 20.0, new DamageSource(bypassesShield, puncher, puncher), puncher));
     }
 

@@ -22,7 +22,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffects;
@@ -53,8 +52,6 @@ class BodyHealthTest {
                 }
             }
         }
-        // The game's data pack tags fall damage as is_fall.
-        DamageTypeTags.f_268549_.bind(FALL);
         host.run("tick 1");
     }
 

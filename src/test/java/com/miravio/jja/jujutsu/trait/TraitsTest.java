@@ -23,6 +23,9 @@ import java.util.List;
 import net.mcreator.jujutsucraft.entity.CursedSpiritGrade010Entity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -51,7 +54,8 @@ class TraitsTest {
 
     private static CursedSpiritGrade010Entity summonInSight(boolean owned) {
         ServerLevel level = host.server.m_129783_();
-        CursedSpiritGrade010Entity summon = new CursedSpiritGrade010Entity(null, level);
+        CursedSpiritGrade010Entity summon = new CursedSpiritGrade010Entity(
+                new EntityType<>(null, MobCategory.MONSTER, EntityDimensions.m_20395_(0.6F, 1.8F), "cursed_spirit"), level);
         Vec3 at = dev.m_146892_().m_82549_(dev.m_20154_().m_82490_(6.0)).m_82492_(0.0, summon.m_20206_() * 0.5, 0.0);
         summon.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
         level.m_7967_(summon);

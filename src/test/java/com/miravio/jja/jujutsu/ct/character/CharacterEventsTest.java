@@ -32,7 +32,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -251,9 +250,10 @@ class CharacterEventsTest {
     }
 
     private static LivingEntity join(Object type) {
-        CursedSpiritGrade010Entity summon = spawn(type, 0, 64, 3);
+        CursedSpiritGrade010Entity summon = new CursedSpiritGrade010Entity((EntityType<CursedSpiritGrade010Entity>) type, level);
+        summon.m_6034_(0, 64, 3);
         JjcEntityRelations.setOwnerUuid(summon, dev.m_20149_());
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(summon, level));
+        level.m_7967_(summon);
         return summon;
     }
 }

@@ -22,14 +22,16 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,7 +69,8 @@ class CharacterHandlersTest {
     private static final PersistentDataKey<java.util.UUID> TRAIL_SHIKIGAMI_UUID = key("dhruv.DhruvEntityData", "TRAIL_SHIKIGAMI_UUID");
 
     private static LivingEntity mob() {
-        CursedSpiritGrade010Entity mob = new CursedSpiritGrade010Entity(null, level);
+        CursedSpiritGrade010Entity mob = new CursedSpiritGrade010Entity(
+                new EntityType<>(null, MobCategory.MONSTER, EntityDimensions.m_20395_(0.6F, 1.8F), "cursed_spirit"), level);
         level.m_7967_(mob);
         return mob;
     }
@@ -84,8 +87,7 @@ class CharacterHandlersTest {
         EntityPersistentData.set(marked, BETRAYAL_UNTIL, now - 1);
         EntityPersistentData.set(stillMarked, BETRAYAL_UNTIL, now);
 
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(marked));
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(stillMarked));
+        host.run("tick 1");
 
         assertFalse(marked.getPersistentData().m_128471_("betrayal"));
         assertFalse(EntityPersistentData.contains(marked.getPersistentData(), BETRAYAL_UNTIL));

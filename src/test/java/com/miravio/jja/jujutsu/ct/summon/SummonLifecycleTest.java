@@ -12,8 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -39,23 +37,17 @@ class SummonLifecycleTest {
         return mob;
     }
 
-    private static void livingTick(LivingEntity entity) {
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(entity));
-    }
-
     @Test
     void aShikigamiThatMissedItsOwnersStunIsReleasedOnItsNextLivingTick() {
         LivingEntity shikigami = summon(true);
         LivingEntity notASummon = summon(false);
-        livingTick(shikigami);
-        livingTick(notASummon);
+        host.run("tick 1");
         assertFalse(shikigami.m_213877_());
 
         // The owner was stunned while the summon was out of the scan: only the generation moved on.
         host.player.getPersistentData().m_128356_("jjaSummonReleaseGeneration",
                 host.player.getPersistentData().m_128454_("jjaSummonReleaseGeneration") + 1);
-        livingTick(shikigami);
-        livingTick(notASummon);
+        host.run("tick 1");
         assertTrue(shikigami.m_213877_());
         assertFalse(notASummon.m_213877_());
     }
@@ -71,8 +63,7 @@ class SummonLifecycleTest {
 
         // A summon called after the stun records the current generation on its first tick and stays.
         LivingEntity later = summon(true);
-        livingTick(later);
-        livingTick(later);
+        host.run("tick 2");
         assertFalse(later.m_213877_());
     }
 }
