@@ -21,10 +21,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -198,22 +199,23 @@ public final class JjaHostExample {
             }
             return new ResourceLocation(reader.getString().substring(start, reader.getCursor()));
         };
-        Command<CommandSourceStack> give = context -> {
-            ServerPlayer target = EntityArgument.m_91474_(context, "player");
-            ResourceLocation id = context.getArgument("effect", ResourceLocation.class);
-            MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(id);
-            int amplifier = context.getNodes().size() > 5 ? IntegerArgumentType.getInteger(context, "amplifier") : 0;
-            if (effect == null || !target.m_7292_(new MobEffectInstance(effect, IntegerArgumentType.getInteger(context, "seconds") * 20, amplifier))) {
-                context.getSource().m_81352_(Component.m_237113_("Unable to apply " + id + " to " + target.m_7755_().getString()));
-                return 0;
-            }
-            context.getSource().m_288197_(() -> Component.m_237113_("Applied effect " + id + " to " + target.m_7755_().getString()), true);
-            return 1;
-        };
         dispatcher.register(Commands.m_82127_("effect").then(Commands.m_82127_("give")
                 .then(Commands.m_82129_("player", EntityArgument.m_91466_()).then(Commands.m_82129_("effect", effectId)
-                        .then(Commands.m_82129_("seconds", IntegerArgumentType.integer(1, 1000000)).executes(give)
-                                .then(Commands.m_82129_("amplifier", IntegerArgumentType.integer(0, 255)).executes(give)))))));
+                        .then(Commands.m_82129_("seconds", IntegerArgumentType.integer(1, 1000000)).executes(context -> giveEffect(context, 0))
+                                .then(Commands.m_82129_("amplifier", IntegerArgumentType.integer(0, 255))
+                                        .executes(context -> giveEffect(context, IntegerArgumentType.getInteger(context, "amplifier")))))))));
+    }
+
+    private static int giveEffect(CommandContext<CommandSourceStack> context, int amplifier) throws CommandSyntaxException {
+        ServerPlayer target = EntityArgument.m_91474_(context, "player");
+        ResourceLocation id = context.getArgument("effect", ResourceLocation.class);
+        MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(id);
+        if (effect == null || !target.m_7292_(new MobEffectInstance(effect, IntegerArgumentType.getInteger(context, "seconds") * 20, amplifier))) {
+            context.getSource().m_81352_(Component.m_237113_("Unable to apply " + id + " to " + target.m_7755_().getString()));
+            return 0;
+        }
+        context.getSource().m_288197_(() -> Component.m_237113_("Applied effect " + id + " to " + target.m_7755_().getString()), true);
+        return 1;
     }
 
     /** Reads a config file that exists as FML does: each value the spec accepts is set, one it refuses keeps its default. */
