@@ -6,18 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miravio.jja.integration.forge.network.JjaNetwork;
 import com.miravio.jja.world.persistence.EntityPersistentData;
-import com.mojang.authlib.GameProfile;
 
 import host.JjaHostExample;
 
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.world.level.Level;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import org.junit.jupiter.api.Test;
 
 /** On a client, letting go of the use key reaches the server as packet 12. */
@@ -26,24 +20,17 @@ class KenjakuUseKeyReleaseTest {
     void releasingTheUseKeyLiftsAPreparedBodyTakeoversUseLock() {
         JjaHostExample host = JjaHostExample.start(true);
         Minecraft minecraft = Minecraft.m_91087_();
-        minecraft.f_91073_ = new ClientLevel(Level.f_46428_);
-        minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, new GameProfile(host.player.m_20148_(), "Dev"));
         EntityPersistentData.set(host.player, KenjakuEntityData.TAKEOVER_USE_RELEASE_LOCK_TARGET, UUID.randomUUID());
         JjaNetwork.CHANNEL.clearSentPackets();
 
         minecraft.f_91066_.f_92095_.m_7249_(true);
-        clientTick();
-        clientTick();
+        host.run("tick 1");
+        host.run("tick 1");
         assertTrue(EntityPersistentData.contains(host.player, KenjakuEntityData.TAKEOVER_USE_RELEASE_LOCK_TARGET));
         minecraft.f_91066_.f_92095_.m_7249_(false);
-        clientTick();
+        host.run("tick 1");
         assertFalse(EntityPersistentData.contains(host.player, KenjakuEntityData.TAKEOVER_USE_RELEASE_LOCK_TARGET));
         assertEquals(1, JjaNetwork.CHANNEL.getSentPackets().stream()
                 .filter(packet -> packet.message() instanceof JjaKenjakuUseKeyReleasedMessage && packet.index() == 12).count());
-    }
-
-    private static void clientTick() {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 }
