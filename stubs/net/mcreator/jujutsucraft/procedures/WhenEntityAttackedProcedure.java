@@ -1,0 +1,12 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.WhenEntityAttackedProcedure: only the members this mod calls.
+package net.mcreator.jujutsucraft.procedures;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class WhenEntityAttackedProcedure {
+    public static void execute(LevelAccessor world, DamageSource damagesource, Entity entity, Entity immediatesourceentity,
+            Entity sourceentity, double amount) {
+    }
+}
