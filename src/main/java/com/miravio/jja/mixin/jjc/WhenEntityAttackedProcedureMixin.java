@@ -47,7 +47,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = WhenEntityAttackedProcedure.class, remap = false)
 public abstract class WhenEntityAttackedProcedureMixin {
 
-    /** Whether a guard-ready Mahoraga adaptation meets this hit, once per attack for the guard hooks. */
+    /**
+     * At the head: whether a guard-ready Mahoraga adaptation meets this hit (once per attack, for the
+     * guard hooks), and Mahoraga's domain break on a registered attack.
+     */
     @Inject(method = "execute", at = @At("HEAD"), remap = false, require = 1)
     private static void jja$captureGuardReadyAdaptation(LevelAccessor world, DamageSource damagesource, Entity entity,
             Entity immediatesourceentity, Entity sourceentity, double amount, CallbackInfo ci,

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miravio.jja.integration.jjc.adapter.JjcRangeAttackCombatAdapterSupport;
+import com.miravio.jja.integration.jjc.adapter.procedure.LogicAttackProcedureAdapter;
 import com.miravio.jja.integration.jjc.combat.JjcIncomingAttackAdapter;
 import com.miravio.jja.integration.jjc.combat.JjcRangeAttackDamageAdapter;
 import com.miravio.jja.integration.jjc.combat.JjcTechniqueDefenseAdapter;
@@ -18,6 +19,9 @@ import host.JjaHostExample;
 import java.util.UUID;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraftforge.common.ForgeConfigSpec;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -31,8 +35,8 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
- * The hooks a hit rests on, called with what RangeAttackProcedureMixin and WhenEntityAttackedProcedureMixin
- * pass, on the started mod.
+ * The hooks a hit rests on, called with what RangeAttackProcedureMixin, LogicAttackProcedureMixin and
+ * WhenEntityAttackedProcedureMixin pass, on the started mod.
  */
 class CombatMixinHooksTest {
     private static final JjaHostExample HOST = JjaHostExample.start(false);
@@ -82,6 +86,45 @@ class CombatMixinHooksTest {
             assertTrue(JjcRangeAttackCombatAdapterSupport.allowProbeHit(attacker, target, combat), "a new attack hits again");
         } finally {
             JjcRangeAttackCombatAdapterSupport.exitLogicalHit(attacker);
+        }
+    }
+
+    /**
+     * The origin of a range attack's hit decides what LogicAttackProcedureMixin lets land: a physical
+     * hit needs an arm, a technique hit does not; a native refusal stands.
+     */
+    @Test
+    void aPhysicalHitNeedsAnArmToLandWhileATechniqueHitDoesNot() {
+        ServerPlayer attacker = join("Armless");
+        ServerPlayer target = join("Mark");
+        ServerLevel level = HOST.server.m_129783_();
+        assertTrue(LogicAttackProcedureAdapter.resolveAttackResult(true, level, attacker, target));
+        assertFalse(LogicAttackProcedureAdapter.resolveAttackResult(false, level, attacker, target));
+        bodyHealth(true);
+        try {
+            HOST.run("tick 1");
+            HOST.run("jja set body_health right_arm 0 Armless");
+            HOST.run("jja set body_health left_arm 0 Armless");
+            assertFalse(LogicAttackProcedureAdapter.resolveAttackResult(true, level, attacker, target));
+            attacker.getPersistentData().m_128347_("skill", 105);
+            attacker.getPersistentData().m_128379_("attack", true);
+            AttackExecution.enterManualTechnique(attacker);
+            try {
+                assertTrue(LogicAttackProcedureAdapter.resolveAttackResult(true, level, attacker, target));
+            } finally {
+                AttackExecution.exitManualTechnique(attacker);
+            }
+        } finally {
+            bodyHealth(false);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void bodyHealth(boolean enabled) {
+        for (ModConfig config : ModLoadingContext.get().getConfigs()) {
+            if (config.getSpec() instanceof ForgeConfigSpec spec && spec.getValues().get("JJA.body_health.enabled") != null) {
+                ((ForgeConfigSpec.ConfigValue<Object>) spec.getValues().get("JJA.body_health.enabled")).set(enabled);
+            }
         }
     }
 
