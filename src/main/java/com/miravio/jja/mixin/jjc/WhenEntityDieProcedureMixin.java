@@ -1,9 +1,16 @@
 package com.miravio.jja.mixin.jjc;
 
 import com.miravio.jja.integration.jjc.adapter.WhenEntityDieProcedureAdapter;
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
 
+import java.util.List;
+
 import net.mcreator.jujutsucraft.procedures.WhenEntityDieProcedure;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -12,7 +19,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * The fame hooks of the adapter sit on reads inside the procedure's body and are not joined here.
+ * The fame hooks sit on the game rule, the Strength amplifier and the entity list the procedure
+ * reads (the places were inferred from the adapter's parameters).
  */
 @Mixin(value = WhenEntityDieProcedure.class, remap = false)
 public abstract class WhenEntityDieProcedureMixin {
@@ -23,5 +31,38 @@ public abstract class WhenEntityDieProcedureMixin {
     @Inject(method = "execute", at = @At("RETURN"), remap = false, require = 1)
     private static void jja$syncSpecialGrades(CallbackInfo ci, @Local(argsOnly = true) LevelAccessor world) {
         WhenEntityDieProcedureAdapter.syncSpecialGrades(world);
+    }
+
+    /** The JUJUTSU_GAIN_FAME rule as the procedure reads it, narrowed for the defeated mob. */
+    @WrapOperation(
+            method = "execute",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/GameRules;m_46207_(Lnet/minecraft/world/level/GameRules$Key;)Z"),
+            remap = false,
+            require = 1)
+    private static boolean jja$allowFameGainForDefeatedEntity(GameRules rules, GameRules.Key<GameRules.BooleanValue> key,
+            Operation<Boolean> original, @Local(argsOnly = true) Entity entity) {
+        return WhenEntityDieProcedureAdapter.allowFameGainForDefeatedEntity(original.call(rules, key), key, entity);
+    }
+
+    /** Every Strength amplifier read in execute: an enhanced summon counts at its strength before the enhancement. */
+    @ModifyExpressionValue(
+            method = "execute",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/effect/MobEffectInstance;m_19564_()I"),
+            remap = false,
+            require = 1)
+    private static int jja$resolveOriginalFameStrength(int amplifier, @Local(argsOnly = true) Entity entity) {
+        return WhenEntityDieProcedureAdapter.resolveOriginalFameStrength(entity, amplifier);
+    }
+
+    /** The entities the procedure gathers for fame (every LevelAccessor.m_6443_) include the resolved fame target. */
+    @ModifyExpressionValue(
+            method = "execute",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/world/level/LevelAccessor;m_6443_(Ljava/lang/Class;Lnet/minecraft/world/phys/AABB;Ljava/util/function/Predicate;)Ljava/util/List;"),
+            remap = false,
+            require = 1)
+    private static List<Entity> jja$appendResolvedFameTargetRecipient(List<Entity> recipients, @Local(argsOnly = true) Entity entity) {
+        return WhenEntityDieProcedureAdapter.appendResolvedFameTargetRecipient(entity, recipients);
     }
 }
