@@ -109,6 +109,8 @@ class SkillSlotKeyTest {
             }
         });
         Minecraft minecraft = Minecraft.m_91087_();
+        ClientLevel level = minecraft.f_91073_;
+        LocalPlayer player = minecraft.f_91074_;
         minecraft.f_91073_ = new ClientLevel(Level.f_46428_);
         minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, new GameProfile(HOST.player.m_20148_(), "Dev"));
         JjcPlayerState state = JjcPlayerStates.find(HOST.player);
@@ -122,6 +124,8 @@ class SkillSlotKeyTest {
             JjaTechniqueKeyMappings.KEY_TECHNIQUE_SLOT_03.m_7249_(false);
         } finally {
             JjcSkillInputPort.install(new JjcSkillInputAdapter());
+            minecraft.f_91073_ = level;
+            minecraft.f_91074_ = player;
         }
 
         assertEquals(List.of(3, 5), PRESSED, "slot 3 pressed on the server, its technique 5 selected");
