@@ -79,4 +79,8 @@ public class Minecraft {
 
     private void m_91277_() {
     }
+
+    /** handleKeybinds (targeted by the mod's hotbar selection hook): no key is read here. */
+    private void m_91279_() {
+    }
 }

@@ -4,4 +4,7 @@ package net.mcreator.jujutsucraft.procedures;
 public class ComputeFogColorProcedure {
     public static void setColor(int color) {
     }
+
+    public static void execute(net.minecraft.world.entity.Entity entity) {
+    }
 }

@@ -9,4 +9,7 @@ public class RenderFogProcedure {
 
     public static void setShape(FogShape shape) {
     }
+
+    public static void execute(net.minecraft.world.entity.Entity entity) {
+    }
 }

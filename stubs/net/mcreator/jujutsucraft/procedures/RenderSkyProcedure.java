@@ -11,4 +11,9 @@ public class RenderSkyProcedure {
 
     public static void renderSkybox(float pitch, float yaw, float roll, int color, boolean constantBrightness) {
     }
+
+    /** The sky handler: whether it drew a sky (none here). */
+    public static boolean execute(net.minecraft.world.entity.Entity entity) {
+        return false;
+    }
 }

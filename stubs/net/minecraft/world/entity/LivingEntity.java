@@ -362,4 +362,17 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6147_() {
         return false;
     }
+
+    /** handleOnClimbable: the motion on a climbable block (targeted by the mod's scaffolding hook). */
+    private net.minecraft.world.phys.Vec3 m_21297_(net.minecraft.world.phys.Vec3 motion) {
+        return motion;
+    }
+
+    /** onEffectUpdated (targeted by the mod's cooldown HUD hook). */
+    protected void m_141973_(MobEffectInstance effectInstance, boolean forced, Entity source) {
+    }
+
+    /** onEffectRemoved (targeted by the mod's cooldown HUD hook). */
+    protected void m_7285_(MobEffectInstance effectInstance) {
+    }
 }

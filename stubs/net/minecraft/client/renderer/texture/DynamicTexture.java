@@ -12,4 +12,8 @@ public class DynamicTexture {
 
     public void m_117985_() {
     }
+
+    public NativeImage m_117991_() {
+        return pixels;
+    }
 }

@@ -24,4 +24,8 @@ public class CreativeModeInventoryScreen extends EffectRenderingInventoryScreen<
     @Override
     protected void m_7286_(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
     }
+
+    /** selectTab (targeted by the mod's extra-hand slot placement): tabs hold no slots here. */
+    private void m_98560_(net.minecraft.world.item.CreativeModeTab tab) {
+    }
 }

@@ -7,6 +7,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.phys.AABB;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -63,5 +64,11 @@ public abstract class EntityMixin {
         if (EntityAdapter.shouldSuppressBelowWorldTransition((Entity) (Object) this)) {
             ci.cancel();
         }
+    }
+
+    /** Every getBoundingBox answer is the box the body-health limb penalty leaves (place inferred). */
+    @ModifyReturnValue(method = "m_20191_", at = @At("RETURN"), remap = false, require = 1)
+    private AABB jja$adjustBodyHealthBoundingBox(AABB original) {
+        return EntityAdapter.adjustBodyHealthBoundingBox((Entity) (Object) this, original);
     }
 }

@@ -1,6 +1,7 @@
 package com.miravio.jja.mixin.minecraft;
 
 import com.miravio.jja.integration.minecraft.adapter.LivingEntityAdapter;
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
@@ -13,6 +14,8 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -139,5 +142,46 @@ public abstract class LivingEntityMixin {
         if (LivingEntityAdapter.shouldSuppressDeniedTechniqueStartEffect((LivingEntity) (Object) this, effectInstance)) {
             cir.setReturnValue(false);
         }
+    }
+
+    /**
+     * hurt's damage-cooldown test (source.is(BYPASSES_COOLDOWN)): the twinned-body echo and an active
+     * bypass also skip the cooldown. The place was inferred: every DamageSource.is check in hurt.
+     */
+    @ModifyExpressionValue(
+            method = "m_6469_",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/damagesource/DamageSource;m_269533_(Lnet/minecraft/tags/TagKey;)Z"),
+            remap = false,
+            require = 1
+    )
+    private boolean jja$bypassDamageCooldown(boolean bypassesCooldown, @Local(argsOnly = true) DamageSource source) {
+        return bypassesCooldown || LivingEntityAdapter.shouldBypassDamageCooldown((Entity) (Object) this, source);
+    }
+
+    /**
+     * handleOnClimbable's scaffolding test on the feet state: a Hanami plant the entity passes
+     * through counts as scaffolding, so it does not slide down it. Place inferred: each state test there.
+     */
+    @WrapOperation(
+            method = "m_21297_",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/block/state/BlockState;m_60713_(Lnet/minecraft/world/level/block/Block;)Z"),
+            remap = false,
+            require = 1
+    )
+    private boolean jja$treatHanamiPlantAsScaffolding(BlockState feetState, Block block, Operation<Boolean> original) {
+        return original.call(feetState, block)
+                || LivingEntityAdapter.shouldTreatHanamiPlantAsScaffolding((LivingEntity) (Object) this, feetState);
+    }
+
+    /** After onEffectUpdated, a changed cooldown effect's duration reaches the client HUD. */
+    @Inject(method = "m_141973_", at = @At("RETURN"), remap = false, require = 1)
+    private void jja$syncCooldownHudDuration(MobEffectInstance effectInstance, boolean forced, Entity source, CallbackInfo ci) {
+        LivingEntityAdapter.syncCooldownHudDuration((LivingEntity) (Object) this, effectInstance);
+    }
+
+    /** After onEffectRemoved, the removed cooldown effect's HUD duration is cleared. */
+    @Inject(method = "m_7285_", at = @At("RETURN"), remap = false, require = 1)
+    private void jja$clearCooldownHudDuration(MobEffectInstance effectInstance, CallbackInfo ci) {
+        LivingEntityAdapter.clearCooldownHudDuration((LivingEntity) (Object) this, effectInstance);
     }
 }

@@ -8,11 +8,14 @@ import net.minecraft.client.gui.screens.inventory.EffectRenderingInventoryScreen
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyArgs;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.invoke.arg.Args;
 
 /**
  * The class extends EffectRenderingInventoryScreen only to reach the inherited protected menu and
@@ -35,5 +38,22 @@ public abstract class CreativeModeInventoryScreenMixin extends EffectRenderingIn
                 this.f_97735_,
                 this.f_97736_
         );
+    }
+
+    /**
+     * Each slot selectTab wraps for the inventory tab: a visible extra-hand slot is placed beside the
+     * armor and offhand slots; the capture is cleared once the wrapper has its position.
+     */
+    @ModifyArgs(
+            method = "m_98560_",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screens/inventory/CreativeModeInventoryScreen$SlotWrapper;<init>(Lnet/minecraft/world/inventory/Slot;III)V"),
+            remap = false,
+            require = 1
+    )
+    private void jja$placeWrappedExtraHandSlot(Args args) {
+        args.set(0, CreativeModeInventoryScreenAdapter.captureWrappedInventorySlot(args.<Slot>get(0)));
+        args.set(2, CreativeModeInventoryScreenAdapter.adjustCapturedSlotX(args.<Integer>get(2)));
+        args.set(3, CreativeModeInventoryScreenAdapter.adjustCapturedSlotY(args.<Integer>get(3)));
+        CreativeModeInventoryScreenAdapter.clearCapturedSlot();
     }
 }

@@ -6,7 +6,9 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Inventory;
 
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -35,5 +37,20 @@ public abstract class MinecraftMixin {
     @Inject(method = "m_91277_", at = @At("RETURN"), remap = false, require = 1)
     private void jja$tryUseTwinnedBodyExtraLeftHand(CallbackInfo ci) {
         MinecraftAdapter.tryUseTwinnedBodyExtraLeftHand((Minecraft) (Object) this);
+    }
+
+    /**
+     * Each hotbar slot handleKeybinds selects (the write of Inventory.selected; place inferred) is also
+     * offered to the Megumi shadow swap.
+     */
+    @WrapOperation(
+            method = "m_91279_",
+            at = @At(value = "FIELD", target = "Lnet/minecraft/world/entity/player/Inventory;f_35977_:I", opcode = Opcodes.PUTFIELD),
+            remap = false,
+            require = 1
+    )
+    private void jja$onHotbarSlotSelected(Inventory inventory, int slot, Operation<Void> original) {
+        original.call(inventory, slot);
+        MinecraftAdapter.onHotbarSlotSelected((Minecraft) (Object) this, slot);
     }
 }
