@@ -39,7 +39,7 @@ import org.objectweb.asm.commons.Remapper;
  */
 class MixinConfigTest {
     private static final String MIXIN = "Lorg/spongepowered/asm/mixin/Mixin;";
-    private static final List<String> FAMILIES = List.of("jjc", "minecraft", "forge", "immersiveportals");
+    private static final List<String> FAMILIES = List.of("jjc", "minecraft", "forge", "immersiveportals", "geckolib", "playeranimator");
     private static final List<String> CLIENT_PACKAGES = List.of("net/minecraft/client/", "com/mojang/blaze3d/",
             "net/minecraftforge/client/", "net/mcreator/jujutsucraft/client/", "qouteall/imm_ptl/core/render/");
 

@@ -44,8 +44,16 @@ final class CEParticleEmitter {
     }
 
     static void emit(ServerPlayer viewer, Entity target, ParticleProfile profile, long gameTime) {
+        emit(viewer, target, profile, gameTime, false);
+    }
+
+    /**
+     * A Sukuna-targeted stream keeps its own remainder, and each of its particles goes out through
+     * SixEyesCEParticleDistanceService.sendSukunaTargetedParticle.
+     */
+    static void emit(ServerPlayer viewer, Entity target, ParticleProfile profile, long gameTime, boolean sukunaTargeted) {
         int baseSamples = resolveBaseParticleSampleCount(profile.levelStrength(), profile.amount());
-        ParticleAccumulatorKey key = new ParticleAccumulatorKey(viewer.m_20148_(), target.m_19879_(), profile.color());
+        ParticleAccumulatorKey key = new ParticleAccumulatorKey(viewer.m_20148_(), target.m_19879_(), profile.color(), sukunaTargeted);
         ParticleAccumulatorState state = ACCUMULATORS.getOrDefault(key, new ParticleAccumulatorState(0.0D, gameTime));
         AccumulatorTickResult tickResult = accumulateVisibleParticleSamples(
                 state.pendingSamples(),
@@ -61,7 +69,11 @@ final class CEParticleEmitter {
             double z = target.m_20189_() + target.m_20205_() * (Math.random() - 0.5D);
             double speed = profile.levelStrength() / 64.0D * profile.amount() * Math.random();
             ParticleOptions particle = profile.color().ceParticle();
-            viewer.m_284548_().m_8624_(viewer, particle, false, x, y, z, 1, 0.1D, 0.1D, 0.1D, speed);
+            if (sukunaTargeted) {
+                SixEyesCEParticleDistanceService.sendSukunaTargetedParticle(viewer, particle, x, y, z, speed);
+            } else {
+                viewer.m_284548_().m_8624_(viewer, particle, false, x, y, z, 1, 0.1D, 0.1D, 0.1D, speed);
+            }
         }
     }
 
@@ -80,7 +92,7 @@ final class CEParticleEmitter {
     /**
      * Remainders are kept apart per viewer, target and color.
      */
-    private record ParticleAccumulatorKey(UUID viewerId, int targetEntityId, CEColorName color) {
+    private record ParticleAccumulatorKey(UUID viewerId, int targetEntityId, CEColorName color, boolean sukunaTargeted) {
     }
 
     private record ParticleAccumulatorState(double pendingSamples, long lastSeenGameTime) {

@@ -5,6 +5,8 @@ import com.miravio.jja.player.jjc.JjcPlayerStates;
 import com.miravio.jja.world.content.GameContentRegistry;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
+import com.miravio.jja.world.jjc.content.JjcItem;
+import com.miravio.jja.world.jjc.content.JjcItems;
 import com.miravio.jja.world.jjc.entity.JjcEntityKind;
 import com.miravio.jja.world.jjc.entity.JjcEntityKinds;
 import com.miravio.jja.world.jjc.entity.JjcEntityRelations;
@@ -93,6 +95,11 @@ public final class CEParticleVisibilityService {
 		CEParticleEmitter.cleanupStaleAccumulators(gameTime);
 
 		Vec3 center = viewer.m_20182_();
+		// Before the Six Eyes return: an effective Sukuna is shown the particles of the targets he
+		// seeks from a wider scan, marked for his client (SixEyesCEParticleDistanceService).
+		if (CECharacterState.isEffectiveSukuna(viewer)) {
+			spawnSukunaTargetedParticles(viewer, level, center, gameTime);
+		}
 		boolean hadSixEyesEffect = viewer.m_21023_(JjcEffects.get(JjcEffect.SIX_EYES));
 		// Six eyes from either the flag or the effect skips all emission below unless a blindfold
 		// is equipped.
@@ -125,6 +132,28 @@ public final class CEParticleVisibilityService {
 				spawnRikaProfile(viewer, candidate, rikaCount, gameTime);
 			}
 		}
+	}
+
+	/**
+	 * Grade 1 cursed spirits and dropped Sukuna fingers within five times the scan radius, in
+	 * orange; an item has no effects, so its strength is 0.
+	 */
+	private static void spawnSukunaTargetedParticles(ServerPlayer viewer, ServerLevel level, Vec3 center, long gameTime) {
+		double radius = SixEyesCEParticleDistanceService.extendVisibleCEParticleScanRadius(SCAN_RADIUS);
+		for (Entity target : level.m_6443_(Entity.class, new AABB(center, center).m_82400_(radius),
+				CEParticleVisibilityService::isSukunaTargetedParticleTarget)) {
+			if (target != viewer) {
+				double levelStrength = target instanceof ItemEntity ? 0.0D : resolveStrengthLevel(target);
+				CEParticleEmitter.emit(viewer, target, new CEParticleEmitter.ParticleProfile(levelStrength, 1.0D, CEColorName.ORANGE), gameTime, true);
+			}
+		}
+	}
+
+	static boolean isSukunaTargetedParticleTarget(@Nullable Entity target) {
+		if (target instanceof ItemEntity itemEntity) {
+			return itemEntity.m_32055_().m_150930_(JjcItems.get(JjcItem.SUKUNA_FINGER));
+		}
+		return target != null && "cursed_spirit_grade_01".equals(resolveEntityPath(target));
 	}
 
 	static double ambientVisibilityAmountScale() {

@@ -1,11 +1,16 @@
 package com.miravio.jja.jujutsu.ce;
 
+import com.miravio.jja.jujutsu.trait.sixeyes.JjaSukunaTargetedParticleMarkerMessage;
+import com.miravio.jja.network.ServerPlayTransport;
 import com.miravio.jja.player.jjc.JjcPlayerStates;
+import com.miravio.jja.world.content.GameContentRegistry;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
 
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
@@ -58,6 +63,26 @@ public final class SixEyesCEParticleDistanceService {
 		return sukunaTargetedScope || hasSixEyes && !blindfolded
 				? vanillaDistance * SIX_EYES_DISTANCE_MULTIPLIER
 				: vanillaDistance;
+	}
+
+	/**
+	 * The marker (packet 53) goes to the viewer first, then the particle is sent inside the Sukuna
+	 * targeted scope, closed even if the send throws. A particle type with no registry id sends
+	 * neither.
+	 */
+	static void sendSukunaTargetedParticle(ServerPlayer viewer, ParticleOptions particle, double x, double y, double z,
+			double speed) {
+		ResourceLocation particleId = GameContentRegistry.id(particle.m_6012_());
+		if (particleId == null) {
+			return;
+		}
+		ServerPlayTransport.sendToPlayer(viewer, new JjaSukunaTargetedParticleMarkerMessage(particleId, x, y, z));
+		enterSukunaTargetedParticleScope();
+		try {
+			viewer.m_284548_().m_8624_(viewer, particle, false, x, y, z, 1, 0.1D, 0.1D, 0.1D, speed);
+		} finally {
+			clearSukunaTargetedParticleScope();
+		}
 	}
 
 	public static void enterSukunaTargetedParticleScope() {

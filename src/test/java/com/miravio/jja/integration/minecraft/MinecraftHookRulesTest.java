@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miravio.jja.integration.minecraft.adapter.FoodDataAdapter;
 import com.miravio.jja.integration.minecraft.adapter.MobEffectInstanceAdapter;
 import com.miravio.jja.integration.minecraft.adapter.ServerLevelAdapter;
+import com.miravio.jja.jujutsu.ce.SixEyesCEParticleDistanceService;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
 import com.miravio.jja.world.jjc.entity.JjcEntityState;
@@ -55,7 +56,10 @@ class MinecraftHookRulesTest {
         }
     }
 
-    /** ServerLevelMixin: a CE particle reaches a Six Eyes viewer five times as far; other sends keep vanilla's distance. */
+    /**
+     * ServerLevelMixin: a CE particle reaches a Six Eyes viewer, or any viewer inside the Sukuna targeted
+     * scope, five times as far; other sends keep vanilla's distance.
+     */
     @Test
     void ceParticlesReachASixEyesViewerFiveTimesAsFar() {
         ClientboundLevelParticlesPacket ce = new ClientboundLevelParticlesPacket(particle("particle_curse_power_red"));
@@ -63,6 +67,14 @@ class MinecraftHookRulesTest {
         JujutsucraftModVariables.PlayerVariables variables = HOST.player
                 .getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).resolve().orElseThrow();
         variables.FlagSixEyes = false;
+        assertEquals(32.0D, ServerLevelAdapter.resolveParticleSendDistance(32.0D, HOST.player, false, ce));
+        // Inside the Sukuna targeted scope (a marked particle's send) any viewer gets the wider distance.
+        SixEyesCEParticleDistanceService.enterSukunaTargetedParticleScope();
+        try {
+            assertEquals(160.0D, ServerLevelAdapter.resolveParticleSendDistance(32.0D, HOST.player, false, ce));
+        } finally {
+            SixEyesCEParticleDistanceService.clearSukunaTargetedParticleScope();
+        }
         assertEquals(32.0D, ServerLevelAdapter.resolveParticleSendDistance(32.0D, HOST.player, false, ce));
 
         variables.FlagSixEyes = true;
