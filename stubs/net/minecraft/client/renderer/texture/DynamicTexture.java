@@ -12,8 +12,4 @@ public class DynamicTexture {
 
     public void m_117985_() {
     }
-
-    public NativeImage m_117991_() {
-        return pixels;
-    }
 }

@@ -18,6 +18,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -145,17 +146,17 @@ public abstract class LivingEntityMixin {
     }
 
     /**
-     * hurt's damage-cooldown test (source.is(BYPASSES_COOLDOWN)): the twinned-body echo and an active
-     * bypass also skip the cooldown. The place was inferred: every DamageSource.is check in hurt.
+     * The invulnerableTime hurt compares with 10 for its damage cooldown (the one read there; place
+     * inferred): the twinned-body echo and an active bypass see none, so the hit is not cut short.
      */
     @ModifyExpressionValue(
             method = "m_6469_",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/damagesource/DamageSource;m_269533_(Lnet/minecraft/tags/TagKey;)Z"),
+            at = @At(value = "FIELD", target = "Lnet/minecraft/world/entity/LivingEntity;f_19802_:I", opcode = Opcodes.GETFIELD),
             remap = false,
             require = 1
     )
-    private boolean jja$bypassDamageCooldown(boolean bypassesCooldown, @Local(argsOnly = true) DamageSource source) {
-        return bypassesCooldown || LivingEntityAdapter.shouldBypassDamageCooldown((Entity) (Object) this, source);
+    private int jja$bypassDamageCooldown(int invulnerableTime, @Local(argsOnly = true) DamageSource source) {
+        return LivingEntityAdapter.shouldBypassDamageCooldown((Entity) (Object) this, source) ? 0 : invulnerableTime;
     }
 
     /**

@@ -1,29 +1,29 @@
 package com.miravio.jja.mixin.minecraft.client;
 
 import com.miravio.jja.integration.minecraft.adapter.client.OverlayTextureAdapter;
-import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
-import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.llamalad7.mixinextras.sugar.Local;
+import com.mojang.blaze3d.platform.NativeImage;
 
-import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(OverlayTexture.class)
 public abstract class OverlayTextureMixin {
     /**
-     * Before the constructor uploads the overlay image, the body-health scaled red rows are written
-     * into it, so they go up with the vanilla ones (place inferred: the one upload there).
+     * Once the constructor has filled the overlay image, and before it binds and uploads it, the red
+     * rows are rewritten as the body-health scaled ones. Place inferred: the first activeTexture call.
      */
-    @WrapOperation(
+    @Inject(
             method = "<init>",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/texture/DynamicTexture;m_117985_()V"),
+            at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/systems/RenderSystem;activeTexture(I)V", ordinal = 0),
             remap = false,
             require = 1
     )
-    private void jja$populateBodyHealthScaledRedOverlay(DynamicTexture texture, Operation<Void> original) {
-        OverlayTextureAdapter.populateBodyHealthScaledRedOverlay(texture.m_117991_());
-        original.call(texture);
+    private void jja$populateBodyHealthScaledRedOverlay(CallbackInfo ci, @Local NativeImage pixels) {
+        OverlayTextureAdapter.populateBodyHealthScaledRedOverlay(pixels);
     }
 }

@@ -17,11 +17,12 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(ScreenEffectRenderer.class)
 public abstract class ScreenEffectRendererMixin {
     /**
-     * getViewBlockingState's isViewBlocking test: a Hanami plant the player passes through draws no
-     * in-wall overlay (place inferred: the one test there).
+     * The isViewBlocking test of getOverlayBlock (Forge's name for the patched getViewBlockingState, so
+     * not remapped): a Hanami plant the player passes through draws no in-wall overlay (place inferred:
+     * the one test there).
      */
     @WrapOperation(
-            method = "m_110716_",
+            method = "getOverlayBlock",
             at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/block/state/BlockState;m_60831_(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/core/BlockPos;)Z"),
             remap = false,
             require = 1
