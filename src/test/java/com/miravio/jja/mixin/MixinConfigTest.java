@@ -34,12 +34,14 @@ import org.objectweb.asm.commons.Remapper;
 
 /**
  * jja.mixins.json against the built mixin classes: what Mixin itself checks when the game loads the
- * config (every listed class is a @Mixin, its target exists, each injector's method exists on it),
- * and that every built mixin is listed, on the side it needs.
+ * config (every listed class is a @Mixin, its target exists, each injector's method exists on it,
+ * through the shipped refmap where remapping is on), and that every built mixin is listed, on the
+ * side it needs.
  */
 class MixinConfigTest {
     private static final String MIXIN = "Lorg/spongepowered/asm/mixin/Mixin;";
-    private static final List<String> FAMILIES = List.of("jjc", "minecraft", "forge", "immersiveportals", "geckolib", "playeranimator");
+    private static final List<String> FAMILIES = List.of("jjc", "minecraft", "forge", "immersiveportals", "geckolib",
+            "playeranimator");
     private static final List<String> CLIENT_PACKAGES = List.of("net/minecraft/client/", "com/mojang/blaze3d/",
             "net/minecraftforge/client/", "net/mcreator/jujutsucraft/client/", "qouteall/imm_ptl/core/render/");
 
