@@ -1,6 +1,7 @@
 package com.miravio.jja.mixin.minecraft;
 
 import com.miravio.jja.integration.minecraft.adapter.LivingEntityAdapter;
+import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
@@ -13,8 +14,11 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -139,5 +143,46 @@ public abstract class LivingEntityMixin {
         if (LivingEntityAdapter.shouldSuppressDeniedTechniqueStartEffect((LivingEntity) (Object) this, effectInstance)) {
             cir.setReturnValue(false);
         }
+    }
+
+    /**
+     * The invulnerableTime hurt compares with 10 for its damage cooldown (the one read there; place
+     * inferred): the twinned-body echo and an active bypass see none, so the hit is not cut short.
+     */
+    @ModifyExpressionValue(
+            method = "m_6469_",
+            at = @At(value = "FIELD", target = "Lnet/minecraft/world/entity/LivingEntity;f_19802_:I", opcode = Opcodes.GETFIELD),
+            remap = false,
+            require = 1
+    )
+    private int jja$bypassDamageCooldown(int invulnerableTime, @Local(argsOnly = true) DamageSource source) {
+        return LivingEntityAdapter.shouldBypassDamageCooldown((Entity) (Object) this, source) ? 0 : invulnerableTime;
+    }
+
+    /**
+     * handleOnClimbable's scaffolding test on the feet state: a Hanami plant the entity passes
+     * through counts as scaffolding, so it does not slide down it. Place inferred: each state test there.
+     */
+    @WrapOperation(
+            method = "m_21297_",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/block/state/BlockState;m_60713_(Lnet/minecraft/world/level/block/Block;)Z"),
+            remap = false,
+            require = 1
+    )
+    private boolean jja$treatHanamiPlantAsScaffolding(BlockState feetState, Block block, Operation<Boolean> original) {
+        return original.call(feetState, block)
+                || LivingEntityAdapter.shouldTreatHanamiPlantAsScaffolding((LivingEntity) (Object) this, feetState);
+    }
+
+    /** After onEffectUpdated, a changed cooldown effect's duration reaches the client HUD. */
+    @Inject(method = "m_141973_", at = @At("RETURN"), remap = false, require = 1)
+    private void jja$syncCooldownHudDuration(MobEffectInstance effectInstance, boolean forced, Entity source, CallbackInfo ci) {
+        LivingEntityAdapter.syncCooldownHudDuration((LivingEntity) (Object) this, effectInstance);
+    }
+
+    /** After onEffectRemoved, the removed cooldown effect's HUD duration is cleared. */
+    @Inject(method = "m_7285_", at = @At("RETURN"), remap = false, require = 1)
+    private void jja$clearCooldownHudDuration(MobEffectInstance effectInstance, CallbackInfo ci) {
+        LivingEntityAdapter.clearCooldownHudDuration((LivingEntity) (Object) this, effectInstance);
     }
 }
