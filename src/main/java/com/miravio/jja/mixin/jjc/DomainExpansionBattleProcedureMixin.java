@@ -19,9 +19,9 @@ import org.spongepowered.asm.mixin.injection.At;
 
 /**
  * The native barrier build: its radius, centre and blocks follow the projected domain session.
- * scaleInteriorBarrierSpeed, replaceFailedClashRandomRepaint and captureNativeReplacementBlockEntity
- * sit on values that nothing here shows, and attachNativeReplacementBlockEntity and
- * attachNativeBarrierMarker on places nothing shows: they are not joined.
+ * scaleInteriorBarrierSpeed and replaceFailedClashRandomRepaint sit on values that nothing here
+ * shows; attachNativeReplacementBlockEntity and attachNativeBarrierMarker on places nothing shows,
+ * and captureNativeReplacementBlockEntity only feeds the first of them: they are not joined.
  */
 @Mixin(value = DomainExpansionBattleProcedure.class, remap = false)
 public abstract class DomainExpansionBattleProcedureMixin {
