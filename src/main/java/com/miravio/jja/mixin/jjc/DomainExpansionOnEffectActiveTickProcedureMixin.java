@@ -27,8 +27,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * The adapter's constant hooks (simple domain decay root and tick interval, clash power threshold,
  * barrierless clash multiplier, fixed-duration defeat threshold, clash damage penalty, drain
- * interval) sit on values inside the procedure's body that nothing here shows, and are not joined.
- * The places of the other value hooks were inferred from the calls and reads their adapters name.
+ * interval) and shouldRunNativeSureHit sit on values inside the procedure's body that nothing here
+ * shows, and are not joined. The places of the other value hooks were inferred from the calls and
+ * reads their adapters name.
  */
 @Mixin(value = DomainExpansionOnEffectActiveTickProcedure.class, remap = false)
 public abstract class DomainExpansionOnEffectActiveTickProcedureMixin {
@@ -52,19 +53,6 @@ public abstract class DomainExpansionOnEffectActiveTickProcedureMixin {
     private static void jja$onPostActiveTick(CallbackInfo ci, @Local(argsOnly = true) Entity entity) {
         if (entity != null) {
             DomainExpansionOnEffectActiveTickProcedureAdapter.onPostActiveTick(entity);
-        }
-    }
-
-    /**
-     * The native sure hit (the DomainActiveProcedure call, inferred) runs only when JJA lets it.
-     */
-    @WrapOperation(method = "execute", at = @At(value = "INVOKE",
-            target = "Lnet/mcreator/jujutsucraft/procedures/DomainActiveProcedure;execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V"),
-            remap = false, require = 1)
-    private static void jja$nativeSureHit(LevelAccessor world, double x, double y, double z, Entity entity,
-            Operation<Void> original) {
-        if (DomainExpansionOnEffectActiveTickProcedureAdapter.shouldRunNativeSureHit(entity)) {
-            original.call(world, x, y, z, entity);
         }
     }
 
