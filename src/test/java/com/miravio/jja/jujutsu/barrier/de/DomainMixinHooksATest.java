@@ -11,6 +11,10 @@ import com.miravio.jja.integration.jjc.adapter.procedure.AngelDomainExpansionPro
 import com.miravio.jja.integration.jjc.adapter.procedure.AnswerJudgemanProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.AuthenticMutualLoveActiveProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.CanPassThroughBarriersProcedureAdapter;
+import com.miravio.jja.jujutsu.barrier.management.BarrierTechniquePreferenceService;
+import com.miravio.jja.jujutsu.barrier.persistence.DomainEntityData;
+import com.miravio.jja.jujutsu.ct.management.TechniqueBranchSlot;
+import com.miravio.jja.world.persistence.EntityPersistentData;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
 import com.llamalad7.mixinextras.sugar.ref.LocalRef;
@@ -184,5 +188,31 @@ class DomainMixinHooksATest {
         guest.m_6034_(20.5, 64, 0.5);
         level.setGameTime(level.m_46467_() + 41);
         assertFalse(CanPassThroughBarriersProcedureAdapter.canPassThroughBarrier(false, guest), "the window expired");
+    }
+
+    /**
+     * Barrier creation's crouch check and roll: without the barrierless mastery a player's barrier is
+     * closed whatever the preference and the crouch, and a reserved mastery fixes the roll. Mobs keep
+     * JujutsuCraft's answers. (The mastery is a JujutsuCraft advancement, which the host does not load.)
+     */
+    @Test
+    void withoutTheMasteryAPlayersBarrierIsClosedAndAReservationFixesTheRoll() {
+        CursedSpiritGrade010Entity spirit = mob(5.5, 64, 0.5);
+        for (TechniqueBranchSlot slot : TechniqueBranchSlot.values()) {
+            BarrierTechniquePreferenceService.setDomainTypeId(dev, slot, DomainTypeOption.BARRIERLESS.id());
+        }
+        EntityPersistentData.set(dev, DomainEntityData.BARRIERLESS_MASTERY_RESERVED, true);
+        try {
+            assertTrue(DomainExpansionCreateBarrierProcedureAdapter.resolveBarrierlessDomainCrouchCheck(dev, false),
+                    "no mastery: the closed barrier");
+            assertEquals(0.0, DomainExpansionCreateBarrierProcedureAdapter.resolveReservedBarrierlessDomainRoll(0.93, dev));
+            assertFalse(DomainExpansionCreateBarrierProcedureAdapter.resolveBarrierlessDomainCrouchCheck(spirit, false));
+            assertEquals(0.93, DomainExpansionCreateBarrierProcedureAdapter.resolveReservedBarrierlessDomainRoll(0.93, spirit));
+        } finally {
+            EntityPersistentData.clear(dev, DomainEntityData.BARRIERLESS_MASTERY_RESERVED);
+            for (TechniqueBranchSlot slot : TechniqueBranchSlot.values()) {
+                BarrierTechniquePreferenceService.setDomainTypeId(dev, slot, DomainTypeOption.CLOSED.id());
+            }
+        }
     }
 }
