@@ -45,4 +45,8 @@ public final class Mth {
         return min >= max ? min : random.m_188500_() * (max - min) + min;
     }
 
+    public static int m_216271_(RandomSource random, int min, int max) {
+        return min >= max ? min : random.m_188503_(max - min + 1) + min;
+    }
+
 }
