@@ -22,6 +22,9 @@ import java.util.Set;
 import java.util.UUID;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.context.CommandContext;
@@ -35,6 +38,13 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.ByteTag;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.IntTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
@@ -44,6 +54,8 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.event.server.ServerStoppingEvent;
@@ -137,6 +149,7 @@ public final class JjaHostExample {
         // spawn position, then it starts.
         server = new MinecraftServer();
         registerEffectCommand(server.m_129892_().m_82094_());
+        registerEntityCommands(server.m_129892_().m_82094_());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         ServerLifecycleHooks.handleServerAboutToStart(server);
         MinecraftForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(server.m_129783_()));
@@ -192,15 +205,8 @@ public final class JjaHostExample {
 
     /** The game's `effect give <player> <effect> <seconds> [amplifier]` command, which the server registers itself. */
     private static void registerEffectCommand(CommandDispatcher<CommandSourceStack> dispatcher) {
-        ArgumentType<ResourceLocation> effectId = reader -> {
-            int start = reader.getCursor();
-            while (reader.canRead() && reader.peek() != ' ') {
-                reader.skip();
-            }
-            return new ResourceLocation(reader.getString().substring(start, reader.getCursor()));
-        };
         dispatcher.register(Commands.m_82127_("effect").then(Commands.m_82127_("give")
-                .then(Commands.m_82129_("player", EntityArgument.m_91466_()).then(Commands.m_82129_("effect", effectId)
+                .then(Commands.m_82129_("player", EntityArgument.m_91466_()).then(Commands.m_82129_("effect", RESOURCE_ID)
                         .then(Commands.m_82129_("seconds", IntegerArgumentType.integer(1, 1000000)).executes(context -> giveEffect(context, 0))
                                 .then(Commands.m_82129_("amplifier", IntegerArgumentType.integer(0, 255))
                                         .executes(context -> giveEffect(context, IntegerArgumentType.getInteger(context, "amplifier")))))))));
@@ -216,6 +222,116 @@ public final class JjaHostExample {
         }
         context.getSource().m_288197_(() -> Component.m_237113_("Applied effect " + id + " to " + target.m_7755_().getString()), true);
         return 1;
+    }
+
+    /** One word of the line, up to the next space. */
+    private static final ArgumentType<String> WORD = reader -> {
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') {
+            reader.skip();
+        }
+        return reader.getString().substring(start, reader.getCursor());
+    };
+    private static final ArgumentType<ResourceLocation> RESOURCE_ID = reader -> new ResourceLocation(WORD.parse(reader));
+
+    /**
+     * The game's `summon <entity> [x y z] [nbt]` (a coordinate a number, `~` or `~N`) and `data merge entity
+     * <target> <nbt>` commands, which the server registers itself; the target here is a player (the only
+     * entities the stand-in selector finds). Unlike the game, which refuses to modify a player's data, this
+     * host merges it, so that a line can set Dev's persistent data (`ForgeData`).
+     */
+    private static void registerEntityCommands(CommandDispatcher<CommandSourceStack> dispatcher) {
+        ArgumentType<CompoundTag> nbt = JjaHostExample::readCompound;
+        dispatcher.register(Commands.m_82127_("summon").then(Commands.m_82129_("entity", RESOURCE_ID)
+                .executes(context -> summon(context, false, new CompoundTag()))
+                .then(Commands.m_82129_("x", WORD).then(Commands.m_82129_("y", WORD).then(Commands.m_82129_("z", WORD)
+                        .executes(context -> summon(context, true, new CompoundTag()))
+                        .then(Commands.m_82129_("nbt", nbt).executes(context -> summon(context, true, context.getArgument("nbt", CompoundTag.class)))))))));
+        dispatcher.register(Commands.m_82127_("data").then(Commands.m_82127_("merge").then(Commands.m_82127_("entity")
+                .then(Commands.m_82129_("target", EntityArgument.m_91466_()).then(Commands.m_82129_("nbt", nbt).executes(context -> {
+                    ServerPlayer target = EntityArgument.m_91474_(context, "target");
+                    UUID uuid = target.m_20148_();
+                    target.m_20258_(target.m_20240_(new CompoundTag()).m_128391_(context.getArgument("nbt", CompoundTag.class)));
+                    target.m_20084_(uuid);
+                    context.getSource().m_288197_(() -> Component.m_237113_("Modified entity data of " + target.m_7755_().getString()), true);
+                    return 1;
+                }))))));
+    }
+
+    private static int summon(CommandContext<CommandSourceStack> context, boolean placed, CompoundTag nbt) {
+        ResourceLocation id = context.getArgument("entity", ResourceLocation.class);
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+        ServerLevel level = context.getSource().m_81372_();
+        Entity entity = type == null ? null : type.m_20615_(level);
+        if (entity == null) {
+            context.getSource().m_81352_(Component.m_237113_("Unable to summon entity"));
+            return 0;
+        }
+        entity.m_20258_(nbt);
+        Vec3 at = context.getSource().m_81371_();
+        entity.m_7678_(placed ? coordinate(context, "x", at.f_82479_) : at.f_82479_, placed ? coordinate(context, "y", at.f_82480_) : at.f_82480_,
+                placed ? coordinate(context, "z", at.f_82481_) : at.f_82481_, entity.m_146908_(), entity.m_146909_());
+        level.m_7967_(entity);
+        context.getSource().m_288197_(() -> Component.m_237113_("Summoned new " + entity.m_7755_().getString()), true);
+        return 1;
+    }
+
+    private static double coordinate(CommandContext<CommandSourceStack> context, String name, double base) {
+        String text = context.getArgument(name, String.class);
+        return text.startsWith("~") ? base + (text.length() > 1 ? Double.parseDouble(text.substring(1)) : 0.0D) : Double.parseDouble(text);
+    }
+
+    /**
+     * Stands in for the game's SNBT reader (`TagParser`), only as far as these lines need it: a compound of
+     * quoted or plain strings, numbers (`1.0d` double, `1.5f` float, `1b` byte, `1` int, `1.5` double) and
+     * nested compounds.
+     */
+    private static CompoundTag readCompound(StringReader reader) throws CommandSyntaxException {
+        CompoundTag compound = new CompoundTag();
+        reader.expect('{');
+        reader.skipWhitespace();
+        while (reader.canRead() && reader.peek() != '}') {
+            String key = reader.readString();
+            reader.skipWhitespace();
+            reader.expect(':');
+            reader.skipWhitespace();
+            compound.m_128365_(key, readValue(reader));
+            reader.skipWhitespace();
+            if (!reader.canRead() || reader.peek() != ',') {
+                break;
+            }
+            reader.skip();
+            reader.skipWhitespace();
+        }
+        reader.expect('}');
+        return compound;
+    }
+
+    private static final String DECIMAL = "[-+]?[0-9]*\\.?[0-9]+";
+
+    private static Tag readValue(StringReader reader) throws CommandSyntaxException {
+        if (reader.canRead() && reader.peek() == '{') {
+            return readCompound(reader);
+        }
+        if (reader.canRead() && StringReader.isQuotedStringStart(reader.peek())) {
+            return StringTag.m_129297_(reader.readQuotedString());
+        }
+        String text = reader.readUnquotedString();
+        if (text.isEmpty()) {
+            throw new SimpleCommandExceptionType(new LiteralMessage("Expected value")).createWithContext(reader);
+        }
+        String number = text.substring(0, text.length() - 1);
+        char suffix = Character.toLowerCase(text.charAt(text.length() - 1));
+        if (text.matches("[-+]?[0-9]+")) {
+            return IntTag.m_128679_(Integer.parseInt(text));
+        } else if (text.matches(DECIMAL)) {
+            return DoubleTag.valueOf(Double.parseDouble(text));
+        } else if (number.matches(DECIMAL) && (suffix == 'd' || suffix == 'f')) {
+            return suffix == 'd' ? DoubleTag.valueOf(Double.parseDouble(number)) : FloatTag.m_128566_(Float.parseFloat(number));
+        } else if (number.matches("[-+]?[0-9]+") && suffix == 'b') {
+            return ByteTag.m_128266_(Byte.parseByte(number));
+        }
+        return StringTag.m_129297_(text);
     }
 
     /** Reads a config file that exists as FML does: each value the spec accepts is set, one it refuses keeps its default. */
@@ -418,7 +534,7 @@ public final class JjaHostExample {
     public static void main(String[] args) throws IOException {
         boolean client = args.length > 0 && "--client".equals(args[0]);
         JjaHostExample host = start(client);
-        System.out.println("[console] jja started (" + FMLEnvironment.dist + "), player Dev joined");
+        System.out.println("[console] jja started (" + FMLEnvironment.dist + "), player Dev joined (UUID " + host.player.m_20149_() + ")");
         List<String> lines = new ArrayList<>();
         for (int i = client ? 1 : 0; i < args.length; i++) {
             lines.add(args[i]);

@@ -9,14 +9,12 @@ import com.miravio.jja.jujutsu.ct.management.TechniqueManagementMenu;
 import com.miravio.jja.jujutsu.ct.management.TechniqueManagementPage;
 import com.miravio.jja.player.jjc.JjcPlayerState;
 import com.miravio.jja.player.jjc.JjcPlayerStates;
-import com.miravio.jja.world.jjc.entity.JjcEntityRelations;
 
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,18 +39,17 @@ class HostExampleJobsTest {
         LivingEntity nue = shikigami("nue");
         LivingEntity serpent = shikigami("great_serpent");
         assertEquals("[console] /jja ct megumi nue -> 0", host.run("jja ct megumi nue").get(0), "not tamed yet");
-        host.player.getPersistentData().m_128347_("TenShadowsTechnique4", 1.0D);
+        host.run("data merge entity Dev {ForgeData:{TenShadowsTechnique4:1.0d}}");
         assertEquals("[console] /jja ct megumi nue -> 1", host.run("jja ct megumi nue").get(0));
         assertFalse(nue.m_6084_());
         assertTrue(serpent.m_6084_());
     }
 
+    /** Summons the shikigami as Dev's (Dev's UUID is in the host's start line) and returns it. */
     private static LivingEntity shikigami(String id) {
-        LivingEntity entity = (LivingEntity) ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("jujutsucraft", id))
-                .m_20615_(host.server.m_129783_());
-        JjcEntityRelations.setOwnerUuid(entity, host.player.m_20149_());
-        host.server.m_129783_().m_7967_(entity);
-        return entity;
+        host.run("summon jujutsucraft:" + id + " ~ ~ ~ {ForgeData:{OWNER_UUID:\"55f37d1f-d483-36a8-9379-640fe51aafa8\"}}");
+        List<Entity> entities = host.server.m_129783_().entityList();
+        return (LivingEntity) entities.get(entities.size() - 1);
     }
 
     @Test
