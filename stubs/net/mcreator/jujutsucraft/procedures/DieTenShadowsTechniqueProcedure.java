@@ -11,8 +11,10 @@ public class DieTenShadowsTechniqueProcedure {
             return;
         }
         // JJC writes PlayerCursePowerChange in lambda$execute$N (the mod's mixin wraps that write); kept as it is here.
+        // The lambdas capture world and the entity (the mixin takes them as the lambda's args).
         entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
             capability.PlayerCursePowerChange = capability.PlayerCursePowerChange;
+            capability.syncPlayerVariables(world == null ? null : entity);
         });
     }
 }

@@ -11,11 +11,14 @@ public class SukunaEffectEffectStartedappliedProcedure {
             return;
         }
         // JJC writes PlayerCursePowerChange in lambda$execute$N (the mod's mixin wraps that write); kept as it is here.
+        // The lambdas capture the entity (the mixin takes it as a lambda arg).
         entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
             capability.PlayerCursePowerChange = capability.PlayerCursePowerChange;
+            capability.syncPlayerVariables(entity);
         });
         entity.getCapability(JujutsucraftModVariables.PLAYER_VARIABLES_CAPABILITY, null).ifPresent(capability -> {
             capability.PlayerCursePowerChange = capability.PlayerCursePowerChange;
+            capability.syncPlayerVariables(entity);
         });
     }
 }
