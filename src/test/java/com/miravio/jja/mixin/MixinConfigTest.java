@@ -326,7 +326,7 @@ class MixinConfigTest {
             List<Type> full = new ArrayList<>(List.of(args));
             full.add(info);
             boolean fits = returned.getSort() == Type.VOID && (taken.length == 1 && taken[0].equals(info)
-                    || taken.length == full.size() && fits(handler, taken, full, true));
+                    || taken.length == full.size() && fits(handler, taken, full));
             return fits ? null : "handler " + Type.getMethodDescriptor(returned, taken) + ", @Inject wants "
                     + Type.getMethodDescriptor(Type.VOID_TYPE, full.toArray(Type[]::new)) + " or (" + info + ")V";
         }
@@ -455,15 +455,15 @@ class MixinConfigTest {
         }
         List<Type> all = new ArrayList<>(expected);
         all.addAll(List.of(targetArgs).subList(0, taken.length - expected.size()));
-        return fits(handler, taken, all, false);
+        return fits(handler, taken, all);
     }
 
-    private static boolean fits(MethodNode handler, Type[] taken, List<Type> expected, boolean supertypes) {
+    private static boolean fits(MethodNode handler, Type[] taken, List<Type> expected) {
         for (int i = 0; i < taken.length; i++) {
             if (taken[i].equals(expected.get(i))) {
                 continue;
             }
-            boolean coerce = supertypes || parameterAnnotation(handler, i, "Lorg/spongepowered/asm/mixin/injection/Coerce;") != null;
+            boolean coerce = parameterAnnotation(handler, i, "Lorg/spongepowered/asm/mixin/injection/Coerce;") != null;
             Class<?> wide = taken[i].getSort() == Type.OBJECT ? load(taken[i].getClassName()) : null;
             Class<?> narrow = expected.get(i).getSort() == Type.OBJECT ? load(expected.get(i).getClassName()) : null;
             if (!coerce || wide == null || narrow == null || !wide.isAssignableFrom(narrow)) {
