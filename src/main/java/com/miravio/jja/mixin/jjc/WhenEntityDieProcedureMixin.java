@@ -8,8 +8,11 @@ import com.llamalad7.mixinextras.sugar.Local;
 
 import java.util.List;
 
+import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
 import net.mcreator.jujutsucraft.procedures.WhenEntityDieProcedure;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.LevelAccessor;
 
@@ -64,5 +67,21 @@ public abstract class WhenEntityDieProcedureMixin {
             require = 1)
     private static List<Entity> jja$appendResolvedFameTargetRecipient(List<Entity> recipients, @Local(argsOnly = true) Entity entity) {
         return WhenEntityDieProcedureAdapter.appendResolvedFameTargetRecipient(entity, recipients);
+    }
+
+    /**
+     * JJC's Sukuna-effect test that withholds fame: every m_21023_ of SUKUNA_EFFECT in execute (the place was
+     * inferred); with Sukuna fame enabled it reads false. Other effect tests stay native.
+     */
+    @WrapOperation(
+            method = "execute",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/LivingEntity;m_21023_(Lnet/minecraft/world/effect/MobEffect;)Z"),
+            remap = false,
+            require = 1)
+    private static boolean jja$shouldBlockSukunaFame(LivingEntity living, MobEffect effect, Operation<Boolean> original) {
+        boolean present = original.call(living, effect);
+        return effect == JujutsucraftModMobEffects.SUKUNA_EFFECT.get()
+                ? WhenEntityDieProcedureAdapter.shouldBlockSukunaFame(present)
+                : present;
     }
 }

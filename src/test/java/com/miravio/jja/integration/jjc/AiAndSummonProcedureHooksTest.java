@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miravio.jja.integration.forge.config.common.JjaCommonConfig;
+import com.miravio.jja.integration.jjc.adapter.WhenEntityDieProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.AIBlueProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.TechniqueRika1ProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.WhenBeforeEntityisHurtNoSourceProcedureAdapter;
@@ -21,6 +23,7 @@ import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraftforge.common.ForgeConfigSpec;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -106,5 +109,23 @@ class AiAndSummonProcedureHooksTest {
         host.player.m_21153_(host.player.m_21233_());
         assertEquals(1.0, WhenBeforeEntityisHurtNoSourceProcedureAdapter.scaleReverseCursedTechniqueGrantRandom(0.3, host.player));
         assertEquals(1.0, WhenBeforeEntityisHurtNoSourceProcedureAdapter.scaleReverseCursedTechniqueGrantRandom(0.3, null));
+    }
+
+    /**
+     * WhenEntityDieProcedureMixin passes JJC's Sukuna-effect test: with the common config's Sukuna fame on (the
+     * default) a kill under the effect is not withheld; with it off JJC's block stands, and no effect never blocks.
+     */
+    @Test
+    void aKillUnderSukunasEffectGrantsFameOnlyWhileSukunaFameIsOn() {
+        ForgeConfigSpec.BooleanValue sukunaFame = (ForgeConfigSpec.BooleanValue) JjaCommonConfig.spec().getValues().entrySet().stream()
+                .filter(entry -> entry.getKey().endsWith("fame.sukuna_fame")).findFirst().orElseThrow().getValue();
+        assertFalse(WhenEntityDieProcedureAdapter.shouldBlockSukunaFame(true));
+        sukunaFame.set(false);
+        try {
+            assertTrue(WhenEntityDieProcedureAdapter.shouldBlockSukunaFame(true));
+            assertFalse(WhenEntityDieProcedureAdapter.shouldBlockSukunaFame(false));
+        } finally {
+            sukunaFame.set(true);
+        }
     }
 }
