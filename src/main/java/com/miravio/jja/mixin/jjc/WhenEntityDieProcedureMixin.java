@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * The fame hooks sit on the game rule, the Strength amplifier and the entity list the procedure
+ * The fame hooks sit on the game rule, the Sukuna effect test, the Strength amplifier and the entity list the procedure
  * reads (the places were inferred from the adapter's parameters).
  */
 @Mixin(value = WhenEntityDieProcedure.class, remap = false)
