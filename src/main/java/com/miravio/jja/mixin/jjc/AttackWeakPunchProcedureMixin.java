@@ -8,9 +8,13 @@ import com.llamalad7.mixinextras.sugar.Share;
 import com.llamalad7.mixinextras.sugar.ref.LocalDoubleRef;
 import com.miravio.jja.integration.jjc.adapter.procedure.AttackWeakPunchProcedureAdapter;
 import com.miravio.jja.jujutsu.ct.jjc.character.itadori.ItadoriFourConsecutiveAttackBlackFlashService;
+import com.miravio.jja.world.jjc.content.JjcAttribute;
+import com.miravio.jja.world.jjc.content.JjcAttributes;
 
 import net.mcreator.jujutsucraft.procedures.AttackWeakPunchProcedure;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -69,5 +73,23 @@ public abstract class AttackWeakPunchProcedureMixin {
         try (ItadoriFourConsecutiveAttackBlackFlashService.Scope scope = AttackWeakPunchProcedureAdapter.enterFourConsecutiveBlackFlashCharge(entity, entryCnt6.get())) {
             original.call(world, x, y, z, attacker);
         }
+    }
+
+    /**
+     * The place was inferred: every AttributeInstance.m_22100_ write in execute; a write to the
+     * entity's own ANIMATION_1 or ANIMATION_2 attribute (where JujutsuCraft keeps the two animation
+     * values) takes the resolved animation, any other write keeps its value.
+     */
+    @WrapOperation(method = "execute", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/ai/attributes/AttributeInstance;m_22100_(D)V"), remap = false, require = 1)
+    private static void jja$resolveAnimation(AttributeInstance attribute, double value, Operation<Void> original,
+            @Local(argsOnly = true) Entity entity) {
+        if (entity instanceof LivingEntity living) {
+            if (attribute == living.m_21051_(JjcAttributes.get(JjcAttribute.ANIMATION_1))) {
+                value = AttackWeakPunchProcedureAdapter.resolveAnimation1(entity, value);
+            } else if (attribute == living.m_21051_(JjcAttributes.get(JjcAttribute.ANIMATION_2))) {
+                value = AttackWeakPunchProcedureAdapter.resolveAnimation2(entity, value);
+            }
+        }
+        original.call(attribute, value);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miravio.jja.integration.jjc.adapter.procedure.AttackOverheadProcedureAdapter;
+import com.miravio.jja.integration.jjc.adapter.procedure.AttackStrongPunchProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.AttackTackleProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.AttackWeakProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.AttackWeakPunchProcedureAdapter;
@@ -19,6 +20,10 @@ import host.JjaHostExample;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -96,6 +101,25 @@ class PhysicalAttackProcedureHooksTest {
         data.m_128347_("skill", 2105.0);
         try (ItadoriFourConsecutiveAttackBlackFlashService.Scope scope = AttackWeakPunchProcedureAdapter.enterFourConsecutiveBlackFlashCharge(dev, 5.0)) {
             assertEquals(-1.0, data.m_128459_("cnt6"), "another skill keeps its own cnt6");
+        }
+    }
+
+    @Test
+    void aSwordInTheMainHandGivesThePunchesTheSwordSwingAnimationsAndABareHandKeepsTheProcedures() {
+        CompoundTag data = dev.getPersistentData();
+        assertEquals(-3.0, AttackStrongPunchProcedureAdapter.resolveAnimation1(dev, -3.0));
+        assertEquals(7.0, AttackWeakPunchProcedureAdapter.resolveAnimation2(dev, 7.0));
+        dev.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(new SwordItem(null, 3, -2.4F, new Item.Properties())));
+        try {
+            assertEquals(1.0, AttackStrongPunchProcedureAdapter.resolveAnimation1(dev, -3.0));
+            assertEquals(0.0, AttackStrongPunchProcedureAdapter.resolveAnimation2(dev, 7.0));
+            assertEquals(100.0, AttackWeakPunchProcedureAdapter.resolveAnimation1(dev, -3.0));
+            data.m_128347_("cnt4", 3.0);
+            assertEquals(3.0, AttackWeakPunchProcedureAdapter.resolveAnimation2(dev, 7.0), "a positive cnt4 picks the swing");
+            data.m_128347_("cnt4", 0.0);
+            assertEquals(1.0, AttackWeakPunchProcedureAdapter.resolveAnimation2(dev, 7.0));
+        } finally {
+            dev.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
         }
     }
 }
