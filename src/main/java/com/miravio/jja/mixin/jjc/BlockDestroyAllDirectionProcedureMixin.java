@@ -10,9 +10,11 @@ import com.llamalad7.mixinextras.sugar.Local;
 
 import net.mcreator.jujutsucraft.procedures.BlockDestroyAllDirectionProcedure;
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -20,9 +22,9 @@ import org.spongepowered.asm.mixin.injection.At;
 
 /**
  * Block destruction reads barrier hardness through one cache, lets Hanami's wood protection set the
- * destroy speed, and records the domain holes it opens. shouldTreatAsBreakableBarrier and
- * resolveBarrierBreakDamageThreshold sit on values that nothing here shows, and
- * shouldCancelDomainActiveBlockDestroy on a place nothing shows: they are not joined.
+ * destroy speed, and records the domain holes it opens. resolveBarrierBreakDamageThreshold sits on
+ * a value that nothing here shows, and shouldCancelDomainActiveBlockDestroy on a place nothing
+ * shows: they are not joined.
  */
 @Mixin(value = BlockDestroyAllDirectionProcedure.class, remap = false)
 public abstract class BlockDestroyAllDirectionProcedureMixin {
@@ -68,5 +70,18 @@ public abstract class BlockDestroyAllDirectionProcedureMixin {
         scope.afterPlacement(placed);
         BlockDestroyAllDirectionProcedureAdapter.afterDomainHoleReplacement(world, pos, oldState, state, placed);
         return placed;
+    }
+
+    /**
+     * Every block-tag test in execute is taken as the breakable-barrier test (inferred: which tag
+     * is the barrier's is not shown); the tested position is not at hand there, so none is passed.
+     */
+    @WrapOperation(method = "execute", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/world/level/block/state/BlockState;m_204336_(Lnet/minecraft/tags/TagKey;)Z"),
+            remap = false, require = 1)
+    private static boolean jja$breakableBarrier(BlockState state, TagKey<Block> tag, Operation<Boolean> original,
+            @Local(argsOnly = true) LevelAccessor world, @Local(argsOnly = true) Entity entity) {
+        return BlockDestroyAllDirectionProcedureAdapter.shouldTreatAsBreakableBarrier(original.call(state, tag), state,
+                world, null, entity);
     }
 }

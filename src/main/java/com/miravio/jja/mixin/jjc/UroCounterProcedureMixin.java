@@ -13,12 +13,11 @@ import net.minecraft.world.phys.Vec3;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Constant;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyConstant;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/**
- * scaleTargetingStep is not joined: the step constant it scales is not shown here.
- */
 @Mixin(value = UroCounterProcedure.class, remap = false)
 public abstract class UroCounterProcedureMixin {
 
@@ -59,5 +58,14 @@ public abstract class UroCounterProcedureMixin {
             require = 1)
     private static void jja$adjustTargetedVelocity(Entity movedEntity, Vec3 velocity, Operation<Void> original) {
         original.call(movedEntity, UroCounterProcedureAdapter.adjustTargetedVelocity(movedEntity, velocity));
+    }
+
+    /**
+     * Every 6.0 literal in execute, the targeting step of AIEmberInsectsProcedureMixin's form
+     * (literal and place inferred from that form).
+     */
+    @ModifyConstant(method = "execute", constant = @Constant(doubleValue = 6.0), remap = false, require = 1)
+    private static double jja$scaleTargetingStep(double original, @Local(argsOnly = true) Entity entity) {
+        return UroCounterProcedureAdapter.scaleTargetingStep(entity, original);
     }
 }
