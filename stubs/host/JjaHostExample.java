@@ -3,7 +3,9 @@
 // lifecycle events in Forge's order, registers @Mod.EventBusSubscriber classes as FML does, puts one
 // player on a stand-in server (and, on a client start, the client's own copy of it in a client level),
 // then runs each given line as that player's command, as `tick N`, or on a client start as `key NAME`
-// or `click X Y`.
+// or `click X Y`. Run as a program, it does so with the mod's mixins applied (HostMixinService); for the
+// stand-ins only, a class whose mixins cannot all apply (an injector's call absent from a stand-in's empty
+// body fails its `require = 1`) is loaded unwoven and named on standard error.
 package host;
 
 import com.miravio.jja.JjaMod;
@@ -33,6 +35,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.Commands;
@@ -532,8 +535,15 @@ public final class JjaHostExample {
 
     /** Runs the lines given as arguments, or else each line of standard input, and prints the replies. */
     public static void main(String[] args) throws IOException {
+        if (HostMixinService.weave(JjaHostExample.class, args)) {
+            return;
+        }
         boolean client = args.length > 0 && "--client".equals(args[0]);
         JjaHostExample host = start(client);
+        if (client) {
+            // Run as a program, the client is connected, so that the woven channel sends (SimpleChannelMixin).
+            Minecraft.m_91087_().setConnection(new ClientPacketListener());
+        }
         System.out.println("[console] jja started (" + FMLEnvironment.dist + "), player Dev joined (UUID " + host.player.m_20149_() + ")");
         List<String> lines = new ArrayList<>();
         for (int i = client ? 1 : 0; i < args.length; i++) {
