@@ -115,16 +115,22 @@ class MixinConfigTest {
         for (String name : listed) {
             String resource = "/" + (pkg + "." + name).replace('.', '/') + ".class";
             MixinClass mixin;
+            boolean expressions;
             try (InputStream in = MixinConfigTest.class.getResourceAsStream(resource)) {
                 if (in == null) {
                     problems.add(name + " is listed but not built");
                     continue;
                 }
-                mixin = read(in.readAllBytes());
+                byte[] bytes = in.readAllBytes();
+                mixin = read(bytes);
+                expressions = new String(bytes, StandardCharsets.ISO_8859_1).contains("Lcom/llamalad7/mixinextras/expression/Expression;");
             }
             if (!mixin.mixin) {
                 problems.add(name + " carries no @Mixin");
                 continue;
+            }
+            if (expressions && !config.has("mixinextras")) {
+                problems.add(name + " uses @Expression, which MixinExtras applies only when the config declares mixinextras.minVersion");
             }
             if (mixin.targets.isEmpty()) {
                 problems.add(name + " names no target");
