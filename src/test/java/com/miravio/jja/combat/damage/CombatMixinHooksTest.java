@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miravio.jja.integration.forge.config.common.JjaCommonConfig;
 import com.miravio.jja.integration.jjc.adapter.JjcRangeAttackCombatAdapterSupport;
 import com.miravio.jja.integration.jjc.adapter.procedure.LogicAttackProcedureAdapter;
 import com.miravio.jja.integration.jjc.combat.JjcIncomingAttackAdapter;
@@ -20,8 +21,6 @@ import java.util.UUID;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.config.ModConfig;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -119,13 +118,8 @@ class CombatMixinHooksTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private static void bodyHealth(boolean enabled) {
-        for (ModConfig config : ModLoadingContext.get().getConfigs()) {
-            if (config.getSpec() instanceof ForgeConfigSpec spec && spec.getValues().get("JJA.body_health.enabled") != null) {
-                ((ForgeConfigSpec.ConfigValue<Object>) spec.getValues().get("JJA.body_health.enabled")).set(enabled);
-            }
-        }
+        ((ForgeConfigSpec.BooleanValue) JjaCommonConfig.spec().getValues().get("JJA.body_health.enabled")).set(enabled);
     }
 
     /** Guarded damage: a guard-ready Mahoraga adaptation caps a real hit at 0.01; otherwise JJA's guard rules decide. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miravio.jja.integration.forge.config.common.JjaCommonConfig;
 import com.miravio.jja.integration.jjc.adapter.procedure.AttackOverheadProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.AttackStrongPunchProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.AttackTackleProcedureAdapter;
@@ -26,8 +27,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.config.ModConfig;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -37,18 +36,10 @@ class PhysicalAttackProcedureHooksTest {
     private static ServerPlayer dev;
 
     @BeforeAll
-    @SuppressWarnings("unchecked")
     static void start() {
         host = JjaHostExample.start(false);
         dev = host.player;
-        for (ModConfig config : ModLoadingContext.get().getConfigs()) {
-            if (config.getSpec() instanceof ForgeConfigSpec spec) {
-                ForgeConfigSpec.ConfigValue<Object> enabled = (ForgeConfigSpec.ConfigValue<Object>) spec.getValues().get("JJA.body_health.enabled");
-                if (enabled != null) {
-                    enabled.set(true);
-                }
-            }
-        }
+        ((ForgeConfigSpec.BooleanValue) JjaCommonConfig.spec().getValues().get("JJA.body_health.enabled")).set(true);
         host.run("tick 1");
     }
 

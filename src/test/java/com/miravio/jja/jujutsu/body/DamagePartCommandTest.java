@@ -2,12 +2,12 @@ package com.miravio.jja.jujutsu.body;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.miravio.jja.integration.forge.config.common.JjaCommonConfig;
+
 import host.JjaHostExample;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.config.ModConfig;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -17,18 +17,10 @@ class DamagePartCommandTest {
     private static ServerPlayer dev;
 
     @BeforeAll
-    @SuppressWarnings("unchecked")
     static void start() {
         host = JjaHostExample.start(false);
         dev = host.player;
-        for (ModConfig config : ModLoadingContext.get().getConfigs()) {
-            if (config.getSpec() instanceof ForgeConfigSpec spec) {
-                ForgeConfigSpec.ConfigValue<Object> enabled = (ForgeConfigSpec.ConfigValue<Object>) spec.getValues().get("JJA.body_health.enabled");
-                if (enabled != null) {
-                    enabled.set(true);
-                }
-            }
-        }
+        ((ForgeConfigSpec.BooleanValue) JjaCommonConfig.spec().getValues().get("JJA.body_health.enabled")).set(true);
         host.run("tick 1");
     }
 
