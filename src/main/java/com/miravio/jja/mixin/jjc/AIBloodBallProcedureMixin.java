@@ -13,15 +13,17 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * allowNativeBloodBallAi and resolveBloodBallAiPosition name no call or value inside the procedure
- * and are not joined here.
+ * resolveBloodBallAiPosition names no call or value inside the procedure and is not joined here.
  */
 @Mixin(value = AIBloodBallProcedure.class, remap = false)
 public abstract class AIBloodBallProcedureMixin {
-    /** The blood ball is maintained before the native AI tick. */
-    @Inject(method = "execute", at = @At("HEAD"), remap = false, require = 1)
+    /** The blood ball is maintained before the native AI tick, which is skipped when the upkeep removed it. */
+    @Inject(method = "execute", at = @At("HEAD"), cancellable = true, remap = false, require = 1)
     private static void jja$prepareBloodBallMaintenance(CallbackInfo ci, @Local(argsOnly = true) LevelAccessor world,
             @Local(argsOnly = true) Entity entity) {
         AIBloodBallProcedureAdapter.prepareBloodBallMaintenance(world, entity);
+        if (!AIBloodBallProcedureAdapter.allowNativeBloodBallAi(entity)) {
+            ci.cancel();
+        }
     }
 }

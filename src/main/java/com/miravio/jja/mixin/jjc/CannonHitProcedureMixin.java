@@ -11,9 +11,19 @@ import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = CannonHitProcedure.class, remap = false)
 public abstract class CannonHitProcedureMixin {
+    /** A reversed-output granite projectile is discarded and makes no impact. */
+    @Inject(method = "execute", at = @At("HEAD"), cancellable = true, remap = false, require = 1)
+    private static void jja$suppressRctGraniteImpact(CallbackInfo ci, @Local(argsOnly = true, ordinal = 1) Entity immediatesourceentity) {
+        if (CannonHitProcedureAdapter.suppressRctGraniteImpact(immediatesourceentity)) {
+            ci.cancel();
+        }
+    }
+
     /**
      * The place was inferred: every CompoundTag.m_128459_ read in execute; granite bursts read their
      * hit data, other cannon balls their block damage.

@@ -11,9 +11,17 @@ import net.minecraft.world.entity.Entity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(value = MythicalBeastAmberEffectEffectExpiresProcedure.class, remap = false)
 public abstract class MythicalBeastAmberEffectEffectExpiresProcedureMixin {
+
+    /** The Curios-managed amber helmet is cleared a tick after the expiry (queued before the native body runs). */
+    @Inject(method = "execute", at = @At("HEAD"), remap = false, require = 1)
+    private static void jja$scheduleManagedCleanup(CallbackInfo ci, @Local(argsOnly = true) Entity entity) {
+        MythicalBeastAmberEffectEffectExpiresProcedureAdapter.scheduleManagedCleanup(entity);
+    }
 
     /**
      * The death on expiry: every m_6469_ on the procedure's own entity (place inferred) takes the

@@ -1,0 +1,10 @@
+// Stand-in for JujutsuCraft's net.mcreator.jujutsucraft.procedures.CursedTechniqueJjnichiProcedure: only the members this mod targets.
+package net.mcreator.jujutsucraft.procedures;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class CursedTechniqueJjnichiProcedure {
+    public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+    }
+}
