@@ -131,6 +131,22 @@ public final class GeoEntityRendererAdapter {
     }
 
     /**
+     * Forwards to SukunaNativeTwinnedBodyGeoArmPoseService.applyMainArmPose; pair it with
+     * renderNativeTwinnedBodyExtraArmAndRestoreMainArmPose on the same bone.
+     */
+    public static void applyNativeTwinnedBodyMainArmPose(@Nullable Entity entity, @Nullable GeoBone bone, boolean isReRender) {
+        SukunaNativeTwinnedBodyGeoArmPoseService.applyMainArmPose(entity, bone, isReRender);
+    }
+
+    /**
+     * Forwards to SukunaNativeTwinnedBodyGeoArmPoseService.renderExtraArmAndRestoreMainArmPose.
+     */
+    public static void renderNativeTwinnedBodyExtraArmAndRestoreMainArmPose(Entity entity, GeoBone bone, boolean isReRender,
+            Runnable renderExtraArm) {
+        SukunaNativeTwinnedBodyGeoArmPoseService.renderExtraArmAndRestoreMainArmPose(entity, bone, isReRender, renderExtraArm);
+    }
+
+    /**
      * Pair this with each apply call for the same bone on the same thread. A bone that was never
      * changed has no snapshot and is left alone.
      */

@@ -9,6 +9,7 @@ import org.joml.Quaternionf;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -38,6 +39,15 @@ final class TwinnedBodyRenderLayer extends RenderLayer<AbstractClientPlayer, Pla
 			return;
 		}
 		PlayerModel<AbstractClientPlayer> model = this.m_117386_();
+		// The received extra-hand swing moves each extra arm and its sleeve while they are drawn.
+		ModelPart[] arms = {model.f_102811_, model.f_103375_, model.f_102812_, model.f_103374_};
+		float[] rotations = new float[arms.length * 2];
+		for (int i = 0; i < arms.length; i++) {
+			rotations[i * 2] = arms[i].f_104203_;
+			rotations[i * 2 + 1] = arms[i].f_104205_;
+			TwinnedBodyExtraHandUseAnimationState.applyToExtraArm(player,
+					i < 2 ? TwinnedBodyExtraHand.RIGHT : TwinnedBodyExtraHand.LEFT, arms[i], partialTicks);
+		}
 		VertexConsumer consumer = buffer.m_6299_(RenderType.m_110458_(player.m_108560_()));
 		poseStack.m_85836_();
 		poseStack.m_85837_(0.0D, TwinnedBodyModelParams.EXTRA_ARM_Y_OFFSET * PIXEL, TwinnedBodyModelParams.EXTRA_ARM_Z_OFFSET * PIXEL);
@@ -63,5 +73,10 @@ final class TwinnedBodyRenderLayer extends RenderLayer<AbstractClientPlayer, Pla
 			}
 		}
 		poseStack.m_85849_();
+		// They are the main model's arms too: the layers drawn after see them unmoved.
+		for (int i = 0; i < arms.length; i++) {
+			arms[i].f_104203_ = rotations[i * 2];
+			arms[i].f_104205_ = rotations[i * 2 + 1];
+		}
 	}
 }
