@@ -1,5 +1,6 @@
 package com.miravio.jja.jujutsu.rct;
 
+import com.miravio.jja.jujutsu.body.BodyHealthHealContext;
 import com.miravio.jja.jujutsu.rct.state.RCTStateRepository;
 
 import java.util.List;
@@ -60,7 +61,8 @@ public final class RCTOutputService {
             return false;
         }
         double heal = RCTOutputContextService.resolveOutputDamageAmount(caster, target);
-        return heal > 0.0D && RCTEffectSupport.applyJjcHealthDelta(target, heal);
+        return heal > 0.0D && RCTEffectSupport.applyJjcHealthDelta(target, heal, new BodyHealthHealContext(
+                BodyHealthHealContext.Type.GENERIC_JJC_HEAL, RCTEffectSupport.canOutputRctRestoreZeroParts(caster), false));
     }
 
     private static boolean isTarget(ServerPlayer caster, LivingEntity target) {

@@ -19,7 +19,8 @@ public abstract class ChangeCursedTechniqueRightClickedInAirProcedureMixin {
 
     /**
      * JJA's force-random flow may take the use over; otherwise the native flow runs inside the
-     * body-health reset (which the adapter skips for the custom flow).
+     * body-health reset (which the adapter skips for the custom flow), and Kenjaku's lifecycle sees the technique it
+     * chose (inferred: after the native call).
      */
     @WrapMethod(method = "execute", remap = false, require = 1)
     private static void jja$forceRandomSelection(LevelAccessor world, double x, double y, double z, Entity entity,
@@ -29,6 +30,7 @@ public abstract class ChangeCursedTechniqueRightClickedInAirProcedureMixin {
         }
         ChangeCursedTechniqueRightClickedInAirProcedureAdapter.beginBodyHealthReset(world, entity);
         original.call(world, x, y, z, entity);
+        ChangeCursedTechniqueRightClickedInAirProcedureAdapter.onTechniqueSelectionStarted(entity);
         ChangeCursedTechniqueRightClickedInAirProcedureAdapter.finishBodyHealthReset(world, entity);
     }
 }

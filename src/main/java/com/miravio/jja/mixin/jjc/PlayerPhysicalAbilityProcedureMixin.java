@@ -21,4 +21,15 @@ public abstract class PlayerPhysicalAbilityProcedureMixin {
     private static void jja$applyCompletePhysicalGiftedRegeneration(CallbackInfo ci, @Local(argsOnly = true) Entity entity) {
         PlayerPhysicalAbilityProcedureAdapter.applyCompletePhysicalGiftedRegeneration(entity);
     }
+
+    /**
+     * After the native ability tick, on every return path: the technique progressions, the observed double jump's
+     * effect and Hanami's eye defense over the armour JJC has just set (the last one inferred).
+     */
+    @Inject(method = "execute", at = @At("RETURN"), remap = false, require = 1)
+    private static void jja$afterPhysicalAbilityTick(CallbackInfo ci, @Local(argsOnly = true) Entity entity) {
+        PlayerPhysicalAbilityProcedureAdapter.tickTechniqueProgression(entity);
+        PlayerPhysicalAbilityProcedureAdapter.applyObservedDoubleJumpEffect(entity);
+        PlayerPhysicalAbilityProcedureAdapter.applyHanamiEyeDefenseAttributes(entity);
+    }
 }

@@ -2,6 +2,8 @@ package com.miravio.jja.mixin.jjc;
 
 import com.miravio.jja.integration.jjc.adapter.TechniqueDecideProcedureAdapter;
 import com.miravio.jja.integration.jjc.player.JjcPlayerVariablesAdapter;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
@@ -31,5 +33,17 @@ public abstract class TechniqueDecideProcedureMixin {
                 vars.PlayerCurseTechnique,
                 vars.PlayerSelectCurseTechnique,
                 vars.PlayerSelectCurseTechniqueName);
+    }
+
+    /** Every player-variable sync of the decision: none goes out while a probe only captures it. */
+    @WrapOperation(method = "execute", at = @At(value = "INVOKE",
+            target = "Lnet/mcreator/jujutsucraft/network/JujutsucraftModVariables$PlayerVariables;syncPlayerVariables(Lnet/minecraft/world/entity/Entity;)V"),
+            remap = false, require = 1)
+    private static void jja$resolvePlayerVariableSyncTarget(JujutsucraftModVariables.PlayerVariables variables, Entity synced,
+            Operation<Void> original) {
+        Entity target = TechniqueDecideProcedureAdapter.resolvePlayerVariableSyncTarget(synced);
+        if (target != null) {
+            original.call(variables, target);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.miravio.jja.integration.jjc.adapter;
 
+import com.miravio.jja.jujutsu.ct.character.kenjaku.KenjakuLifecycleService;
 import com.miravio.jja.jujutsu.ct.selection.RandomCTSelectionService;
 
 import net.mcreator.jujutsucraft.procedures.ReturnConfigForceRandomCursedTechniqueProcedure;
@@ -52,5 +53,10 @@ public final class ChangeCursedTechniqueRightClickedInAirProcedureAdapter {
 
     public static void finishBodyHealthReset(LevelAccessor world, Entity entity) {
         if (!shouldUseCustomForceRandomFlow(world, entity)) JjcBodyHealthAdapterSupport.finishReset(entity);
+    }
+
+    /** A technique other than Kenjaku's, chosen by the native changer, clears Kenjaku's state. */
+    public static void onTechniqueSelectionStarted(Entity entity) {
+        KenjakuLifecycleService.onTechniqueSelectionStarted(entity);
     }
 }

@@ -39,4 +39,16 @@ public final class PlayerPhysicalAbilityProcedureAdapter {
             livingEntity.m_7292_(new MobEffectInstance(MobEffects.f_19605_, REGENERATION_DURATION, 0, false, false));
         }
     }
+
+    public static void tickTechniqueProgression(Entity entity) {
+        PlayerPhysicalAbilityTechniqueAdapterSupport.tickTechniqueProgression(entity);
+    }
+
+    public static void applyObservedDoubleJumpEffect(Entity entity) {
+        PlayerPhysicalAbilityTechniqueAdapterSupport.applyObservedDoubleJumpEffect(entity);
+    }
+
+    public static void applyHanamiEyeDefenseAttributes(Entity entity) {
+        PlayerPhysicalAbilityTechniqueAdapterSupport.applyHanamiEyeDefenseAttributes(entity);
+    }
 }

@@ -34,6 +34,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
 /**
  * Static helpers behind StartCursedTechniqueProcedureAdapter. They take the mod's JjcPlayerState
@@ -90,13 +91,14 @@ final class StartCursedTechniqueAdapterSupport {
 	}
 
 	/**
-	 * Each adjustment receives the previous stage's result (Choso, then Miguel, then Gojo).
-	 * Reordering the stages can change the final cost.
+	 * Each adjustment receives the previous stage's result (Choso, then Miguel, then Gojo, then
+	 * Zone's division of the resolved cost). Reordering the stages can change the final cost.
 	 */
 	static double runtimeTechniqueCost(Entity entity, double value) {
 		final double afterChoso = ChosoConvergenceCasting.resolveRuntimeCost(entity, value);
 		final double afterMiguel = MiguelPrayerSongService.resolveRuntimeTechniqueCost(entity, afterChoso);
-		return GojoHollowPurpleSeedLifecycle.resolveRuntimeTechniqueCost(entity, afterMiguel);
+		final double afterGojo = GojoHollowPurpleSeedLifecycle.resolveRuntimeTechniqueCost(entity, afterMiguel);
+		return entity instanceof LivingEntity living ? ZoneTechniqueScaling.divideResolvedTechniqueCost(living, afterGojo) : afterGojo;
 	}
 
 	static void refreshPlayerCEFormer(Entity entity) {

@@ -1,5 +1,6 @@
 package com.miravio.jja.jujutsu.ct.registration;
 
+import com.miravio.jja.jujutsu.ct.character.rozetsu.RozetsuSnatchSelection;
 import com.miravio.jja.player.jjc.JjcPlayerState;
 import com.miravio.jja.player.jjc.JjcPlayerStates;
 import com.miravio.jja.world.jjc.content.JjcEffect;
@@ -87,7 +88,9 @@ public final class JjaSkillManagementProbe {
 		Map<String, TechniqueRegistrationCandidate> candidates = new LinkedHashMap<>();
 		for (TechniqueRegistrationCandidateSource source : SOURCES) {
 			for (TechniqueRegistrationCandidate candidate : source.collect(context)) {
-				String key = candidate.curseTechniqueId() + "\u0000" + candidate.selectTechniqueId() + "\u0000" + candidate.canonicalName();
+				// Rozetsu's snatched names that normalize alike share one key (inferred place).
+				String key = RozetsuSnatchSelection.resolveRegistrationCandidateKey(candidate.curseTechniqueId(), candidate.canonicalName(),
+					candidate.selectTechniqueId(), candidate.curseTechniqueId() + "\u0000" + candidate.selectTechniqueId() + "\u0000" + candidate.canonicalName());
 				candidates.putIfAbsent(key, withEligibility(candidate));
 			}
 		}
