@@ -23,19 +23,21 @@ import org.spongepowered.asm.mixin.injection.At;
 /**
  * Block destruction reads barrier hardness through one cache, lets Hanami's wood protection set the
  * destroy speed, and records the domain holes it opens. resolveBarrierBreakDamageThreshold sits on
- * a value that nothing here shows, and shouldCancelDomainActiveBlockDestroy on a place nothing
- * shows: they are not joined.
+ * a value that nothing here shows: it is not joined.
  */
 @Mixin(value = BlockDestroyAllDirectionProcedure.class, remap = false)
 public abstract class BlockDestroyAllDirectionProcedureMixin {
 
     /**
      * The whole destruction runs inside the hardness cache; finally closes it even if the native
-     * code throws.
+     * code throws. An active domain's policy may cancel it first.
      */
     @WrapMethod(method = "execute", remap = false, require = 1)
     private static void jja$blockDestroyHardnessCache(LevelAccessor world, double x, double y, double z, Entity entity,
             Operation<Void> original) {
+        if (BlockDestroyAllDirectionProcedureAdapter.shouldCancelDomainActiveBlockDestroy(entity)) {
+            return;
+        }
         try (DomainBarrierHardnessService.BlockDestroyScope scope =
                 BlockDestroyAllDirectionProcedureAdapter.enterBlockDestroyHardnessCache(world)) {
             original.call(world, x, y, z, entity);

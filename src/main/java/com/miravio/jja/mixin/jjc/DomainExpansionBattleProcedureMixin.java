@@ -9,6 +9,7 @@ import com.llamalad7.mixinextras.sugar.Local;
 import net.mcreator.jujutsucraft.procedures.DomainExpansionBattleProcedure;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
@@ -18,10 +19,9 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 
 /**
- * The native barrier build: its radius, centre and blocks follow the projected domain session.
- * scaleInteriorBarrierSpeed and replaceFailedClashRandomRepaint sit on values that nothing here
- * shows; attachNativeReplacementBlockEntity and attachNativeBarrierMarker on places nothing shows,
- * and captureNativeReplacementBlockEntity only feeds the first of them: they are not joined.
+ * The native barrier build: its radius, centre and blocks follow the projected domain session, and
+ * its marker opens or joins that session. scaleInteriorBarrierSpeed and replaceFailedClashRandomRepaint
+ * sit on values that nothing here shows: they are not joined.
  */
 @Mixin(value = DomainExpansionBattleProcedure.class, remap = false)
 public abstract class DomainExpansionBattleProcedureMixin {
@@ -48,15 +48,34 @@ public abstract class DomainExpansionBattleProcedureMixin {
     }
 
     /**
-     * Every block set in execute is observed as part of the native build.
+     * Every block set in execute is observed as part of the native build; the block entity there
+     * before it is kept on the barrier that replaces it (inferred: the replacement is this call).
      */
     @WrapOperation(method = "execute", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/world/level/LevelAccessor;m_7731_(Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/state/BlockState;I)Z"),
             remap = false, require = 1)
     private static boolean jja$nativeBlockPlacement(LevelAccessor world, BlockPos pos, BlockState state, int flags,
             Operation<Boolean> original) {
+        CompoundTag replaced = DomainExpansionBattleProcedureAdapter.captureNativeReplacementBlockEntity(world, pos);
         boolean placed = original.call(world, pos, state, flags);
+        DomainExpansionBattleProcedureAdapter.attachNativeReplacementBlockEntity(world, pos, replaced);
         DomainExpansionBattleProcedureAdapter.observeNativeBlockPlacement(world, pos);
         return placed;
+    }
+
+    /**
+     * Every entity execute adds to the level is taken as the barrier marker of its entity (class b,
+     * inferred: each ServerLevel.m_7967_ call); an added marker opens or joins the owner's session.
+     */
+    @WrapOperation(method = "execute", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/server/level/ServerLevel;m_7967_(Lnet/minecraft/world/entity/Entity;)Z"),
+            remap = false, require = 1)
+    private static boolean jja$nativeBarrierMarker(ServerLevel level, Entity marker, Operation<Boolean> original,
+            @Local(argsOnly = true) Entity entity) {
+        boolean added = original.call(level, marker);
+        if (added) {
+            DomainExpansionBattleProcedureAdapter.attachNativeBarrierMarker(level, entity, marker);
+        }
+        return added;
     }
 }

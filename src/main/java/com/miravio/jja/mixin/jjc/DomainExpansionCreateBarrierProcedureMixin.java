@@ -8,7 +8,10 @@ import com.llamalad7.mixinextras.sugar.Local;
 
 import net.mcreator.jujutsucraft.network.JujutsucraftModVariables;
 import net.mcreator.jujutsucraft.procedures.DomainExpansionCreateBarrierProcedure;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.LevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -18,9 +21,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Barrier creation: the start is recorded with the configured radius, the barrierless crouch check
- * and roll follow JJA, and the native barrier build also runs in the linked space.
- * shouldApplyNearbySlowness and forceBarrierlessDomainSelectCheck are not joined: nothing shows
- * where they sit.
+ * and roll follow JJA, the native barrier build also runs in the linked space, and the slowness on
+ * others follows JJA. forceBarrierlessDomainSelectCheck is not joined: nothing shows where it sits.
  */
 @Mixin(value = DomainExpansionCreateBarrierProcedure.class, remap = false)
 public abstract class DomainExpansionCreateBarrierProcedureMixin {
@@ -68,5 +70,21 @@ public abstract class DomainExpansionCreateBarrierProcedureMixin {
         DomainExpansionCreateBarrierProcedureAdapter.runNativeBarrierBuildInLinkedSpace(world, entity,
                 (buildWorld, buildX, buildY, buildZ, buildEntity) -> original.call(buildWorld, buildX, buildY, buildZ,
                         buildEntity));
+    }
+
+    /**
+     * Every effect execute applies (inferred: each LivingEntity.m_7292_ call); a slowness on anyone
+     * but the procedure's entity is applied only when the adapter allows it.
+     */
+    @WrapOperation(method = "execute", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/world/entity/LivingEntity;m_7292_(Lnet/minecraft/world/effect/MobEffectInstance;)Z"),
+            remap = false, require = 1)
+    private static boolean jja$nearbySlowness(LivingEntity target, MobEffectInstance effect, Operation<Boolean> original,
+            @Local(argsOnly = true) Entity entity) {
+        if (target != entity && effect.m_19544_() == MobEffects.f_19597_
+                && !DomainExpansionCreateBarrierProcedureAdapter.shouldApplyNearbySlowness(target, effect)) {
+            return false;
+        }
+        return original.call(target, effect);
     }
 }

@@ -1,6 +1,7 @@
 package com.miravio.jja.mixin.jjc;
 
 import com.miravio.jja.integration.jjc.adapter.procedure.MalevolentShrineActiveProcedureAdapter;
+import com.miravio.jja.jujutsu.barrier.de.MalevolentShrineSlashExecutionScope;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
@@ -71,6 +72,25 @@ public abstract class MalevolentShrineActiveProcedureMixin {
             original.call(world, x, y, z, entity);
         } finally {
             MalevolentShrineActiveProcedureAdapter.endAttackBatch(entity);
+        }
+    }
+
+    /**
+     * Every range attack execute runs (inferred: each RangeAttackProcedure.execute call) runs under
+     * the slash scope of the procedure's entity, inside the batch jja$attackBatch opens.
+     */
+    @WrapOperation(
+            method = "execute",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/mcreator/jujutsucraft/procedures/RangeAttackProcedure;execute(Lnet/minecraft/world/level/LevelAccessor;DDDLnet/minecraft/world/entity/Entity;)V"),
+            remap = false,
+            require = 1)
+    private static void jja$slashScope(LevelAccessor attackWorld, double x, double y, double z, Entity attacker,
+            Operation<Void> original, @Local(argsOnly = true) LevelAccessor world, @Local(argsOnly = true) Entity entity) {
+        try (MalevolentShrineSlashExecutionScope.Scope scope =
+                MalevolentShrineActiveProcedureAdapter.enterNativeRangeAttack(world, entity)) {
+            original.call(attackWorld, x, y, z, attacker);
         }
     }
 

@@ -5,11 +5,13 @@ import com.miravio.jja.jujutsu.barrier.de.DomainCounters;
 import com.miravio.jja.jujutsu.barrier.de.DomainRadius;
 import com.miravio.jja.jujutsu.barrier.de.MalevolentShrineAttackService;
 import com.miravio.jja.jujutsu.barrier.de.MalevolentShrineDismantleTerrainService;
+import com.miravio.jja.jujutsu.barrier.de.MalevolentShrineSlashExecutionScope;
 
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.LevelAccessor;
 
 public final class MalevolentShrineActiveProcedureAdapter {
     private MalevolentShrineActiveProcedureAdapter() {
@@ -24,6 +26,13 @@ public final class MalevolentShrineActiveProcedureAdapter {
 
     public static void endAttackBatch(Entity entity) {
         MalevolentShrineAttackService.end(entity);
+    }
+
+    /**
+     * Opens the slash scope of one range attack of the batch; the caller closes it.
+     */
+    public static MalevolentShrineSlashExecutionScope.Scope enterNativeRangeAttack(LevelAccessor world, Entity entity) {
+        return MalevolentShrineAttackService.enterNativeRangeAttack(world, entity);
     }
 
     public static MobEffectInstance adjustDomainDuration(
