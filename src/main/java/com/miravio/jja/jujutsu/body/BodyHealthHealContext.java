@@ -6,8 +6,8 @@ package com.miravio.jja.jujutsu.body;
  */
 public record BodyHealthHealContext(Type type, boolean restoresZeroParts, boolean healerObservesSoul) {
     /**
-     * Fixed contexts are shared instances. Generic, hunger and regeneration heals cannot restore
-     * zero parts; the others below can.
+     * Fixed contexts are shared instances. Hunger and regeneration heals cannot restore zero parts,
+     * nor can a generic heal unless its caller allows it; the others below can.
      */
     private static final BodyHealthHealContext GENERIC_JJC_HEAL = new BodyHealthHealContext(Type.GENERIC_JJC_HEAL, false, false);
     private static final BodyHealthHealContext NATURAL_HUNGER = new BodyHealthHealContext(Type.NATURAL_HUNGER, false, false);
@@ -24,6 +24,11 @@ public record BodyHealthHealContext(Type type, boolean restoresZeroParts, boolea
         return GENERIC_JJC_HEAL;
     }
 
+    /** A generic heal that may raise zero parts (RCT output from a caster allowed to) builds its own instance. */
+    public static BodyHealthHealContext genericJjcHeal(boolean restoresZeroParts) {
+        return restoresZeroParts ? new BodyHealthHealContext(Type.GENERIC_JJC_HEAL, true, false) : GENERIC_JJC_HEAL;
+    }
+
     public static BodyHealthHealContext naturalHunger() {
         return NATURAL_HUNGER;
     }
@@ -37,7 +42,7 @@ public record BodyHealthHealContext(Type type, boolean restoresZeroParts, boolea
     }
 
     /**
-     * Only self RCT builds a new instance per call, because both of its flags vary.
+     * Self RCT builds a new instance per call, because both of its flags vary.
      */
     public static BodyHealthHealContext selfRct(boolean restoresZeroParts, boolean healerObservesSoul) {
         return new BodyHealthHealContext(Type.RCT_SELF, restoresZeroParts, healerObservesSoul);

@@ -61,8 +61,8 @@ public final class RCTOutputService {
             return false;
         }
         double heal = RCTOutputContextService.resolveOutputDamageAmount(caster, target);
-        return heal > 0.0D && RCTEffectSupport.applyJjcHealthDelta(target, heal, new BodyHealthHealContext(
-                BodyHealthHealContext.Type.GENERIC_JJC_HEAL, RCTEffectSupport.canOutputRctRestoreZeroParts(caster), false));
+        return heal > 0.0D && RCTEffectSupport.applyJjcHealthDelta(target, heal,
+                BodyHealthHealContext.genericJjcHeal(RCTEffectSupport.canOutputRctRestoreZeroParts(caster)));
     }
 
     private static boolean isTarget(ServerPlayer caster, LivingEntity target) {
