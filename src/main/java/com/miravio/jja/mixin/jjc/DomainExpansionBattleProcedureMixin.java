@@ -1,10 +1,14 @@
 package com.miravio.jja.mixin.jjc;
 
 import com.miravio.jja.integration.jjc.adapter.procedure.DomainExpansionBattleProcedureAdapter;
+import com.llamalad7.mixinextras.expression.Definition;
+import com.llamalad7.mixinextras.expression.Expression;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
+import com.llamalad7.mixinextras.sugar.Share;
+import com.llamalad7.mixinextras.sugar.ref.LocalDoubleRef;
 
 import net.mcreator.jujutsucraft.procedures.DomainExpansionBattleProcedure;
 import net.minecraft.core.BlockPos;
@@ -19,9 +23,9 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 
 /**
- * The native barrier build: its radius, centre and blocks follow the projected domain session, and
- * its marker opens or joins that session. scaleInteriorBarrierSpeed and replaceFailedClashRandomRepaint
- * sit on values that nothing here shows: they are not joined.
+ * The native barrier build: its radius, centre, speed and blocks follow the projected domain session,
+ * and its marker opens or joins that session. replaceFailedClashRandomRepaint sits on a value that
+ * nothing here shows: it is not joined.
  */
 @Mixin(value = DomainExpansionBattleProcedure.class, remap = false)
 public abstract class DomainExpansionBattleProcedureMixin {
@@ -35,6 +39,21 @@ public abstract class DomainExpansionBattleProcedureMixin {
     private static double jja$currentRadius(double radius, @Local(argsOnly = true) LevelAccessor world,
             @Local(argsOnly = true) Entity entity) {
         return DomainExpansionBattleProcedureAdapter.resolveCurrentRadius(world, entity, radius);
+    }
+
+    /**
+     * The speed operand of each counter x speed product whose counter is read from cnt1 or cnt_cover
+     * (inferred: the mod's own build of this barrier, DomainBarrierBuildService, grows its progress
+     * radius so, and DomainNativeBarrierProgress reads the native counter from those keys). The native
+     * speed is shared with the marker handler, as a marker added after this read opens the session.
+     */
+    @ModifyExpressionValue(method = "execute", at = @At("MIXINEXTRAS:EXPRESSION"), remap = false, require = 1)
+    @Definition(id = "m_128459_", method = "Lnet/minecraft/nbt/CompoundTag;m_128459_(Ljava/lang/String;)D", remap = false)
+    @Expression({"?.m_128459_('cnt1') * @(?)", "?.m_128459_('cnt_cover') * @(?)"})
+    private static double jja$barrierSpeed(double speed, @Local(argsOnly = true) LevelAccessor world,
+            @Local(argsOnly = true) Entity entity, @Share("jja$speed") LocalDoubleRef nativeSpeed) {
+        nativeSpeed.set(speed);
+        return DomainExpansionBattleProcedureAdapter.scaleInteriorBarrierSpeed(world, entity, speed);
     }
 
     /**
@@ -65,16 +84,20 @@ public abstract class DomainExpansionBattleProcedureMixin {
 
     /**
      * Every entity execute adds to the level is taken as the barrier marker of its entity (class b,
-     * inferred: each ServerLevel.m_7967_ call); an added marker opens or joins the owner's session.
+     * inferred: each ServerLevel.m_7967_ call); an added marker opens or joins the owner's session,
+     * and the speed this execute already read is handed to it, so it survives the next build's observe.
      */
     @WrapOperation(method = "execute", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/server/level/ServerLevel;m_7967_(Lnet/minecraft/world/entity/Entity;)Z"),
             remap = false, require = 1)
     private static boolean jja$nativeBarrierMarker(ServerLevel level, Entity marker, Operation<Boolean> original,
-            @Local(argsOnly = true) Entity entity) {
+            @Local(argsOnly = true) Entity entity, @Share("jja$speed") LocalDoubleRef nativeSpeed) {
         boolean added = original.call(level, marker);
         if (added) {
             DomainExpansionBattleProcedureAdapter.attachNativeBarrierMarker(level, entity, marker);
+            if (nativeSpeed.get() > 0.0D) {
+                DomainExpansionBattleProcedureAdapter.scaleInteriorBarrierSpeed(level, entity, nativeSpeed.get());
+            }
         }
         return added;
     }

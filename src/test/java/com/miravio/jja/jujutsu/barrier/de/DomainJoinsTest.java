@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miravio.jja.JjaMod;
 import com.miravio.jja.integration.forge.config.common.JjaCommonConfig;
 import com.miravio.jja.integration.immersiveportals.ImmersiveDomainPortalAdapter;
+import com.miravio.jja.integration.jjc.adapter.DomainExpansionCreateBarrierProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.JjcRangeAttackCombatAdapterSupport;
 import com.miravio.jja.integration.jjc.adapter.JjcRangeAttackDomainAdapterSupport;
 import com.miravio.jja.integration.jjc.adapter.procedure.DomainExpansionBattleProcedureAdapter;
@@ -41,6 +42,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import qouteall.imm_ptl.core.platform_specific.IPRegistry;
+import qouteall.imm_ptl.core.portal.Portal;
 
 /** The domain entry points joined for issue 22, called as their mixins call them. */
 class DomainJoinsTest {
@@ -71,14 +73,13 @@ class DomainJoinsTest {
 
     /**
      * With Immersive Portals present (the host's mod list and portal type stand-ins) and the mod's jja:domain
-     * level on the server (the host loads no data-pack dimensions, so it is added here), the marker the
-     * battle procedure adds opens a building session for its owner when scaled domains are on, none when off.
+     * level on the server (the host loads no data-pack dimensions, so it is added here), the owner's first build
+     * counters set and scaled domains on, runs body with a marker; then closes any session and resets all.
      */
-    @Test
-    void theBattleMarkerOpensABuildingSessionOnlyWithScaledDomainsOn() {
+    private static void withImmersivePortals(java.util.function.Consumer<Entity> body) {
         DomainPortalTransport before = ScaledDomainCoordinator.transport();
         ModList.install(Set.of("forge", "minecraft", "jujutsucraft", JjaMod.MOD_ID, "immersive_portals"));
-        IPRegistry.PORTAL = Optional.of(new EntityType<>(null, MobCategory.MISC, EntityDimensions.m_20395_(0F, 0F), "portal"));
+        IPRegistry.PORTAL = Optional.of(new EntityType<>(Portal::new, MobCategory.MISC, EntityDimensions.m_20395_(0F, 0F), "portal"));
         ScaledDomainCoordinator.configureTransport(new ImmersiveDomainPortalAdapter());
         host.server.addLevel(new ServerLevel(host.server, ScaledDomainContext.DOMAIN_DIMENSION));
         try {
@@ -87,8 +88,24 @@ class DomainJoinsTest {
             data.m_128347_("select", 1);
             data.m_128347_("cnt7", 1);
             data.m_128347_("cnt1", 1);
-            Entity marker = mobAt(0.5, 64, 0.5);
+            body.accept(mobAt(0.5, 64, 0.5));
+        } finally {
+            Optional.ofNullable(ScaledDomainCoordinator.SESSIONS.get(dev.m_20148_()))
+                    .ifPresent(session -> ScaledDomainLifecycle.discard(host.server, session));
+            setScaledDomain(true);
+            ScaledDomainCoordinator.configureTransport(before);
+            IPRegistry.PORTAL = Optional.empty();
+            ModList.install(Set.of("forge", "minecraft", "jujutsucraft", JjaMod.MOD_ID));
+            for (String key : List.of("select", "cnt7", "cnt1")) {
+                dev.getPersistentData().m_128473_(key);
+            }
+        }
+    }
 
+    /** The marker the battle procedure adds opens a building session for its owner when scaled domains are on, none when off. */
+    @Test
+    void theBattleMarkerOpensABuildingSessionOnlyWithScaledDomainsOn() {
+        withImmersivePortals(marker -> {
             setScaledDomain(false);
             DomainExpansionBattleProcedureAdapter.attachNativeBarrierMarker(level, dev, marker);
             assertNull(ScaledDomainCoordinator.SESSIONS.get(dev.m_20148_()), "scaled domains off");
@@ -98,16 +115,29 @@ class DomainJoinsTest {
             ScaledDomainSession session = ScaledDomainCoordinator.SESSIONS.get(dev.m_20148_());
             assertNotNull(session);
             assertTrue(session.isBuilding());
-            ScaledDomainLifecycle.discard(host.server, session);
-        } finally {
-            setScaledDomain(true);
-            ScaledDomainCoordinator.configureTransport(before);
-            IPRegistry.PORTAL = Optional.empty();
-            ModList.install(Set.of("forge", "minecraft", "jujutsucraft", JjaMod.MOD_ID));
-            for (String key : List.of("select", "cnt7", "cnt1")) {
-                dev.getPersistentData().m_128473_(key);
-            }
-        }
+        });
+    }
+
+    /**
+     * As the battle mixin joins the speed: the exterior build's speed, read before its marker opened the session,
+     * is handed to the session by the marker handler, so the session survives the next build's observe; the
+     * interior build's speed is scaled by interior/exterior radius.
+     */
+    @Test
+    void theExteriorBuildSpeedIsKeptOnTheSessionAndScalesTheInteriorBuild() {
+        withImmersivePortals(marker -> {
+            assertEquals(1.0, DomainExpansionBattleProcedureAdapter.scaleInteriorBarrierSpeed(level, dev, 1.0));
+            DomainExpansionBattleProcedureAdapter.attachNativeBarrierMarker(level, dev, marker);
+            DomainExpansionBattleProcedureAdapter.scaleInteriorBarrierSpeed(level, dev, 1.0);
+            ScaledDomainSession session = ScaledDomainCoordinator.SESSIONS.get(dev.m_20148_());
+            assertEquals(1.0, session.exteriorNativeBuildSpeed());
+
+            DomainExpansionCreateBarrierProcedureAdapter.observeNativeBarrierInvocation(dev);
+            assertSame(session, ScaledDomainCoordinator.SESSIONS.get(dev.m_20148_()), "kept through the next build");
+            assertEquals(session.interiorRadius() / session.exteriorBoundaryRadius,
+                    DomainExpansionBattleProcedureAdapter.scaleInteriorBarrierSpeed(
+                            host.server.m_129880_(ScaledDomainContext.DOMAIN_DIMENSION), dev, 1.0));
+        });
     }
 
     /** A range attack the shrine runs inside its batch finds its targets through the slash scope. */
