@@ -1,8 +1,9 @@
 // Stand-in for the host program (Forge's loader and a Minecraft server): the short example that does the
 // host's part here. It builds the buses and the loading context, constructs the @Mod class, posts the
 // lifecycle events in Forge's order, registers @Mod.EventBusSubscriber classes as FML does, puts one
-// player on a stand-in server (and, on a client start, the client's own copy of it in a client level),
-// then runs each given line as that player's command, as `tick N`, or on a client start as `key NAME`
+// player on a stand-in server with a level for each dimension the mod ships (and, on a client start, the
+// client's own copy of it in a client level), with -Djja.immersivePortals=true Immersive Portals loaded beside
+// the mod, then runs each given line as that player's command, as `tick N`, or on a client start as `key NAME`
 // or `click X Y`. Run as a program, it does so with the mod's mixins applied (HostMixinService); for the
 // stand-ins only, a class whose mixins cannot all apply (an injector's call absent from a stand-in's empty
 // body fails its `require = 1`) is loaded unwoven and named on standard error.
@@ -14,14 +15,22 @@ import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.LiteralMessage;
@@ -119,13 +128,22 @@ public final class JjaHostExample {
         FMLJavaModLoadingContext.install(new FMLJavaModLoadingContext(modBus));
         ModLoadingContext.get().reset();
 
-        ModList.install(Set.of("forge", "minecraft", "jujutsucraft", JjaMod.MOD_ID));
+        // With -Djja.immersivePortals=true, Immersive Portals is loaded beside the mod, as a user may run the game.
+        boolean immersivePortals = Boolean.parseBoolean(System.getProperty("jja.immersivePortals", "false"));
+        Set<String> mods = new HashSet<>(Set.of("forge", "minecraft", "jujutsucraft", JjaMod.MOD_ID));
+        if (immersivePortals) {
+            mods.add("immersive_portals");
+        }
+        ModList.install(mods);
 
         // Mod construction, then FML's automatic subscribers.
         new JjaMod();
         ClassLoader loader = JjaHostExample.class.getClassLoader();
         AutomaticEventSubscriber.inject("jujutsucraft", AutomaticEventSubscriber.scan("net.mcreator.jujutsucraft", loader));
         AutomaticEventSubscriber.inject(JjaMod.MOD_ID, AutomaticEventSubscriber.scan("com.miravio.jja", loader));
+        if (immersivePortals) {
+            AutomaticEventSubscriber.inject("immersive_portals", AutomaticEventSubscriber.scan("qouteall.imm_ptl", loader));
+        }
 
         // Registration, entity attributes, capabilities and configs, then setup.
         ForgeRegistries.registries().forEach(registry -> modBus.post(new RegisterEvent(registry.getRegistryKey(), registry)));
@@ -149,13 +167,16 @@ public final class JjaHostExample {
         }
 
         // The server: commands are registered as it builds its command tree, a new world gets its
-        // spawn position, then it starts.
+        // spawn position, the levels of the other dimensions are created, then it starts.
         server = new MinecraftServer();
         registerEffectCommand(server.m_129892_().m_82094_());
         registerEntityCommands(server.m_129892_().m_82094_());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         ServerLifecycleHooks.handleServerAboutToStart(server);
         MinecraftForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(server.m_129783_()));
+        for (ResourceKey<Level> dimension : shippedDimensions(loader)) {
+            server.addLevel(new ServerLevel(server, dimension));
+        }
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
 
@@ -174,6 +195,41 @@ public final class JjaHostExample {
             minecraft.f_91073_.m_7967_(minecraft.f_91074_);
         }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /**
+     * The dimensions the mod ships, as the game reads them from its data: one for each file in the
+     * `data/jja/dimension/` folders on the class path (directories or jars), named jja:FILE.
+     */
+    private static List<ResourceKey<Level>> shippedDimensions(ClassLoader loader) throws IOException {
+        String folder = "data/" + JjaMod.MOD_ID + "/dimension";
+        List<ResourceKey<Level>> dimensions = new ArrayList<>();
+        for (URL url : Collections.list(loader.getResources(folder))) {
+            Path dir;
+            try {
+                URI uri = url.toURI();
+                if ("jar".equals(uri.getScheme())) {
+                    try {
+                        FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException open) {
+                        // the jar is open already
+                    }
+                }
+                dir = Path.of(uri);
+            } catch (URISyntaxException exception) {
+                throw new IOException(exception);
+            }
+            try (Stream<Path> files = Files.list(dir)) {
+                for (Path file : files.sorted().toList()) {
+                    String name = file.getFileName().toString();
+                    if (name.endsWith(".json")) {
+                        dimensions.add(ResourceKey.m_135785_(Registries.f_256858_,
+                                new ResourceLocation(JjaMod.MOD_ID, name.substring(0, name.length() - 5))));
+                    }
+                }
+            }
+        }
+        return dimensions;
     }
 
     /** Binds the tags the mod reads to the members the game's data gives them (vanilla 1.20.1 damage type tags). */
