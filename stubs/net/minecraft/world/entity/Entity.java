@@ -108,6 +108,21 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         this.level = level;
     }
 
+    /**
+     * Stand-in only: moves the entity into another level as the game does between dimensions: it leaves
+     * its level's entity list, then, its level being the target, joins the target's (EntityJoinLevelEvent).
+     */
+    public void changeLevel(Level target) {
+        if (target == this.level) {
+            return;
+        }
+        if (this.level != null) {
+            this.level.removeEntity(this);
+        }
+        this.level = target;
+        target.m_7967_(this);
+    }
+
     public MinecraftServer m_20194_() {
         return this.level == null ? null : this.level.m_7654_();
     }

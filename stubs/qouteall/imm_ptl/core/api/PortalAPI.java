@@ -1,4 +1,5 @@
 // Stand-in for Immersive Portals' qouteall.imm_ptl.core.api.PortalAPI: only the members this mod calls.
+// Teleporting moves the entity to the position and, when the target is another level, into that level.
 package qouteall.imm_ptl.core.api;
 
 import net.minecraft.core.Direction;
@@ -12,6 +13,7 @@ import qouteall.imm_ptl.core.portal.Portal;
 public class PortalAPI {
     public static void teleportEntity(Entity entity, ServerLevel targetWorld, Vec3 targetPos) {
         entity.m_146884_(targetPos);
+        entity.changeLevel(targetWorld);
     }
 
     public static void setPortalOrthodoxShape(Portal portal, Direction facing, AABB area) {
