@@ -557,8 +557,8 @@ public final class JjaHostExample {
     }
 
     /**
-     * One server tick as the game runs it: each level with every entity in it but the players, then each
-     * player (its own tick between the player tick events); on a client start, a client tick after it.
+     * One server tick as the game runs it: each level with every entity in it but the players and each block
+     * entity with its ticker, then each player (its own tick between the player tick events); on a client start, a client tick after it.
      */
     private void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
@@ -569,6 +569,7 @@ public final class JjaHostExample {
                     entity.m_8119_();
                 }
             }
+            level.tickBlockEntities();
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level, () -> true));
         }
         for (ServerPlayer each : List.copyOf(server.m_6846_().m_11314_())) {

@@ -24,6 +24,7 @@ import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -200,6 +201,21 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         BlockEntity old = blockEntities.put(key, blockEntity);
         if (old != null && old != blockEntity) {
             old.m_7651_();
+        }
+    }
+
+    /** Ticks each block entity with the ticker its block hands out for it, as the game's level tick does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tickBlockEntities() {
+        for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) {
+            BlockPos pos = blockEntity.m_58899_();
+            BlockState state = m_8055_(pos);
+            if (blockEntities.get(pos) == blockEntity && state.m_60734_() instanceof EntityBlock block) {
+                BlockEntityTicker ticker = block.m_142354_(this, state, blockEntity.m_58903_());
+                if (ticker != null) {
+                    ticker.m_155252_(this, pos, state, blockEntity);
+                }
+            }
         }
     }
 

@@ -26,6 +26,10 @@ public class BlockEntity {
         return new BlockPos(tag.m_128451_("x"), tag.m_128451_("y"), tag.m_128451_("z"));
     }
 
+    public BlockEntityType<?> m_58903_() {
+        return type;
+    }
+
     public BlockPos m_58899_() {
         return f_58858_;
     }
