@@ -72,16 +72,15 @@ class DomainJoinsTest {
     }
 
     /**
-     * With Immersive Portals present (the host's mod list and portal type stand-ins) and the mod's jja:domain
-     * level on the server (the host loads no data-pack dimensions, so it is added here), the owner's first build
-     * counters set and scaled domains on, runs body with a marker; then closes any session and resets all.
+     * With Immersive Portals present (the host's mod list and portal type stand-ins; the host gives the server its
+     * jja:domain level), the owner's first build counters set and scaled domains on, runs body with a marker; then
+     * closes any session and resets all.
      */
     private static void withImmersivePortals(java.util.function.Consumer<Entity> body) {
         DomainPortalTransport before = ScaledDomainCoordinator.transport();
         ModList.install(Set.of("forge", "minecraft", "jujutsucraft", JjaMod.MOD_ID, "immersive_portals"));
         IPRegistry.PORTAL = Optional.of(new EntityType<>(Portal::new, MobCategory.MISC, EntityDimensions.m_20395_(0F, 0F), "portal"));
         ScaledDomainCoordinator.configureTransport(new ImmersiveDomainPortalAdapter());
-        host.server.addLevel(new ServerLevel(host.server, ScaledDomainContext.DOMAIN_DIMENSION));
         try {
             dev.m_6034_(0.5, 64, 0.5);
             CompoundTag data = dev.getPersistentData();
