@@ -262,7 +262,7 @@ public final class DomainBarrierBuildService {
                 data.m_128471_("Cover"),
                 counterKey,
                 progressRadius - speed + 1.0 > loopNum,
-                closeType <= 0.0 && (data.m_128459_("cnt1") <= 1.0 || data.m_128459_("cnt_cover") <= 1.0));
+                closeType <= 0.0 && counter <= 1.0);
     }
 
     private static double resolveBuildSpeed(Entity entity, double domainId) {
