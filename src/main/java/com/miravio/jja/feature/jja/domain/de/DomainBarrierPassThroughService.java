@@ -190,17 +190,15 @@ public final class DomainBarrierPassThroughService {
     private static boolean canClientPass(Entity entity) {
         Level level = entity.m_9236_();
         long now = level.m_46467_();
-        var iterator = CLIENT_WINDOWS.iterator();
+        var iterator = CLIENT_WINDOWS.listIterator();
         while (iterator.hasNext()) {
             ClientWindow window = iterator.next();
             // A createdAt of 0 marks a window that has not been stamped with client time yet.
             long expiresAt = window.createdAt() == 0L ? now + window.durationTicks() : window.createdAt() + window.durationTicks();
             if (window.createdAt() == 0L) {
-                iterator.remove();
-                // Returns right after appending. Calling next() again on this iterator after add
-                // would throw ConcurrentModificationException.
-                CLIENT_WINDOWS.add(new ClientWindow(window.center(), window.radius(), window.durationTicks(), now));
-                return isInsideWindow(entity.m_20182_(), window.center());
+                // Stamps the window in place through the iterator, so the remaining windows are
+                // still checked on this call.
+                iterator.set(new ClientWindow(window.center(), window.radius(), window.durationTicks(), now));
             }
             if (expiresAt < now) {
                 iterator.remove();
