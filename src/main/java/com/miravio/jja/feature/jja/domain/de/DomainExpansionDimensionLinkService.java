@@ -28,7 +28,7 @@ public final class DomainExpansionDimensionLinkService {
    */
   private static final ThreadLocal<Boolean> SYNCING = ThreadLocal.withInitial(() -> false);
   /**
-   * Keeps arrival order and drops repeated identical mutations queued before the next flush.
+   * Keeps order of latest arrival; a mutation queued again before the next flush moves to the end.
    */
   private static final Set<QueuedLinkedBarrierMutation> QUEUED_MUTATIONS = new LinkedHashSet<>();
 
@@ -137,9 +137,10 @@ public final class DomainExpansionDimensionLinkService {
 
   private static void queueMutation(ServerLevel sourceLevel, BlockPos pos, MutationKind kind) {
     // An immutable copy, so a reused mutable position cannot change the queued entry.
-    QUEUED_MUTATIONS.add(
-        new QueuedLinkedBarrierMutation(sourceLevel.m_46472_(), pos.m_7949_(), kind)
-    );
+    QueuedLinkedBarrierMutation mutation =
+        new QueuedLinkedBarrierMutation(sourceLevel.m_46472_(), pos.m_7949_(), kind);
+    QUEUED_MUTATIONS.remove(mutation);
+    QUEUED_MUTATIONS.add(mutation);
   }
 
   @Nullable
