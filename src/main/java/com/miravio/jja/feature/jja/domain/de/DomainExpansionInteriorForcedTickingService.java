@@ -88,7 +88,7 @@ public final class DomainExpansionInteriorForcedTickingService {
 			return;
 		}
 		Map<BlockPos, ?> tickets = ticketHelper.getBlockTickets();
-		for (BlockPos owner : tickets.keySet()) {
+		for (BlockPos owner : new HashSet<>(tickets.keySet())) {
 			ticketHelper.removeAllTickets(owner);
 		}
 	}
