@@ -108,7 +108,7 @@ public final class DomainExpansionPocketForcedTickingService {
             return;
         }
         Map<BlockPos, ?> tickets = ticketHelper.getBlockTickets();
-        for (BlockPos owner : tickets.keySet()) {
+        for (BlockPos owner : new HashSet<>(tickets.keySet())) {
             ticketHelper.removeAllTickets(owner);
         }
     }
