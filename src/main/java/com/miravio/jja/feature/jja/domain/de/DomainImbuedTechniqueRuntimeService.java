@@ -60,8 +60,9 @@ import net.minecraftforge.registries.ForgeRegistries;
  */
 public final class DomainImbuedTechniqueRuntimeService {
 	/**
-	 * When this is true, the next tick runs the auto attack regardless of interval. It is set
-	 * whenever an attempt finds no target or emits nothing.
+	 * Base of the per-assignment retry keys. When a candidate's key is true, the next tick runs
+	 * that candidate's auto attack regardless of interval. It is set whenever that attempt finds no
+	 * target or emits nothing.
 	 */
 	private static final String KEY_JJA_DOMAIN_IMBUE_RETRY_AUTO_ATTACK = "jja_domain_imbue_retry_auto_attack";
 	private static final String KEY_ATTACK = "attack";
@@ -174,7 +175,7 @@ public final class DomainImbuedTechniqueRuntimeService {
 				DomainOwnedExecution.DOMAIN_ACTIVE);
 		// The retry key is not in RESTORED_EXECUTION_KEYS, so this write survives the snapshot
 		// restore. A failed attempt then runs again next tick instead of waiting a full interval.
-		player.getPersistentData().m_128379_(KEY_JJA_DOMAIN_IMBUE_RETRY_AUTO_ATTACK, !executed);
+		player.getPersistentData().m_128379_(retryKey(candidate), !executed);
 	}
 
 	private static void tickRangedAmmoAutoSureKill(ServerPlayer player, DomainImbueCandidate candidate) {
@@ -183,7 +184,7 @@ public final class DomainImbuedTechniqueRuntimeService {
 		}
 		boolean executed = executeDomainOwned(player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player, candidate,
 				DomainOwnedExecution.RANGED_AMMO);
-		player.getPersistentData().m_128379_(KEY_JJA_DOMAIN_IMBUE_RETRY_AUTO_ATTACK, !executed);
+		player.getPersistentData().m_128379_(retryKey(candidate), !executed);
 	}
 
 	private static void tickProjectileAutoSureKill(ServerPlayer player, DomainImbueCandidate candidate) {
@@ -192,7 +193,7 @@ public final class DomainImbuedTechniqueRuntimeService {
 		}
 		boolean executed = executeDomainOwned(player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player, candidate,
 				DomainOwnedExecution.PROJECTILE);
-		player.getPersistentData().m_128379_(KEY_JJA_DOMAIN_IMBUE_RETRY_AUTO_ATTACK, !executed);
+		player.getPersistentData().m_128379_(retryKey(candidate), !executed);
 	}
 
 	private static void tickRangeAttackAutoSureKill(ServerPlayer player, DomainImbueCandidate candidate) {
@@ -201,7 +202,7 @@ public final class DomainImbuedTechniqueRuntimeService {
 		}
 		boolean executed = executeDomainOwned(player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player, candidate,
 				DomainOwnedExecution.RANGE_ATTACK);
-		player.getPersistentData().m_128379_(KEY_JJA_DOMAIN_IMBUE_RETRY_AUTO_ATTACK, !executed);
+		player.getPersistentData().m_128379_(retryKey(candidate), !executed);
 	}
 
 	/**
@@ -227,7 +228,7 @@ public final class DomainImbuedTechniqueRuntimeService {
 	}
 
 	/**
-	 * Interval 1 runs on every tick the domain effect exists, or whenever the retry flag is set.
+	 * Interval 1 runs on every tick the domain effect exists.
 	 * This path never writes the retry flag. When both slashes are assigned, the dismantle pass
 	 * runs before the cleave pass.
 	 */
@@ -405,14 +406,18 @@ public final class DomainImbuedTechniqueRuntimeService {
 	 * 20 the attack fires at values 40 and 20 and skips 39.
 	 */
 	private static boolean shouldRunAutoAttack(ServerPlayer owner, DomainImbueCandidate candidate) {
+		if (owner.getPersistentData().m_128471_(retryKey(candidate))) {
+			return true;
+		}
 		int interval = DomainImbueService.resolveAutoIntervalTicks(owner, candidate.rawCost());
 		return shouldRunAutoAttack(owner, interval);
 	}
 
+	private static String retryKey(DomainImbueCandidate candidate) {
+		return KEY_JJA_DOMAIN_IMBUE_RETRY_AUTO_ATTACK + ":" + candidate.assignmentKey();
+	}
+
 	private static boolean shouldRunAutoAttack(ServerPlayer owner, int interval) {
-		if (owner.getPersistentData().m_128471_(KEY_JJA_DOMAIN_IMBUE_RETRY_AUTO_ATTACK)) {
-			return true;
-		}
 		MobEffectInstance effect = DomainExpansionHookSupport.getCountDurationEffect(owner,
 				(MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get());
 		if (effect == null) {
