@@ -3,6 +3,9 @@ package com.miravio.jja.feature.jja.technique.family.gojo;
 import com.miravio.jja.compat.jujutsucraft.JjaJujutsucraftRuntimeApi;
 import com.miravio.jja.feature.player.input.JjaPlayerInputApi;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.annotation.Nullable;
 
 import net.mcreator.jujutsucraft.entity.BlueEntity;
@@ -388,10 +391,14 @@ public final class GojoBlueRedProjectileService {
 	}
 
 	private static void discardBlueEntitiesInLevel(ServerLevel level, Entity replacement) {
+		List<Entity> blues = new ArrayList<>();
 		for (Entity entity : level.m_8583_()) {
 			if (entity != replacement && entity instanceof BlueEntity) {
-				entity.m_146870_();
+				blues.add(entity);
 			}
+		}
+		for (Entity entity : blues) {
+			entity.m_146870_();
 		}
 	}
 
