@@ -111,6 +111,11 @@ public final class HanamiFlowerService {
 			CompoundTag data = entity.getPersistentData();
 			if (!data.m_128471_(KEY_ACTIVE)) {
 				startCharge(entity, data);
+			} else if (data.m_128451_(KEY_PHASE) != PHASE_CHARGE) {
+				// A released flower is still travelling or waiting for its root, so this cast ends
+				// without touching that run.
+				finishActiveTechnique(entity);
+				return true;
 			}
 			return tickCharge(serverLevel, entity, data);
 		}
