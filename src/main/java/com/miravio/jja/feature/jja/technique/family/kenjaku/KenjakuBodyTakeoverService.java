@@ -133,6 +133,10 @@ public final class KenjakuBodyTakeoverService {
 				|| !isEligibleBodyTarget(target))
 			return false;
 
+		UUID readyOwner = getTakeoverReadyOwner(target);
+		if (readyOwner != null && !readyOwner.equals(player.m_20148_()))
+			return false;
+
 		// Health is predicted after this hit, so a lethal hit (predicted health at or below 0)
 		// never marks the body.
 		float predictedHealth = JjaBodyHealthApi.getEffectiveHealth(target) - incomingDamage;
