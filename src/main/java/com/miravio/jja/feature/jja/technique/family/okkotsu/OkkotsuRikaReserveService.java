@@ -157,9 +157,14 @@ public final class OkkotsuRikaReserveService {
         if (!(entity instanceof ServerPlayer player)) {
             return nativeEffectivePower;
         }
+        OkkotsuRikaManifestationKind manifestationKind = resolveManifestationKind(player);
+        if (manifestationKind == OkkotsuRikaManifestationKind.ORIMOTO_RIKA
+                && !TechniqueSkillResolver.hasTechnique(player, 5)) {
+            manifestationKind = OkkotsuRikaManifestationKind.NONE;
+        }
         return resolveTechniqueStartAvailablePower(
                 nativeEffectivePower,
-                resolveManifestationKind(player),
+                manifestationKind,
                 canDrawReserve(player) ? resolveStoredCursePower(player) : 0.0D
         );
     }
