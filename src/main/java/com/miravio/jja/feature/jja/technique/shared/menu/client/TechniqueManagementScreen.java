@@ -1024,7 +1024,7 @@ public final class TechniqueManagementScreen extends Screen {
         if (!JjaPlayerStateApi.hasSkillState(player)) {
             return false;
         }
-        int ctId = JjaJujutsucraftRuntimeApi.jjaGetActiveCurseTechniqueId(player);
+        int ctId = MahitoInstantSpiritBodyService.resolveRegistrationContextId(player, JjaJujutsucraftRuntimeApi.jjaGetActiveCurseTechniqueId(player));
         return ctId != 0 && JjaPlayerStateApi.hasRegisteredCurseTechnique(player, slot, ctId);
     }
 
@@ -1859,6 +1859,9 @@ public final class TechniqueManagementScreen extends Screen {
      * Mirrors drawControlColumn, including the scroll shift, so hits match what is drawn.
      */
     private SummonControlEntry summonControlEntryAt(double mouseX, double mouseY, SummonControlMode mode) {
+        if (!this.isMouseOverControlViewport(mouseX, mouseY)) {
+            return null;
+        }
         List<SummonControlEntry> entries = this.summonControlEntriesFor(mode);
         if (entries.isEmpty()) {
             return null;
@@ -1883,6 +1886,9 @@ public final class TechniqueManagementScreen extends Screen {
     }
 
     private SummonControlAllyPlayerEntry summonControlAllyPlayerEntryAt(double mouseX, double mouseY) {
+        if (!this.isMouseOverControlViewport(mouseX, mouseY)) {
+            return null;
+        }
         int rowX = this.summonControlColumnX(this.cardLeft(), SummonControlMode.NORMAL);
         int rowY = this.summonControlScrolledY(this.summonControlAllySuggestionStartY(this.cardTop()));
         int rowWidth = this.summonControlRowWidth();
@@ -1898,6 +1904,9 @@ public final class TechniqueManagementScreen extends Screen {
     }
 
     private SummonControlAllyEntry summonControlAllyEntryAt(double mouseX, double mouseY) {
+        if (!this.isMouseOverControlViewport(mouseX, mouseY)) {
+            return null;
+        }
         int rowX = this.summonControlColumnX(this.cardLeft(), SummonControlMode.FOLLOW);
         int rowY = this.summonControlScrolledY(this.summonControlAllySuggestionStartY(this.cardTop()));
         int rowWidth = this.summonControlRowWidth();
