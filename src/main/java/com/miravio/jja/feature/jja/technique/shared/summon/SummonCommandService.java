@@ -474,6 +474,9 @@ public final class SummonCommandService {
                 LivingEntity.class,
                 owner.m_20191_().m_82400_(OWNER_GUARD_ACQUIRE_RADIUS),
                 LivingEntity::m_6084_)) {
+            if (candidate.m_20280_(owner) > OWNER_GUARD_ACQUIRE_RADIUS_SQR) {
+                continue;
+            }
             bestTarget = pickBetterGuardTarget(summon, owner, bestTarget, candidate);
         }
         return bestTarget;
