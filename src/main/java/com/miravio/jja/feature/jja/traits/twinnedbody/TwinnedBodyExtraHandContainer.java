@@ -42,8 +42,10 @@ public final class TwinnedBodyExtraHandContainer implements Container {
         if (stack.m_41619_() || amount <= 0) {
             return ItemStack.f_41583_;
         }
-        // Splits the stack returned by get directly; setChanged then syncs without calling set.
-        ItemStack removed = stack.m_41620_(amount);
+        // Splits a copy of the stored stack and writes the remainder back through set before setChanged syncs.
+        ItemStack remaining = stack.m_41777_();
+        ItemStack removed = remaining.m_41620_(amount);
+        this.m_6836_(slot, remaining);
         this.m_6596_();
         return removed;
     }
