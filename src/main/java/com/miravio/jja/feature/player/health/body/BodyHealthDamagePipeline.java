@@ -420,8 +420,9 @@ final class BodyHealthDamagePipeline {
             mob.m_6710_(livingSource);
             JjaJujutsucraftRuntimeApi.jjaClearTargetUuid(mob);
         }
-        if (damagedEntity instanceof PathfinderMob pathfinderMob && sourceEntity instanceof LivingEntity) {
-            // Adds a HurtByTargetGoal at priority 1 with no excluded classes.
+        if (damagedEntity instanceof PathfinderMob pathfinderMob && sourceEntity instanceof LivingEntity
+            && pathfinderMob.f_21346_.m_148105_().stream().noneMatch(wrapped -> wrapped.m_26012_() == 1 && wrapped.m_26015_().getClass() == HurtByTargetGoal.class)) {
+            // Adds a HurtByTargetGoal at priority 1 with no excluded classes, once per mob.
             pathfinderMob.f_21346_.m_25352_(1, new HurtByTargetGoal(pathfinderMob, new Class[0]));
         }
     }
