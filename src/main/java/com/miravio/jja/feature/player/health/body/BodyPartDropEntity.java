@@ -234,6 +234,14 @@ public class BodyPartDropEntity extends LivingEntity {
     }
 
     @Override
+    public void m_7350_(EntityDataAccessor<?> key) {
+        super.m_7350_(key);
+        if (DATA_BODY_PART.equals(key)) {
+            this.m_6210_();
+        }
+    }
+
+    @Override
     public void m_8119_() {
         super.m_8119_();
         // Despawning is decided only on the server.
