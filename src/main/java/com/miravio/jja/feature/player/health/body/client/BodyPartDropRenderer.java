@@ -9,7 +9,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -47,7 +47,8 @@ public final class BodyPartDropRenderer extends EntityRenderer<BodyPartDropEntit
     @Nullable
     private PlayerModel<AbstractClientPlayer> slimModel;
     // Appearance per drop entity UUID, kept once the owner could be resolved.
-    private static final Map<UUID, OwnerAppearance> PLAYER_APPEARANCE_SNAPSHOTS = new HashMap<>();
+    // Keys are the drops' own UUID objects held weakly, so an entry goes once its drop entity is gone.
+    private static final Map<UUID, OwnerAppearance> PLAYER_APPEARANCE_SNAPSHOTS = new WeakHashMap<>();
 
     public BodyPartDropRenderer(EntityRendererProvider.Context context) {
         super(context);
@@ -197,7 +198,7 @@ public final class BodyPartDropRenderer extends EntityRenderer<BodyPartDropEntit
     @Nullable
     private static OwnerAppearance resolveOwnerAppearance(BodyPartDropEntity entity) {
         // The cache is keyed by the drop's own UUID, not the owner's. The first resolved
-        // appearance stays for the life of the class, so later skin or sleeve changes by the owner
+        // appearance stays while the drop entity exists, so later skin or sleeve changes by the owner
         // never reach an already cached drop.
         OwnerAppearance cached = PLAYER_APPEARANCE_SNAPSHOTS.get(entity.m_20148_());
         if (cached != null) {
