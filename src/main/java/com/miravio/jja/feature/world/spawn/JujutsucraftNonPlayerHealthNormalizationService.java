@@ -94,10 +94,10 @@ public final class JujutsucraftNonPlayerHealthNormalizationService {
 			return false;
 		}
 		CompoundTag data = entity.getPersistentData();
-		// An entity is skipped only when the flag is set and the stored version matches; otherwise
-		// it is normalized again.
+		// An entity is skipped only when the flag is set and the stored version is at least the
+		// current one; otherwise it is normalized again.
 		if (data.m_128471_(JJA_HEALTH_NORMALIZED)
-				&& data.m_128451_(JJA_HEALTH_NORMALIZED_FORMULA_VERSION) == CURRENT_FORMULA_VERSION) {
+				&& data.m_128451_(JJA_HEALTH_NORMALIZED_FORMULA_VERSION) >= CURRENT_FORMULA_VERSION) {
 			return false;
 		}
 		ResourceLocation entityTypeId = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
