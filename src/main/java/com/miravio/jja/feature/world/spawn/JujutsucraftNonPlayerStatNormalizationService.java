@@ -103,7 +103,7 @@ public final class JujutsucraftNonPlayerStatNormalizationService {
         // Health and the old max are read before the base changes, so current health can be
         // shifted by the same amount.
         float healthBeforeNormalize = entity.m_21223_();
-        double previousMaxHealth = maxHealth.m_22115_();
+        double previousMaxHealth = entity.m_21233_();
         maxHealth.m_22100_(stats.maxHealth());
         entity.m_21153_(resolveHealthAfterMaxHealthChange(healthBeforeNormalize, previousMaxHealth,
                 entity.m_21233_()));
@@ -231,7 +231,7 @@ public final class JujutsucraftNonPlayerStatNormalizationService {
             return;
         }
         float healthBeforeRestore = entity.m_21223_();
-        double previousMaxHealth = maxHealth.m_22115_();
+        double previousMaxHealth = entity.m_21233_();
         maxHealth.m_22100_(originalBaseValue);
         entity.m_21153_(resolveHealthAfterMaxHealthChange(healthBeforeRestore, previousMaxHealth,
                 entity.m_21233_()));
