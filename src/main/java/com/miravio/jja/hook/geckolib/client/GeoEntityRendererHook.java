@@ -369,10 +369,10 @@ public final class GeoEntityRendererHook {
         target.setRotX(sourceRotX);
         target.setRotY(-sourceRotY);
         target.setRotZ(-sourceRotZ);
-        // Scale is read from the live source, not from its snapshot.
-        target.setScaleX(source.getScaleX());
-        target.setScaleY(source.getScaleY());
-        target.setScaleZ(source.getScaleZ());
+        // Scale is read from the source's snapshot when present, like position and rotation.
+        target.setScaleX(sourceSnapshot == null ? source.getScaleX() : sourceSnapshot.scaleX());
+        target.setScaleY(sourceSnapshot == null ? source.getScaleY() : sourceSnapshot.scaleY());
+        target.setScaleZ(sourceSnapshot == null ? source.getScaleZ() : sourceSnapshot.scaleZ());
         markTransformChanged(target);
     }
 
