@@ -60,8 +60,9 @@ public final class ParticleHook {
             return cachedField;
         }
 
-        // A field resolved once is cached and reused for every later particle, whatever its class.
-        Field field = cachedField == null ? resolveField(particle, names) : cachedField;
+        // A field resolved once is cached and reused for every later particle whose class declares or inherits it.
+        Field field = cachedField == null || !cachedField.getDeclaringClass().isInstance(particle)
+                ? resolveField(particle, names) : cachedField;
         if (field == null) {
             return null;
         }
