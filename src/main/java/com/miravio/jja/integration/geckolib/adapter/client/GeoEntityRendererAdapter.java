@@ -352,9 +352,9 @@ public final class GeoEntityRendererAdapter {
         target.setRotX(sourceRotX);
         target.setRotY(-sourceRotY);
         target.setRotZ(-sourceRotZ);
-        target.setScaleX(source.getScaleX());
-        target.setScaleY(source.getScaleY());
-        target.setScaleZ(source.getScaleZ());
+        target.setScaleX(sourceSnapshot == null ? source.getScaleX() : sourceSnapshot.scaleX());
+        target.setScaleY(sourceSnapshot == null ? source.getScaleY() : sourceSnapshot.scaleY());
+        target.setScaleZ(sourceSnapshot == null ? source.getScaleZ() : sourceSnapshot.scaleZ());
         markTransformChanged(target);
     }
 
