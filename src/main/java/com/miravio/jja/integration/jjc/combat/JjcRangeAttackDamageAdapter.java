@@ -72,7 +72,8 @@ public final class JjcRangeAttackDamageAdapter {
 			boolean trackedDamageApplied =
 					JjcRangeAttackCombatAdapterSupport.recordAppliedDamage(target, source, adjustedAmount,
 							healthSnapshot, hurtSucceeded);
-			double dealtDamage = JjcRangeAttackDamageAdapter.dealtDamage(healthBefore, target, adjustedAmount);
+			double dealtDamage = JjcRangeAttackDamageAdapter.dealtDamage(healthBefore, target,
+					hurtSucceeded ? adjustedAmount : 0.0F);
 			// Takes the larger loss: 2 health lost and 3.5 part health lost gives 3.5.
 			double effectiveDamage = Math.max(dealtDamage,
 					BodyHealthMutation.calculatePartHealthLoss(target, healthSnapshot));
