@@ -153,12 +153,15 @@ public final class BarrierBlockRestorationService {
     /** Captures the current block entity, runs the placement and stores the capture on the placed barrier. */
     public static boolean replaceBarrierPreservingBlockEntity(final LevelAccessor world, final BlockPos pos, final BlockState replacementState, final BooleanSupplier placement) {
         // Capture must run before placement; when it finds data it already empties containers and
-        // removes the old block entity. The snapshot is attached only if placement returns true
-        // and pos then holds a barrier.
+        // removes the old block entity. The snapshot is attached to a barrier at pos, or loaded
+        // back into the block left at pos when placement returns false.
         final CompoundTag snapshot = captureOriginalBlockEntity(world, pos, replacementState);
         final boolean placed = placement.getAsBoolean();
         if (placed) {
             attachOriginalBlockEntity(world, pos, snapshot);
+        } else if (world instanceof final ServerLevel level && pos != null) {
+            attachOriginalBlockEntity(world, pos, snapshot);
+            restoreOriginalBlockEntity(level, pos, snapshot);
         }
         return placed;
     }
@@ -190,6 +193,9 @@ public final class BarrierBlockRestorationService {
             completed = true;
             if (placed) {
                 attachOriginalBlockEntity(world, pos, snapshot);
+            } else if (world instanceof final ServerLevel level && pos != null) {
+                attachOriginalBlockEntity(world, pos, snapshot);
+                restoreOriginalBlockEntity(level, pos, snapshot);
             }
         }
     }
