@@ -71,7 +71,7 @@ public final class DomainBarrierBuildService {
             return false;
         }
 
-        // Respawns the domain entity during the first ticks, when either counter is at most 1.
+        // Respawns the domain entity during the first ticks, when the active counter is at most 1.
         if (input.shouldRefreshDomainVisual()) {
             refreshDomainVisual(level, input.domainAnchor());
         }
@@ -240,7 +240,7 @@ public final class DomainBarrierBuildService {
         return new BuildInput(center, domainAnchor, patternAnchor, centerRoundX, centerRoundY, centerRoundZ, domainBlocks, radius,
                 progressRadius, speed, loopNum, domainAnchor.f_82480_ - 1.0, domainId, closeType, data.m_128471_("Cover"), counterKey,
                 progressRadius - speed + 1.0 > loopNum,
-                closeType <= 0.0 && (data.m_128459_("cnt1") <= 1.0 || data.m_128459_("cnt_cover") <= 1.0));
+                closeType <= 0.0 && counter <= 1.0);
     }
 
     /**
