@@ -39,8 +39,8 @@ public final class DomainBarrierPassThroughService {
     private static final ResourceLocation BARRIER_TAG_ID = ResourceLocation.fromNamespaceAndPath("jujutsucraft", "barrier");
     private static final double WINDOW_RADIUS = 4.0;
     /**
-     * A new window lasts 40 ticks. Each refresh while someone is crossing extends it only 10 ticks
-     * from the current tick.
+     * A new window lasts 40 ticks. Each refresh while someone is crossing keeps it alive at least
+     * 10 ticks from the current tick.
      */
     private static final int RIGHT_CLICK_WINDOW_TICKS = 40;
     private static final int CROSSING_REFRESH_TICKS = 10;
@@ -118,7 +118,7 @@ public final class DomainBarrierPassThroughService {
             PassWindow refreshed = refreshIfCrossing(level, window);
             if (refreshed != window) {
                 iterator.set(refreshed);
-                syncWindow(level, refreshed, CROSSING_REFRESH_TICKS);
+                syncWindow(level, refreshed, (int) (refreshed.expiresAt() - level.m_46467_()));
             } else if (window.expiresAt() < now) {
                 iterator.remove();
             }
@@ -186,7 +186,8 @@ public final class DomainBarrierPassThroughService {
                 // more than 1 block (squared distance 1.0) from the current center, to avoid
                 // resending identical windows every tick.
                 if (refreshedUntil > window.expiresAt() || entity.m_20182_().m_82557_(window.center()) > 1.0) {
-                    return new PassWindow(window.dimension(), window.ownerId(), entity.m_20182_(), refreshedUntil);
+                    return new PassWindow(window.dimension(), window.ownerId(), entity.m_20182_(),
+                            Math.max(refreshedUntil, window.expiresAt()));
                 }
             }
         }
@@ -196,17 +197,13 @@ public final class DomainBarrierPassThroughService {
     private static boolean canClientPass(Entity entity) {
         Level level = entity.m_9236_();
         long now = level.m_46467_();
-        for (Iterator<ClientWindow> iterator = CLIENT_WINDOWS.iterator(); iterator.hasNext(); ) {
+        for (ListIterator<ClientWindow> iterator = CLIENT_WINDOWS.listIterator(); iterator.hasNext(); ) {
             ClientWindow window = iterator.next();
             // createdAt of 0 marks a window not yet stamped with client time. The first check
-            // stamps it with the current tick and re-adds it.
+            // stamps it with the current tick and replaces it in place.
             long expiresAt = window.createdAt() == 0L ? now + window.durationTicks() : window.createdAt() + window.durationTicks();
             if (window.createdAt() == 0L) {
-                iterator.remove();
-                CLIENT_WINDOWS.add(new ClientWindow(window.center(), window.radius(), window.durationTicks(), now));
-                // Returns right after adding to the list, so the iterator is never advanced after
-                // the list has changed.
-                return isInsideWindow(entity.m_20182_(), window.center());
+                iterator.set(new ClientWindow(window.center(), window.radius(), window.durationTicks(), now));
             }
             if (expiresAt < now) {
                 iterator.remove();
