@@ -37,6 +37,9 @@ final class DomainBlockEntitySnapshotService {
 		// Runs whether or not placement succeeded. It does nothing unless a barrier-tagged block
 		// entity now sits at pos.
 		attachSnapshotToPlacedBarrier(world, pos, snapshot);
+		if (!placed) {
+			restoreOriginalBlockEntity(world, pos, snapshot);
+		}
 		return placed;
 	}
 
