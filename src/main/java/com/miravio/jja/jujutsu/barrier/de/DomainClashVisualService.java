@@ -143,7 +143,7 @@ final class DomainClashVisualService {
 		long lastProcessed = LAST_PROCESSED_LEVEL_TICK.getOrDefault(dimension, Long.MIN_VALUE);
 		// The first call in a dimension always runs. Example: processed at tick 100, calls at
 		// 101–109 are skipped, and the next run is at 110.
-		if (lastProcessed != Long.MIN_VALUE && gameTime - lastProcessed < UPDATE_INTERVAL_TICKS) {
+		if (lastProcessed != Long.MIN_VALUE && gameTime >= lastProcessed && gameTime - lastProcessed < UPDATE_INTERVAL_TICKS) {
 			return;
 		}
 		LAST_PROCESSED_LEVEL_TICK.put(dimension, gameTime);
