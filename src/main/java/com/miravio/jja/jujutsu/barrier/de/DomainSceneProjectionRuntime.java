@@ -83,9 +83,11 @@ public final class DomainSceneProjectionRuntime {
 
     @Nullable
     static ScaledDomainSession resolveSceneContinuationSession(@Nullable JjcDomainInteriorContinuationContract continuation) {
-        return continuation == null || continuation.entity() == null
-                ? null
-                : ScaledDomainCoordinator.SESSIONS.get(continuation.entity().m_20148_());
+        if (continuation == null || continuation.entity() == null) {
+            return null;
+        }
+        ScaledDomainSession session = ScaledDomainCoordinator.SESSIONS.get(continuation.entity().m_20148_());
+        return session != null && session.isActive() ? session : null;
     }
 
     @Nullable
