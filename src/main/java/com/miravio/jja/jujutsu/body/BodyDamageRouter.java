@@ -301,7 +301,8 @@ final class BodyDamageRouter {
             return BodyPart.HEAD;
         }
         if (verticalRatio < LEG_END_RATIO) {
-            return resolveSidePart(target, hitPoint, BodyPart.RIGHT_LEG, BodyPart.LEFT_LEG);
+            BodyPart sideLeg = resolveSidePart(target, hitPoint, BodyPart.RIGHT_LEG, BodyPart.LEFT_LEG);
+            return sideLeg == null ? BodyPart.TORSO : sideLeg;
         }
 
         BodyPart sideArm = resolveSidePart(target, hitPoint, BodyPart.RIGHT_ARM, BodyPart.LEFT_ARM);
