@@ -341,16 +341,18 @@ final class BodyHealthStateMutations {
         float remaining = amount;
         // Non-core parts take overflow before core parts.
         while (remaining > 0.0001F) {
-            BodyPart target = selectOverflowTarget(state, simulation.health, false);
+            // Parts already at the minimum remaining health cannot take more, so they are not picked.
+            EnumMap<BodyPart, Float> candidates = new EnumMap<>(simulation.health);
+            candidates.replaceAll((part, value) -> value - minimumRemainingPartHealth > 0.0001F ? value : 0.0F);
+            BodyPart target = selectOverflowTarget(state, candidates, false);
             if (target == null) {
-                target = selectOverflowTarget(state, simulation.health, true);
+                target = selectOverflowTarget(state, candidates, true);
             }
             if (target == null) {
                 return;
             }
             BodyHealthDamageResult result = previewDamagePart(state, simulation, target, remaining, minimumRemainingPartHealth);
-            // Stops when a pick consumes nothing, e.g. a part already at the minimum remaining
-            // health, so the loop cannot spin forever.
+            // Stops when a pick consumes nothing, so the loop cannot spin forever.
             if (result.totalConsumed() <= 0.0001F) {
                 return;
             }
