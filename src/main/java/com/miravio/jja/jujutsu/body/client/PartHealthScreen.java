@@ -49,6 +49,7 @@ final class PartHealthScreen extends Screen {
      */
     private final List<PartRow> partRows = new ArrayList<>();
     @Nullable private PartHealthScreenLayout.Bounds layout;
+    @Nullable private ResetButton resetButton;
     private int activePartMask = -1;
     private boolean extraArms;
 
@@ -65,7 +66,7 @@ final class PartHealthScreen extends Screen {
         // Use four rows per side when either extra arm is active and three otherwise. The layout
         // must be set before rebuildPartRows, because addPartRow calls requireLayout.
         layout = PartHealthScreenLayout.resolve(f_96543_, f_96544_, extraArms ? 4 : 3);
-        m_142416_(new ResetButton(
+        resetButton = m_142416_(new ResetButton(
                 f_96543_ / 2 - 100,
                 layout.resetButtonY(),
                 button -> ClientPacketTransport.send(new JjaRedistributePartHealthMessage())
@@ -132,6 +133,9 @@ final class PartHealthScreen extends Screen {
             extraArms = nextExtraArms;
             activePartMask = nextActivePartMask;
             layout = PartHealthScreenLayout.resolve(f_96543_, f_96544_, extraArms ? 4 : 3);
+            if (resetButton != null) {
+                resetButton.m_253211_(layout.resetButtonY());
+            }
             rebuildPartRows(state);
         }
         return state != null && state.isInitialized();
