@@ -3,6 +3,7 @@ package com.miravio.jja.jujutsu.ct.activation;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -40,7 +41,7 @@ public final class TechniqueEntityStartGuard {
         // earlier pending entry.
         if (allowed && entity instanceof LivingEntity livingEntity && !(entity instanceof Player)) {
             PENDING_STARTS.put(livingEntity.getPersistentData(), new PendingStart(
-                    livingEntity, currentGameTime(livingEntity)));
+                    new WeakReference<>(livingEntity), currentGameTime(livingEntity)));
         } else if (entity instanceof LivingEntity livingEntity) {
             PENDING_STARTS.remove(livingEntity.getPersistentData());
         }
@@ -65,10 +66,10 @@ public final class TechniqueEntityStartGuard {
         }
         PENDING_STARTS.remove(tag);
 
-        LivingEntity livingEntity = pendingStart.entity();
+        LivingEntity livingEntity = pendingStart.entity().get();
         // The stored double is rounded to a skill id, e.g. 2719.6 becomes 2720.
         int skillId = (int) Math.round(value);
-        if (TechniqueActivationRules.canStartResolvedSkill(livingEntity, skillId)) {
+        if (livingEntity == null || TechniqueActivationRules.canStartResolvedSkill(livingEntity, skillId)) {
             return false;
         }
 
@@ -108,9 +109,10 @@ public final class TechniqueEntityStartGuard {
         return livingEntity.m_9236_().m_46467_();
     }
 
-    private record PendingStart(LivingEntity entity, long gameTime) {
+    private record PendingStart(WeakReference<LivingEntity> entity, long gameTime) {
         boolean isCurrent() {
-            return gameTime == currentGameTime(entity);
+            LivingEntity livingEntity = entity.get();
+            return livingEntity != null && gameTime == currentGameTime(livingEntity);
         }
     }
 }
