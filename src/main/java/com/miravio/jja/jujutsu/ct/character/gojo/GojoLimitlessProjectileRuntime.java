@@ -10,6 +10,9 @@ import com.miravio.jja.world.jjc.entity.JjcEntityRelations;
 import com.miravio.jja.world.persistence.EntityPersistentData;
 import com.miravio.jja.world.persistence.PersistentDataKey;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
@@ -187,11 +190,15 @@ public final class GojoLimitlessProjectileRuntime {
 	}
 
 	private static void discardBlueEntitiesInLevel(ServerLevel level, Entity replacement) {
+		List<Entity> blues = new ArrayList<>();
 		for (Entity entity : level.m_8583_()) {
 			// Any BlueEntity except the replacement is removed, whatever its owner.
 			if (entity != replacement && JjcEntityKinds.is(entity, JjcEntityKind.BlueEntity)) {
-				entity.m_146870_();
+				blues.add(entity);
 			}
+		}
+		for (Entity blue : blues) {
+			blue.m_146870_();
 		}
 	}
 
