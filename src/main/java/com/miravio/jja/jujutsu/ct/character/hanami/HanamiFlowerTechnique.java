@@ -40,6 +40,11 @@ public final class HanamiFlowerTechnique {
 			if (!EntityPersistentData.get(data, HanamiEntityData.FLOWER_ACTIVE)) {
 				// 服务器端第一次命中技能时启动蓄力。
 				startCharge(entity, data);
+			} else if (EntityPersistentData.get(data, HanamiEntityData.FLOWER_PHASE) != 0) {
+				// A released flower is still flying or waiting to root; this cast ends without
+				// touching it.
+				finishActiveTechnique(entity);
+				return true;
 			}
 			return tickCharge(level, entity, data);
 		}
