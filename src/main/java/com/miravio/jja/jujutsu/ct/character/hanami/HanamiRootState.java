@@ -81,6 +81,7 @@ final class HanamiRootState {
                 && laneState.m_128471_("emerged")
                 && laneState.m_128451_("skill") == cnt0
                 && cnt1State > laneState.m_128459_("index")
+                && ticksExisted >= laneState.m_128451_("owner_tick")
                 && ticksExisted - laneState.m_128451_("owner_tick")
                 <= 10;
     }
