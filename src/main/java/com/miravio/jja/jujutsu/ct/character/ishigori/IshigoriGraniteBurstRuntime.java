@@ -154,9 +154,9 @@ public final class IshigoriGraniteBurstRuntime {
         }
 
         double counter = data.m_128459_("cnt1");
-        // The first repeat burst starts at cnt1 == 1. Later ones start at 5, because
+        // The first repeat burst starts at cnt1 == 1. Later ones start once cnt1 reaches 5, because
         // advanceRepeatBeamStarts rewinds cnt1 to 3, giving one burst every two calls.
-        return beams <= 0 ? counter == 1.0D : counter == 5.0D;
+        return beams <= 0 ? counter == 1.0D : counter >= 5.0D;
     }
 
     private static boolean canStartMoreRepeatBeams(CompoundTag data) {
