@@ -102,6 +102,10 @@ public final class KenjakuBodyTakeoverService {
 		if (!isTakeoverReadyHealth(predictedHealth, KenjakuBodyHealthAccess.effectiveMaxHealth(target), target, player)) {
 			return false;
 		}
+		UUID existingOwner = getTakeoverReadyOwner(target);
+		if (existingOwner != null && !existingOwner.equals(player.m_20148_())) {
+			return false;
+		}
 		markTakeoverReadyBody(target, player, false);
 		return true;
 	}
