@@ -224,6 +224,7 @@ public final class MegumiShadowCollision {
 		// MegumiShadowRules.
 		entity.m_20334_(motion.f_82479_ * 0.98D, MegumiShadowRules.resolveShadowFluidVerticalSpeed(motion.f_82480_), motion.f_82481_ * 0.98D);
 		entity.f_19789_ = 0.0F;
+		LAST_FLUID_TICK_BY_ENTITY.values().removeIf(tick -> tick != gameTime);
 		LAST_FLUID_TICK_BY_ENTITY.put(entityId, gameTime);
 	}
 
