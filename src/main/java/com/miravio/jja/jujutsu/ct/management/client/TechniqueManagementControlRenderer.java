@@ -153,8 +153,11 @@ final class TechniqueManagementControlRenderer {
         // This draws only while a drag is active, and only the first entity entry whose UUID
         // matches the pressed one. With no match, nothing is drawn.
         this.context.state.controlState.entityEntries().stream().filter(entry -> entry.entityUuid().equals(this.context.state.controlPressedEntityUuid)).findFirst().ifPresent(entry -> {
-            String playerName = entry.assignedPlayerName().isEmpty() ? entry.assignedPlayerUuid() : entry.assignedPlayerName();
-            String label = entry.displayName().getString() + " \u2192 " + playerName;
+            String label = entry.displayName().getString();
+            if (!entry.assignedPlayerUuid().isEmpty()) {
+                String playerName = entry.assignedPlayerName().isEmpty() ? entry.assignedPlayerUuid() : entry.assignedPlayerName();
+                label = label + " \u2192 " + playerName;
+            }
             // The grab offset is subtracted so the row keeps the cursor at the point where it was
             // grabbed. The result is rounded to the nearest pixel.
             int drawX = (int)Math.round(mouseX - this.context.state.controlPressedGrabOffsetX);
