@@ -180,7 +180,7 @@ final class TechniqueManagementDomainLayout {
         if (this.setupExtraToggleVisible()) {
             retainedTop += 48;
         }
-        return retainedTop + 18 + 6;
+        return retainedTop + 18 + 6 + rowIndex * 19;
     }
 
     int setupExtraToggleRowIndex(int curseTechniqueId) {
