@@ -112,6 +112,12 @@ final class TechniqueManagementScreenWidgets {
 	 */
 	void reconcileBodyHealthButton() {
 		if (this.bodyHealthAvailable() != (this.context.state.bodyHealthButton != null)) {
+			if (this.context.state.registrationSlotList != null) {
+				this.context.state.registrationSlotScroll = this.context.state.registrationSlotList.m_93517_();
+			}
+			if (this.context.state.registrationCandidateList != null) {
+				this.context.state.registrationCandidateScroll = this.context.state.registrationCandidateList.m_93517_();
+			}
 			this.rebuildTechniqueManagementWidgets(true);
 		}
 	}
@@ -142,8 +148,8 @@ final class TechniqueManagementScreenWidgets {
 				.addManagementWidget(new TechniqueRegistrationList(this.context, TechniqueRegistrationList.Kind.CANDIDATES,
 						this.context.registrationLayout.candidateListX(), this.context.registrationLayout.columnWidth(),
 						this.context.registrationLayout.viewportTop(), this.context.registrationLayout.viewportBottom()));
-		// This restores the scroll positions that setActiveTab saved when leaving the registration
-		// tab.
+		// This restores the scroll positions saved before the registration lists were last
+		// discarded.
 		this.context.state.registrationSlotList.m_93410_(this.context.state.registrationSlotScroll);
 		this.context.state.registrationCandidateList.m_93410_(this.context.state.registrationCandidateScroll);
 	}
