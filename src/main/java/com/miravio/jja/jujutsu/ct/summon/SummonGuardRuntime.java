@@ -93,7 +93,8 @@ final class SummonGuardRuntime {
 			currentTarget = null;
 		}
 
-		LivingEntity desiredTarget = pickBetterGuardTarget(summon, protectedPlayer, currentTarget, lookedAtTarget);
+		LivingEntity desiredTarget = pickBetterGuardTarget(summon, protectedPlayer, currentTarget,
+				!recoveryPriority || isCriticalThreatTarget(lookedAtTarget, protectedPlayer, summon, false) ? lookedAtTarget : null);
 		// A priority threat replaces the earlier choice only if it scores lower. During recovery
 		// the summon's own attackers are left out.
 		desiredTarget = pickBetterGuardTarget(summon, protectedPlayer, desiredTarget, resolvePriorityThreatTarget(summon, protectedPlayer, !recoveryPriority));
