@@ -53,6 +53,9 @@ public final class JjcOnboardingRewardService {
 		}
 		ItemStack held = player.m_21205_();
 		ItemStack changer = inventory.m_8020_(slot);
+		if (held == changer) {
+			held = ItemStack.f_41583_;
+		}
 		inventory.m_6836_(slot, ItemStack.f_41583_);
 		player.m_21008_(InteractionHand.MAIN_HAND, changer);
 		changer.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
