@@ -35,10 +35,17 @@ public final class JjaReviveClientEvents {
 
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (event.phase == TickEvent.Phase.START) {
+            if (minecraft.f_91074_ != null && JjaReviveClientState.isWaiting()
+                    && minecraft.f_91066_.f_92096_.m_90859_() && JjaReviveClientState.specialStage() == JjaReviveSpecialStage.NONE) {
+                ClientPacketTransport.send(new JjaReviveCoreClickMessage());
+            }
+            return;
+        }
         if (event.phase != TickEvent.Phase.END) {
             return;
         }
-        Minecraft minecraft = Minecraft.m_91087_();
         LocalPlayer player = minecraft.f_91074_;
         if (player == null) {
             return;
@@ -46,9 +53,6 @@ public final class JjaReviveClientEvents {
         JjaReviveClientState.tick();
         if (JjaReviveClientState.isWaiting()) {
             releaseHold();
-            if (minecraft.f_91066_.f_92096_.m_90859_() && JjaReviveClientState.specialStage() == JjaReviveSpecialStage.NONE) {
-                ClientPacketTransport.send(new JjaReviveCoreClickMessage());
-            }
             if (minecraft.f_91066_.f_92090_.m_90857_() && !JjaReviveClientState.isGiveUpLocked()) {
                 ClientPacketTransport.send(new JjaReviveGiveUpMessage());
             }
