@@ -45,9 +45,10 @@ public final class TwinnedBodyExtraHandContainer implements Container {
         if (stack.m_41619_() || count <= 0) {
             return ItemStack.f_41583_;
         }
-        // No set call follows, so state changes here only through m_41620_ on the returned stack,
-        // and m_6596_ does the sync.
+        // The shrunk stack is written back through m_6836_ so the service's set syncs the
+        // extra-hand item on the server, and m_6596_ syncs player state.
         ItemStack removed = stack.m_41620_(count);
+        m_6836_(index, stack);
         m_6596_();
         return removed;
     }
