@@ -32,18 +32,23 @@ public abstract class OOverlay1ProcedureMixin {
         String prefix = stored.substring(0, jsonStart);
         // The colors are applied in check order, so gold overrides yellow and yellow overrides
         // gray, whatever their order in the prefix. Bold adds to the chosen color.
+        String legacy = "";
         if (prefix.contains("§7")) {
             component.m_130940_(ChatFormatting.GRAY);
+            legacy = ChatFormatting.GRAY.toString();
         }
         if (prefix.contains("§e")) {
             component.m_130940_(ChatFormatting.YELLOW);
+            legacy = ChatFormatting.YELLOW.toString();
         }
         if (prefix.contains("§6")) {
             component.m_130940_(ChatFormatting.GOLD);
+            legacy = ChatFormatting.GOLD.toString();
         }
         if (prefix.contains("§l")) {
             component.m_130940_(ChatFormatting.BOLD);
+            legacy += ChatFormatting.BOLD.toString();
         }
-        return component.getString();
+        return legacy + component.getString();
     }
 }
