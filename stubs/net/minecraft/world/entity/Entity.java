@@ -13,6 +13,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
@@ -266,6 +267,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void m_6210_() {
         this.dimensions = this.m_6972_(this.pose);
+    }
+
+    public void m_7350_(EntityDataAccessor<?> key) {
     }
 
     public Pose m_20089_() {
