@@ -430,8 +430,9 @@ final class BodyHealthDamagePipeline {
             mob.m_6710_(livingSource);
             JjcEntityRelations.clearTarget(mob);
         }
-        if (damagedEntity instanceof PathfinderMob pathfinderMob && sourceEntity instanceof LivingEntity) {
-            // HurtByTargetGoal targets the mob's last attacker when it starts.
+        if (damagedEntity instanceof PathfinderMob pathfinderMob && sourceEntity instanceof LivingEntity
+                && pathfinderMob.f_21346_.m_148105_().stream().noneMatch(wrapped -> wrapped.m_26012_() == 1 && wrapped.m_26015_().getClass() == HurtByTargetGoal.class)) {
+            // HurtByTargetGoal targets the mob's last attacker when it starts; it is added once per mob.
             pathfinderMob.f_21346_.m_25352_(1, new HurtByTargetGoal(pathfinderMob));
         }
     }
