@@ -12,6 +12,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
@@ -105,6 +106,18 @@ public final class BodyPartDropEntity extends LivingEntity {
     protected void m_8097_() {
         super.m_8097_();
         BodyPartDropSyncedData.define(this);
+    }
+
+    /**
+     * The server refreshes the size in the setters; the client refreshes it when the synced size
+     * data arrives.
+     */
+    @Override
+    public void m_7350_(EntityDataAccessor<?> key) {
+        super.m_7350_(key);
+        if (this.m_9236_().m_5776_() && BodyPartDropSyncedData.affectsDimensions(key)) {
+            this.m_6210_();
+        }
     }
 
     @SuppressWarnings("null")

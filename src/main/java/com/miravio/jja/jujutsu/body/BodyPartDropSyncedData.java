@@ -217,6 +217,14 @@ final class BodyPartDropSyncedData {
         entity.m_6210_();
     }
 
+    /**
+     * The size follows the cuboid and the rotation, so a synced change to either of them changes it.
+     */
+    static boolean affectsDimensions(EntityDataAccessor<?> key) {
+        return CUBOID_X.equals(key) || CUBOID_Y.equals(key) || CUBOID_Z.equals(key) || ROTATION_X.equals(key)
+                || ROTATION_Y.equals(key) || ROTATION_Z.equals(key) || ROTATION_W.equals(key);
+    }
+
     static String ownerEntityTypeId(BodyPartDropEntity entity) {
         return entity.m_20088_().m_135370_(OWNER_ENTITY_TYPE);
     }
