@@ -22,14 +22,18 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -160,5 +164,20 @@ class BodyHealthTest {
         assertTrue(generic.get(BodyPart.TORSO) >= 4.0F - 1e-4, "a generic hit always puts at least 40% on the torso");
 
         assertEquals(7.0F, BodyHealthEvents.resolveVanillaDamageAmount(null, 7.0F));
+    }
+
+    @Test
+    void aMobHitAgainAndAgainByAPlayerGetsOneRetaliationGoal() {
+        ResourceLocation spiritId = new ResourceLocation("jujutsucraft", "cursed_spirit_grade_01");
+        TagKey.m_203882_(Registries.f_256939_, new ResourceLocation("jja", "humanoid")).bind(ForgeRegistries.ENTITY_TYPES.getValue(spiritId));
+        host.run("summon jujutsucraft:cursed_spirit_grade_01 3 64 0");
+        PathfinderMob spirit = (PathfinderMob) host.server.m_129783_().entityList().stream()
+                .filter(PathfinderMob.class::isInstance).findFirst().orElseThrow();
+
+        for (int hit = 0; hit < 3; hit++) {
+            MinecraftForge.EVENT_BUS.post(new LivingHurtEvent(spirit, dev.m_269291_().m_269075_(dev), 1.0F));
+        }
+        assertNotNull(BodyHealthAccess.getState(spirit), "the body system took the hits");
+        assertEquals(1, spirit.f_21346_.m_148105_().stream().filter(goal -> goal.m_26015_() instanceof HurtByTargetGoal).count());
     }
 }
