@@ -307,14 +307,13 @@ public final class BodyDamageRouter {
         if (verticalRatio >= HEAD_START_RATIO) {
             return BodyPart.HEAD;
         }
-        // A leg-height hit inside the centre band yields null, so resolveImpactPart returns null
-        // and the generic random split is used.
+        // A hit inside the centre band turns into the torso, in the leg band as in the arm band.
         if (verticalRatio < LEG_END_RATIO) {
-            return resolveSidePart(target, hitPoint, BodyPart.RIGHT_LEG, BodyPart.LEFT_LEG);
+            BodyPart sideLeg = resolveSidePart(target, hitPoint, BodyPart.RIGHT_LEG, BodyPart.LEFT_LEG);
+            return sideLeg == null ? BodyPart.TORSO : sideLeg;
         }
 
         BodyPart sideArm = resolveSidePart(target, hitPoint, BodyPart.RIGHT_ARM, BodyPart.LEFT_ARM);
-        // Only the arm band turns a centre hit into the torso.
         return sideArm == null ? BodyPart.TORSO : sideArm;
     }
 
