@@ -167,6 +167,17 @@ class BodyHealthTest {
     }
 
     @Test
+    void aBlowAtTheMiddleOfTheLowerBodyLandsOnTheTorso() {
+        ServerPlayer target = join("Target");
+        ServerPlayer kicker = join("Kicker");
+        target.m_7678_(20.5, 64.0, 20.5, 0.0F, 0.0F);
+        // Facing the target from two blocks away, the kicker's eye level is at 0.29 of its height.
+        kicker.m_7678_(20.5, 63.0, 18.5, 0.0F, 0.0F);
+
+        assertEquals(BodyPart.TORSO, BodyDamageRouter.resolveImpactPart(target, target.m_269291_().m_269075_(kicker)));
+    }
+
+    @Test
     void aMobHitAgainAndAgainByAPlayerGetsOneRetaliationGoal() {
         ResourceLocation spiritId = new ResourceLocation("jujutsucraft", "cursed_spirit_grade_01");
         TagKey.m_203882_(Registries.f_256939_, new ResourceLocation("jja", "humanoid")).bind(ForgeRegistries.ENTITY_TYPES.getValue(spiritId));
