@@ -1297,6 +1297,7 @@ public final class HanamiRootGrowthService {
                 && data.m_128471_(normalLaneKey(lane, KEY_LANE_EMERGED))
                 && data.m_128451_(normalLaneKey(lane, KEY_LANE_SKILL)) == skill
                 && index > data.m_128459_(normalLaneKey(lane, KEY_LANE_INDEX))
+                && ownerTick >= data.m_128451_(normalLaneKey(lane, KEY_LANE_OWNER_TICK))
                 && ownerTick - data.m_128451_(normalLaneKey(lane, KEY_LANE_OWNER_TICK)) <= 10;
     }
 
