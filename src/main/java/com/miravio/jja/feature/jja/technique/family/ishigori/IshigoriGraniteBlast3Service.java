@@ -245,9 +245,9 @@ public final class IshigoriGraniteBlast3Service {
 
         double counter = data.m_128459_(KEY_CNT1);
         // The first repeat beam starts on the first tick of the cast (cnt1 = 1); later beams wait
-        // for cnt1 = 5 after the reset to 3. Exact comparison works because this class only moves
+        // for cnt1 to reach 5 after the reset to 3. Exact comparison works because this class only moves
         // cnt1 in whole steps.
-        return beams <= 0 ? counter == REPEAT_FIRST_FIRE_TICK : counter == REPEAT_FOLLOWUP_FIRE_TICK;
+        return beams <= 0 ? counter == REPEAT_FIRST_FIRE_TICK : counter >= REPEAT_FOLLOWUP_FIRE_TICK;
     }
 
     private static boolean canStartMoreRepeatBeams(CompoundTag data) {
