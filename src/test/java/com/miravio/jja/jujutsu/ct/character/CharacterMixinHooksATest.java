@@ -20,6 +20,7 @@ import com.miravio.jja.integration.jjc.adapter.procedure.EffectConfirm3Procedure
 import com.miravio.jja.integration.jjc.adapter.procedure.GraniteBlast2ProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.GraniteBlastProcedureAdapter;
 import com.miravio.jja.jujutsu.revival.ReviveForcedDeathDamageService;
+import com.miravio.jja.world.persistence.EntityPersistentData;
 
 import host.JjaHostExample;
 
@@ -70,6 +71,24 @@ class CharacterMixinHooksATest {
         put(HOST.player, "skill", 3019);
         assertFalse(CursedTechniqueMiguelProcedureAdapter.isCustomSkill(HOST.player));
         put(HOST.player, "skill", 0);
+    }
+
+    /** Hanami's flower: a cast made while the released flower still flies ends at once and leaves that flower as it was. */
+    @Test
+    void aFlowerCastDuringTheLastFlowersFlightLeavesThatFlowerAlone() {
+        CompoundTag data = HOST.player.getPersistentData();
+        put(HOST.player, "skill", 1416);
+        data.m_128379_("PRESS_Z", false);
+        CursedTechniqueHanamiProcedureAdapter.executeAfterJjc(CursedTechniqueHanamiProcedureAdapter.ExecutionRoute.FLOWER,
+                HOST.server.m_129783_(), 0, 0, 0, HOST.player);
+        CompoundTag flying = data.m_6426_();
+
+        put(HOST.player, "skill", 1416);
+        data.m_128379_("PRESS_Z", true);
+        CursedTechniqueHanamiProcedureAdapter.executeAfterJjc(CursedTechniqueHanamiProcedureAdapter.ExecutionRoute.FLOWER,
+                HOST.server.m_129783_(), 0, 0, 0, HOST.player);
+        assertEquals(flying, data);
+        EntityPersistentData.clearComponent(HOST.player, "hanami");
     }
 
     /** Ishigori's Granite Blast: full charge at cnt6 5 for players (the two sides agree); domain amplification counts as UNSTABLE. */
