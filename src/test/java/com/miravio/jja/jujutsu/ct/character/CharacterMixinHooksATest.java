@@ -14,12 +14,15 @@ import com.miravio.jja.integration.jjc.adapter.MythicalBeastAmberEffectEffectExp
 import com.miravio.jja.integration.jjc.adapter.SkillProjectionSorceryProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.CleaveProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.CursedTechniqueHanamiProcedureAdapter;
+import com.miravio.jja.integration.jjc.adapter.procedure.CursedTechniqueIshigoriProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.CursedTechniqueKugisakiProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.CursedTechniqueMiguelProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.EffectConfirm3ProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.GraniteBlast2ProcedureAdapter;
 import com.miravio.jja.integration.jjc.adapter.procedure.GraniteBlastProcedureAdapter;
 import com.miravio.jja.jujutsu.revival.ReviveForcedDeathDamageService;
+import com.miravio.jja.player.input.JjaPlayerInputKey;
+import com.miravio.jja.player.input.PlayerInputState;
 import com.miravio.jja.world.persistence.EntityPersistentData;
 
 import host.JjaHostExample;
@@ -107,6 +110,21 @@ class CharacterMixinHooksATest {
         mob.m_7292_(new MobEffectInstance(JujutsucraftModMobEffects.DOMAIN_AMPLIFICATION.get(), 100));
         assertTrue(GraniteBlastProcedureAdapter.shouldTreatDomainAmplificationAsUnstable(mob, JujutsucraftModMobEffects.UNSTABLE.get(), false));
         assertFalse(GraniteBlast2ProcedureAdapter.shouldTreatDomainAmplificationAsUnstable(mob, JujutsucraftModMobEffects.STAR_RAGE.get(), false));
+    }
+
+    /** Ishigori's repeat Granite Blast: let go as the eighth burst starts and pressed again, it fires on to sixteen and ends. */
+    @Test
+    void aRepeatGraniteBlastPressedAgainAfterTheEighthBurstFiresOnAndEnds() {
+        PlayerInputState.setHeld(HOST.player, JjaPlayerInputKey.TECHNIQUE_BRANCH, true);
+        put(HOST.player, "skill", 1207);
+        put(HOST.player, "cnt1", 0);
+        for (int call = 1; call <= 100 && HOST.player.getPersistentData().m_128459_("skill") == 1207; call++) {
+            // Bursts start at calls 1, 3, 5 ... so the eighth starts at call 15.
+            HOST.player.getPersistentData().m_128379_("PRESS_Z", call != 15);
+            CursedTechniqueIshigoriProcedureAdapter.executeCustomSkillAfterJjc(HOST.server.m_129783_(), 0, 0, 0, HOST.player);
+        }
+        PlayerInputState.setHeld(HOST.player, JjaPlayerInputKey.TECHNIQUE_BRANCH, false);
+        assertEquals(0.0, HOST.player.getPersistentData().m_128459_("skill"), "the cast ends");
     }
 
     /** Gojo's Hollow Purple: the chant step is past cnt5 20 (strictly); only the "size" key of a tag is rerouted. */
