@@ -1,5 +1,6 @@
 package com.miravio.jja.feature.jja.technique.shared.activation;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -35,7 +36,7 @@ public final class TechniqueEntityStartGuard {
       // Players are never recorded. A denied result for a living entity removes any pending start
       // for its tag.
       if (allowed && entity instanceof LivingEntity livingEntity && !(entity instanceof Player)) {
-         PENDING_STARTS.put(livingEntity.getPersistentData(), new PendingStart(livingEntity, currentGameTime(livingEntity)));
+         PENDING_STARTS.put(livingEntity.getPersistentData(), new PendingStart(new WeakReference<>(livingEntity), currentGameTime(livingEntity)));
          return;
       }
 
@@ -63,9 +64,9 @@ public final class TechniqueEntityStartGuard {
 
       // Removed before the check, so one recorded start gates only the first positive skill write.
       PENDING_STARTS.remove(tag);
-      LivingEntity livingEntity = pendingStart.entity();
+      LivingEntity livingEntity = pendingStart.entity().get();
       int skillId = (int)Math.round(value);
-      if (TechniqueActivationRules.canStartResolvedSkill(livingEntity, skillId)) {
+      if (livingEntity == null || TechniqueActivationRules.canStartResolvedSkill(livingEntity, skillId)) {
          return false;
       }
 
@@ -104,9 +105,10 @@ public final class TechniqueEntityStartGuard {
       return livingEntity.m_9236_().m_46467_();
    }
 
-   private record PendingStart(LivingEntity entity, long gameTime) {
+   private record PendingStart(WeakReference<LivingEntity> entity, long gameTime) {
       boolean isCurrent() {
-         return gameTime == currentGameTime(entity);
+         LivingEntity livingEntity = entity.get();
+         return livingEntity != null && gameTime == currentGameTime(livingEntity);
       }
    }
 }
