@@ -16,8 +16,8 @@ public final class ParticleAdapter {
 	private static final String[] ZO_FIELD_NAMES = { "zo", "f_107211_", "field_3856", "f" };
 
 	/**
-	 * Resolved fields are cached and shared across all particle classes. A null cache entry means
-	 * the next call searches again.
+	 * Resolved fields are cached and shared across the particle classes that declare or inherit
+	 * them. A null cache entry means the next call searches again.
 	 */
 	@Nullable
 	private static Field levelField;
@@ -50,7 +50,8 @@ public final class ParticleAdapter {
 		// A null particle changes nothing and keeps the current cache.
 		if (particle == null)
 			return cachedField;
-		Field field = cachedField == null ? resolveField(particle, names) : cachedField;
+		Field field = cachedField == null || !cachedField.getDeclaringClass().isInstance(particle)
+				? resolveField(particle, names) : cachedField;
 		if (field == null)
 			return null;
 		try {
