@@ -14,6 +14,7 @@ import com.miravio.jja.jujutsu.body.JjaSetAllActivePartsToOneHPMessage;
 import com.miravio.jja.jujutsu.body.client.BodyHealthDebugScreen;
 import com.miravio.jja.jujutsu.ct.management.JjaTechniqueManagementOpenMessage;
 import com.miravio.jja.jujutsu.ct.management.TechniqueManagementMenu;
+import com.miravio.jja.jujutsu.revival.JjaReviveCoreClickMessage;
 import com.miravio.jja.jujutsu.revival.JjaReviveGiveUpMessage;
 import com.miravio.jja.network.ServerPlayTransport;
 import com.miravio.jja.world.jjc.content.JjcEffect;
@@ -37,6 +38,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.BeforeAll;
@@ -133,6 +135,32 @@ class ClientHudAndScreenTest {
         pressTechniqueManagementKey();
         assertEquals(1, sent(JjaTechniqueManagementOpenMessage.class).size());
         assertInstanceOf(TechniqueManagementMenu.class, dev.f_36096_);
+    }
+
+    /**
+     * Downed, an attack click goes to the server as a core click, although the game's key handling
+     * takes the attack clicks between the client tick's start and end.
+     */
+    @Test
+    void anAttackClickWhileDownedClicksTheCore() {
+        dev.m_21153_(dev.m_21233_());
+        host.run("jja set remaining_revives 2");
+        DamageSource source = dev.m_269291_().m_269425_();
+        dev.m_6469_(source, 1000.0F);
+        assertTrue(ServerPlayerAdapter.tryEnterReviveWaitingAfterVanillaDeathMessage(dev, source));
+        JjaNetwork.CHANNEL.clearSentPackets();
+
+        KeyMapping attack = minecraft.f_91066_.f_92096_;
+        attack.clickCount++;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        while (attack.m_90859_()) {
+            // The game's attack handling.
+        }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        assertEquals(1, sent(JjaReviveCoreClickMessage.class).size());
+
+        JjaNetwork.CHANNEL.sendToServer(new JjaReviveGiveUpMessage());
+        dev.m_21153_(dev.m_21233_());
     }
 
     /**
