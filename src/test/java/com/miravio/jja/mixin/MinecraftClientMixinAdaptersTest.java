@@ -17,6 +17,7 @@ import com.miravio.jja.integration.minecraft.adapter.client.ItemInHandLayerAdapt
 import com.miravio.jja.integration.minecraft.adapter.client.LivingEntityRendererAdapter;
 import com.miravio.jja.integration.minecraft.adapter.client.MinecraftAdapter;
 import com.miravio.jja.integration.minecraft.adapter.client.ModelPartAdapter;
+import com.miravio.jja.integration.minecraft.adapter.client.ParticleAdapter;
 import com.miravio.jja.integration.minecraft.adapter.client.PlayerRendererAdapter;
 import com.mojang.authlib.GameProfile;
 
@@ -29,11 +30,14 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The client adapters, called with what the mixins in mixin/minecraft/client and mixin/forge/client pass. */
@@ -77,5 +81,36 @@ class MinecraftClientMixinAdaptersTest {
         assertTrue(JjaNetwork.CHANNEL.getSentPackets().isEmpty());
 
         assertTrue(SimpleChannelAdapter.shouldSkipSendToServerWithoutConnection());
+    }
+
+    private static class PlainParticle extends Particle {
+        PlainParticle() {
+            super(new ClientLevel(Level.f_46428_), 0.0, 0.0, 0.0);
+        }
+
+        @Override
+        public ParticleRenderType m_7556_() {
+            return null;
+        }
+
+        double oldX() {
+            return f_107209_;
+        }
+    }
+
+    private static final class ParticleWithOwnXo extends PlainParticle {
+        double xo;
+    }
+
+    /** ParticleMixin: after a particle class with its own xo field, a particle of another class still gets its old position. */
+    @Test
+    void theOldPositionReachesAParticleOfAnotherClassAfterOneWithItsOwnField() {
+        ParticleWithOwnXo own = new ParticleWithOwnXo();
+        ParticleAdapter.setOldPosition(own, new Vec3(1.0, 2.0, 3.0));
+        assertEquals(1.0, own.xo);
+
+        PlainParticle plain = new PlainParticle();
+        ParticleAdapter.setOldPosition(plain, new Vec3(4.0, 5.0, 6.0));
+        assertEquals(4.0, plain.oldX());
     }
 }
