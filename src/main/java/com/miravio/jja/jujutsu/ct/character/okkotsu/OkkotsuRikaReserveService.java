@@ -123,7 +123,11 @@ public final class OkkotsuRikaReserveService {
         if (!(entity instanceof ServerPlayer player)) {
             return nativeEffectivePower;
         }
-        return resolveTechniqueStartAvailablePower(nativeEffectivePower, resolveManifestationKind(player), canDrawReserve(player) ? resolveStoredCE(player) : 0D);
+        OkkotsuRikaManifestationKind manifestationKind = resolveManifestationKind(player);
+        if (manifestationKind == OkkotsuRikaManifestationKind.ORIMOTO_RIKA && !JjcPlayerStates.hasTechnique(player, 5)) {
+            manifestationKind = OkkotsuRikaManifestationKind.NONE;
+        }
+        return resolveTechniqueStartAvailablePower(nativeEffectivePower, manifestationKind, canDrawReserve(player) ? resolveStoredCE(player) : 0D);
     }
 
     /**
