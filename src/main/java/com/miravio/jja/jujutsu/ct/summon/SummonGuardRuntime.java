@@ -218,6 +218,9 @@ final class SummonGuardRuntime {
 				owner.m_20191_().m_82400_(8.0),
 				LivingEntity::m_6084_
 		)) {
+			if (candidate.m_20280_(owner) > 8.0 * 8.0) {
+				continue;
+			}
 			bestTarget = pickBetterGuardTarget(summon, owner, bestTarget, candidate);
 		}
 		return bestTarget;
