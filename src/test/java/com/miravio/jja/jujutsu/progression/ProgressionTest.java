@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miravio.jja.integration.jjc.onboarding.JjcOnboardingRuleAdapter;
+import com.miravio.jja.jujutsu.onboarding.reward.JjcOnboardingRewardService;
+import com.miravio.jja.jujutsu.onboarding.reward.JjcOnboardingRules;
 import com.miravio.jja.jujutsu.progression.fame.FameGainPolicy;
 import com.miravio.jja.jujutsu.progression.grade.SorcererGradeAdvancementHelper;
 import com.miravio.jja.jujutsu.progression.grade.SorcererGradeTier;
@@ -18,6 +21,8 @@ import com.miravio.jja.player.jjc.JjcPlayerStates;
 import com.miravio.jja.player.mobility.DoubleJumpObservation;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
+import com.miravio.jja.world.jjc.content.JjcItem;
+import com.miravio.jja.world.jjc.content.JjcItems;
 import com.mojang.authlib.GameProfile;
 
 import host.JjaHostExample;
@@ -29,6 +34,7 @@ import net.mcreator.jujutsucraft.entity.CursedSpiritGrade010Entity;
 import net.mcreator.jujutsucraft.init.JujutsucraftModGameRules;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -194,5 +200,26 @@ class ProgressionTest {
         assertTrue(host.run("jja set talent prodigy true Novice").get(0).endsWith("-> 1"));
         DoubleJumpProgression.observeProdigyBarrierStart(novice);
         assertTrue(ProgressionStateRepository.observedDoubleJumpUnlock(novice));
+    }
+
+    @Test
+    void theForcedTechniqueRollFromTheSelectedSlotKeepsTheChangersLeftWithoutCopies() {
+        ServerPlayer starter = join("Starter");
+        ItemStack changers = new ItemStack(JjcItems.get(JjcItem.CURSED_TECHNIQUE_CHANGER), 3);
+        starter.m_150109_().m_6836_(starter.m_150109_().f_35977_, changers);
+        JjcOnboardingRules.install(() -> true);
+        try {
+            assertTrue(JjcOnboardingRewardService.useCursedTechniqueChangerIfForced(starter));
+        } finally {
+            JjcOnboardingRules.install(new JjcOnboardingRuleAdapter());
+        }
+        int count = 0;
+        for (ItemStack stack : starter.m_150109_().f_35974_) {
+            if (stack.m_41720_() == changers.m_41720_()) {
+                count += stack.m_41613_();
+            }
+        }
+        // The stand-in changer does nothing when used, so all three stay, once each.
+        assertEquals(3, count);
     }
 }
