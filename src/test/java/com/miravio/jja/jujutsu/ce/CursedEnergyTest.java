@@ -7,18 +7,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miravio.jja.jujutsu.ce.blackflash.BlackFlashChanceRules;
 import com.miravio.jja.jujutsu.ce.state.CursedEnergyStateRepository;
 import com.miravio.jja.jujutsu.ce.zone.BlackFlashZoneStackService;
+import com.miravio.jja.jujutsu.ct.character.okkotsu.OkkotsuRikaReserveService;
 import com.miravio.jja.jujutsu.talent.JjaTalentService;
 import com.miravio.jja.player.jjc.JjcPlayerState;
 import com.miravio.jja.player.jjc.JjcPlayerStates;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
+import com.miravio.jja.world.jjc.entity.JjcEntityRelations;
 
 import host.JjaHostExample;
 
+import net.mcreator.jujutsucraft.entity.RikaEntity;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -176,5 +181,18 @@ class CursedEnergyTest {
         assertEquals(2, dev.m_21124_(zone).m_19564_(), "each Black Flash stacks one tier above the current top");
         assertEquals(1500, dev.m_21124_(zone).m_19557_(), "each tier lasts half as long as the one below");
         assertFalse(ZoneEffectRules.recoversCE());
+    }
+
+    @Test
+    void anOrimotoRikaAddsNoPowerToATechniqueStartOfAPlayerWithoutOkkotsusTechnique() {
+        RikaEntity rika = new RikaEntity(EntityType.Builder.<RikaEntity>m_20704_(RikaEntity::new, MobCategory.MONSTER).m_20712_("rika"),
+                host.server.m_129783_());
+        host.server.m_129783_().m_7967_(rika);
+        JjcEntityRelations.setOwner(rika, dev);
+        dev.getPersistentData().m_128359_("RIKA_UUID", rika.m_20149_());
+        // Her power pays only for a player with technique 5, so it is not offered to others.
+        assertFalse(JjcPlayerStates.hasTechnique(dev, 5));
+        assertEquals(10.0, OkkotsuRikaReserveService.resolveTechniqueStartAvailablePower(dev, 10.0), 1e-9);
+        rika.m_146870_();
     }
 }
