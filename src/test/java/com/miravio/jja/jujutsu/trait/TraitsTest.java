@@ -9,6 +9,7 @@ import com.miravio.jja.jujutsu.trait.sixeyes.JjaOwnedSummonOverlayMessage;
 import com.miravio.jja.jujutsu.trait.twinnedbody.JjaTwinnedBodyExtraHandItemsMessage;
 import com.miravio.jja.jujutsu.trait.twinnedbody.JjaTwinnedBodyStateMessage;
 import com.miravio.jja.jujutsu.trait.twinnedbody.TwinnedBodyExtraHand;
+import com.miravio.jja.jujutsu.trait.twinnedbody.TwinnedBodyExtraHandContainer;
 import com.miravio.jja.jujutsu.trait.twinnedbody.TwinnedBodyExtraHandInventoryService;
 import com.miravio.jja.jujutsu.trait.twinnedbody.TwinnedBodyStatus;
 import com.miravio.jja.player.jjc.JjcPlayerStates;
@@ -124,5 +125,19 @@ class TraitsTest {
             }
         }
         assertEquals(3, returned);
+    }
+
+    @Test
+    void takingPartOfAnExtraHandStackThroughItsContainerSendsTheShrunkStack() {
+        host.run("jja set twinned_body true");
+        TwinnedBodyExtraHandInventoryService.set(dev, TwinnedBodyExtraHand.RIGHT, new ItemStack(Items.f_42584_, 3));
+        JjaNetwork.CHANNEL.clearSentPackets();
+        assertEquals(1, new TwinnedBodyExtraHandContainer(dev).m_7407_(0, 1).m_41613_());
+        List<JjaTwinnedBodyExtraHandItemsMessage> items = sent(JjaTwinnedBodyExtraHandItemsMessage.class);
+        assertEquals(1, items.size());
+        assertEquals(2, items.get(0).rightHand().m_41613_());
+
+        TwinnedBodyExtraHandInventoryService.set(dev, TwinnedBodyExtraHand.RIGHT, ItemStack.f_41583_);
+        host.run("jja set twinned_body false");
     }
 }
