@@ -37,6 +37,9 @@ public final class DomainBlockEntitySnapshotService {
         CompoundTag snapshot = captureForDomainReplacement(world, pos, replacementState);
         boolean placed = placement.place();
         attachSnapshotToPlacedBarrier(world, pos, snapshot);
+        if (!placed) {
+            restoreOriginalBlockEntity(world, pos, snapshot);
+        }
         return placed;
     }
 
