@@ -139,7 +139,7 @@ public final class DomainClashVisualService {
         // Long.MIN_VALUE means the dimension has never been processed. It is tested first because
         // gameTime − MIN_VALUE would overflow. The throttle is shared per dimension, so any number
         // of triggers cause at most one pass every UPDATE_INTERVAL_TICKS.
-        if (lastTick != Long.MIN_VALUE && gameTime - lastTick < UPDATE_INTERVAL_TICKS) {
+        if (lastTick != Long.MIN_VALUE && gameTime >= lastTick && gameTime - lastTick < UPDATE_INTERVAL_TICKS) {
             return;
         }
 
