@@ -114,7 +114,7 @@ public final class DomainBarrierPassThroughService {
             // nothing changed. A refreshed window skips the expiry check on this tick.
             if (refreshed != window) {
                 iterator.set(refreshed);
-                syncWindow(level, refreshed, CROSSING_REFRESH_TICKS);
+                syncWindow(level, refreshed, (int) (refreshed.expiresAt() - level.m_46467_()));
                 continue;
             }
             // Strictly less than, so a window still counts on the tick equal to expiresAt.
@@ -181,7 +181,8 @@ public final class DomainBarrierPassThroughService {
             // it follows someone crossing the barrier. Only the first qualifying entity counts
             // each tick.
             if (refreshedUntil > window.expiresAt() || entity.m_20182_().m_82557_(window.center()) > 1.0D) {
-                return new PassWindow(window.dimension(), window.ownerId(), entity.m_20182_(), refreshedUntil);
+                return new PassWindow(window.dimension(), window.ownerId(), entity.m_20182_(),
+                        Math.max(refreshedUntil, window.expiresAt()));
             }
         }
         return window;
