@@ -17,6 +17,8 @@ import com.miravio.jja.jujutsu.progression.state.ProgressionCounter;
 import com.miravio.jja.jujutsu.progression.state.ProgressionStateRepository;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
+import com.miravio.jja.world.jjc.entity.JjcEntityType;
+import com.miravio.jja.world.jjc.entity.JjcEntityTypes;
 import com.miravio.jja.world.persistence.EntityPersistentData;
 import com.mojang.authlib.GameProfile;
 
@@ -31,6 +33,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -262,5 +265,20 @@ class DomainExpansionTest {
         assertEquals(45.0, DomainExpansionRadiusRuntime.resolveActiveRangeForState(true, 30, 5, 1.5));
         assertEquals(5.0, DomainExpansionRadiusRuntime.resolveActiveRangeForState(false, 30, 5, 1.5));
         assertEquals(22.5, DomainExpansionRadiusRuntime.resolveBarrierEnvelopeRadius(22));
+    }
+
+    @Test
+    void aBarrierBuildPastItsFirstTickKeepsTheDomainMarker() {
+        Vec3 center = new Vec3(1000.5, 64, 0.5);
+        openClosedDomain(center);
+        dev.getPersistentData().m_128347_("cnt1", 5);
+        Entity marker = JjcEntityTypes.get(JjcEntityType.DOMAIN_EXPANSION_ENTITY).m_20615_(level);
+        marker.m_6034_(center.f_82479_, center.f_82480_, center.f_82481_);
+        level.m_7967_(marker);
+
+        assertTrue(DomainBarrierBuildService.tryExecute(level, center.f_82479_, center.f_82480_, center.f_82481_, dev));
+        assertFalse(marker.m_213877_(), "the marker of the first tick is not respawned");
+        marker.m_146870_();
+        dev.getPersistentData().m_128473_("cnt1");
     }
 }
