@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.mcreator.jujutsucraft.entity.CursedSpiritGrade010Entity;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -188,6 +189,17 @@ class DomainMixinHooksATest {
         guest.m_6034_(20.5, 64, 0.5);
         level.setGameTime(level.m_46467_() + 41);
         assertFalse(CanPassThroughBarriersProcedureAdapter.canPassThroughBarrier(false, guest), "the window expired");
+    }
+
+    /** A client that has just received two windows lets an entity through the second, which it stands in. */
+    @Test
+    void theClientLetsAGuestThroughTheWindowItStandsInWhenTwoArriveAtOnce() {
+        CursedSpiritGrade010Entity guest = new CursedSpiritGrade010Entity(SPIRIT, new ClientLevel(level.m_46472_()));
+        guest.m_6034_(40.5, 64, 0.5);
+        DomainBarrierPassThroughService.clientAddWindow(new Vec3(60.5, 64.5, 0.5), 4.0, 40);
+        DomainBarrierPassThroughService.clientAddWindow(new Vec3(40.5, 64.5, 0.5), 4.0, 40);
+
+        assertTrue(CanPassThroughBarriersProcedureAdapter.canPassThroughBarrier(false, guest));
     }
 
     /**
