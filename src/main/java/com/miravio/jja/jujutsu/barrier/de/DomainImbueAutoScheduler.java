@@ -2,8 +2,6 @@ package com.miravio.jja.jujutsu.barrier.de;
 
 import com.miravio.jja.jujutsu.barrier.de.DomainPrimitiveExecutionContext.DomainOwnedExecution;
 import com.miravio.jja.jujutsu.barrier.de.DomainTechniqueExecutionPolicy.Primitive;
-import com.miravio.jja.jujutsu.barrier.persistence.DomainEntityData;
-import com.miravio.jja.world.persistence.EntityPersistentData;
 
 import java.util.HashSet;
 import java.util.List;
@@ -59,15 +57,15 @@ public final class DomainImbueAutoScheduler {
    }
 
    /**
-    * Acts only when shouldRunAutoAttack allows it. The retry flag is set after a failed execution
-    * and cleared after a successful one, so it reflects the latest attempt.
+    * Acts only when shouldRunAutoAttack allows it. The candidate's retry flag is set after a failed
+    * execution and cleared after a successful one, so it reflects that candidate's latest attempt.
     */
    static void tickDomainActiveAutoSureKill(ServerPlayer player, DomainImbueCandidate candidate) {
       if (DomainTechniqueExecutionScope.shouldRunAutoAttack(player, candidate)) {
          boolean executed = DomainTechniqueExecutionScope.executeDomainOwned(
             player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player, candidate, DomainOwnedExecution.DOMAIN_ACTIVE
          );
-         EntityPersistentData.set(player, DomainEntityData.IMBUE_RETRY_AUTO_ATTACK, !executed);
+         player.getPersistentData().m_128379_(DomainTechniqueExecutionScope.retryKey(candidate), !executed);
       }
    }
 
@@ -79,7 +77,7 @@ public final class DomainImbueAutoScheduler {
          boolean executed = DomainTechniqueExecutionScope.executeDomainOwned(
             player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player, candidate, DomainOwnedExecution.RANGED_AMMO
          );
-         EntityPersistentData.set(player, DomainEntityData.IMBUE_RETRY_AUTO_ATTACK, !executed);
+         player.getPersistentData().m_128379_(DomainTechniqueExecutionScope.retryKey(candidate), !executed);
       }
    }
 
@@ -91,7 +89,7 @@ public final class DomainImbueAutoScheduler {
          boolean executed = DomainTechniqueExecutionScope.executeDomainOwned(
             player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player, candidate, DomainOwnedExecution.PROJECTILE
          );
-         EntityPersistentData.set(player, DomainEntityData.IMBUE_RETRY_AUTO_ATTACK, !executed);
+         player.getPersistentData().m_128379_(DomainTechniqueExecutionScope.retryKey(candidate), !executed);
       }
    }
 
@@ -103,7 +101,7 @@ public final class DomainImbueAutoScheduler {
          boolean executed = DomainTechniqueExecutionScope.executeDomainOwned(
             player.m_9236_(), player.m_20185_(), player.m_20186_(), player.m_20189_(), player, candidate, DomainOwnedExecution.RANGE_ATTACK
          );
-         EntityPersistentData.set(player, DomainEntityData.IMBUE_RETRY_AUTO_ATTACK, !executed);
+         player.getPersistentData().m_128379_(DomainTechniqueExecutionScope.retryKey(candidate), !executed);
       }
    }
 }

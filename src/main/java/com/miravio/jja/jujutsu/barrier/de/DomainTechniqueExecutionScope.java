@@ -4,11 +4,9 @@ import com.miravio.jja.combat.damage.AttackExecution;
 import com.miravio.jja.combat.damage.AttackOrigin;
 import com.miravio.jja.combat.damage.AttackOriginPersistence;
 import com.miravio.jja.combat.damage.JjaTechniqueAttackOrigin;
-import com.miravio.jja.jujutsu.barrier.persistence.DomainEntityData;
 import com.miravio.jja.jujutsu.ct.jjc.JjcTechniqueState;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
-import com.miravio.jja.world.persistence.EntityPersistentData;
 
 import java.util.Map;
 import java.util.UUID;
@@ -138,19 +136,26 @@ public final class DomainTechniqueExecutionScope {
     }
 
     static boolean shouldRunAutoAttack(ServerPlayer owner, DomainImbueCandidate candidate) {
+        if (owner.getPersistentData().m_128471_(retryKey(candidate))) {
+            return true;
+        }
         int interval = DomainImbueService.resolveAutoIntervalTicks(owner, candidate.rawCost());
         return shouldRunAutoAttack(owner, interval);
     }
 
     /**
-     * A pending retry forces a run. Otherwise it runs when the domain effect's duration is a
-     * multiple of the interval; for example, interval 20 fires at durations 100, 80, 60 and so on.
-     * No effect means no run.
+     * The retry flag of one candidate, so a failed attempt of one assignment forces a run of that
+     * assignment alone.
+     */
+    static String retryKey(DomainImbueCandidate candidate) {
+        return DomainPrimitiveExecutionContext.KEY_JJA_DOMAIN_IMBUE_RETRY_AUTO_ATTACK + ":" + candidate.assignmentKey();
+    }
+
+    /**
+     * It runs when the domain effect's duration is a multiple of the interval; for example,
+     * interval 20 fires at durations 100, 80, 60 and so on. No effect means no run.
      */
     static boolean shouldRunAutoAttack(ServerPlayer owner, int interval) {
-        if (EntityPersistentData.get(owner, DomainEntityData.IMBUE_RETRY_AUTO_ATTACK).booleanValue()) {
-            return true;
-        }
         MobEffectInstance effect = DomainCounterService.countDurationEffect(owner, JjcEffects.get(JjcEffect.DOMAIN_EXPANSION));
         return effect != null && effect.m_19557_() % interval == 0;
     }
