@@ -96,7 +96,7 @@ final class JjaProgressionDomainPortComposition {
     // other entity throws ClassCastException.
     AntiDomainHandAvailability.install(entity -> entity instanceof Player player
             ? PlayerHandState.resolve(player).usableArmCount()
-            : TechniqueBodyPartAvailability.resolve((LivingEntity) entity, false).usableArms());
+            : TechniqueBodyPartAvailability.resolve(entity, false).usableArms());
     AntiDomainCharacterState.installEffectiveSukunaTest(EffectiveSukunaService::isEffectiveSukuna);
     // Only shadow blocks carry an original block state to restore; anything else has no snapshot.
     BarrierShadowBlockSnapshotAccess.install(blockEntity -> blockEntity instanceof ShadowBlockEntity shadow

@@ -24,7 +24,6 @@ import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
 
@@ -41,7 +40,7 @@ final class JjaTechniqueCombatPortComposition
   static void install() {
     // The cast assumes the hook only receives living entities; any other entity throws
     // ClassCastException. Any hand other than RIGHT maps to the left extra arm.
-    TwinnedBodyArmHealth.install((entity, hand) -> BodyHealthAccess.isPartUsable((LivingEntity) entity, hand == TwinnedBodyExtraHand.RIGHT ? BodyPart.RIGHT_EXTRA_ARM : BodyPart.LEFT_EXTRA_ARM));
+    TwinnedBodyArmHealth.install((entity, hand) -> BodyHealthAccess.isPartUsable(entity, hand == TwinnedBodyExtraHand.RIGHT ? BodyPart.RIGHT_EXTRA_ARM : BodyPart.LEFT_EXTRA_ARM));
     // Toggling RCT output makes Ishigori's granite casting recompute the cost it shows for the
     // current selection.
     RCTOutputToggleListener.install(IshigoriGraniteRCTCasting::refreshSelectedDisplayedCost);

@@ -90,7 +90,7 @@ public final class DamageExecutionContext {
       public ScopeGroup(DamageExecutionContext.Scope... scopes) {
          // Copies the array so later writes to the caller's array cannot change what gets closed.
          // A null array gives an empty group.
-         this.scopes = scopes == null ? new DamageExecutionContext.Scope[0] : (DamageExecutionContext.Scope[])scopes.clone();
+         this.scopes = scopes == null ? new DamageExecutionContext.Scope[0] : scopes.clone();
       }
 
       @Override

@@ -141,7 +141,7 @@ final class JjaDamageContext {
       private final JjaDamageContext.Scope[] scopes;
 
       public ScopeGroup(JjaDamageContext.Scope... scopes) {
-         this.scopes = scopes == null ? new JjaDamageContext.Scope[0] : (JjaDamageContext.Scope[])scopes.clone();
+         this.scopes = scopes == null ? new JjaDamageContext.Scope[0] : scopes.clone();
       }
 
       @Override

@@ -12,7 +12,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.level.LevelAccessor;
 
@@ -139,7 +138,7 @@ public final class AIPurpleProcedureAdapter {
      */
     public static void clampPurpleSizeAttributeBaseValue(Entity entity) {
         if (!(entity instanceof PurpleEntity) || !(entity instanceof LivingEntity livingEntity)) return;
-        AttributeInstance sizeAttribute = livingEntity.m_21051_((Attribute) JujutsucraftModAttributes.SIZE.get());
+        AttributeInstance sizeAttribute = livingEntity.m_21051_(JujutsucraftModAttributes.SIZE.get());
         if (sizeAttribute != null) {
             sizeAttribute.m_22100_(resolvePurpleSizeAttributeBaseValue(INITIAL_PURPLE_SIZE_ATTRIBUTE_BASE,
                     entity.getPersistentData()));

@@ -1,7 +1,6 @@
 package com.miravio.jja.integration.jjc.adapter;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -28,7 +27,7 @@ public final class SetRangedAmmoProcedureAdapter {
                 source,
                 spawnedEntity,
                 source instanceof LivingEntity livingEntity
-                        && livingEntity.m_21023_((MobEffect) JujutsucraftModMobEffects.CURSED_TECHNIQUE.get()));
+                        && livingEntity.m_21023_(JujutsucraftModMobEffects.CURSED_TECHNIQUE.get()));
         // Order: core propagation first, then the technique projectile tags, then the purple level
         // capture.
         RangedAmmoTechniqueAdapterSupport.markTechniqueProjectile(source, spawnedEntity);

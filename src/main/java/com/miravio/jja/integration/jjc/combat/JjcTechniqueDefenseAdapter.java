@@ -100,7 +100,7 @@ public final class JjcTechniqueDefenseAdapter {
         // Only DOMAIN_EXPANSION on a living entity is replaced; every other effect keeps the
         // original instance.
         if (entity instanceof LivingEntity livingEntity
-                && effect == Objects.requireNonNull((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
+                && effect == Objects.requireNonNull(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get())) {
             return JjcAttackedCombatAdapterSupport.thresholdDomainBreakDuration(livingEntity, effect);
         }
         return original;
@@ -123,7 +123,7 @@ public final class JjcTechniqueDefenseAdapter {
         Entity mahoragaSource = JjcAttackedCombatAdapterSupport.rootAttacker(world, attackSource);
         boolean targetHasActiveDomain = target instanceof LivingEntity livingTarget
                 && livingTarget.m_21023_(
-                        Objects.requireNonNull((MobEffect) JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()));
+                        Objects.requireNonNull(JujutsucraftModMobEffects.DOMAIN_EXPANSION.get()));
         if (JjcAttackedCombatAdapterSupport.shouldBreakMahoragaDomain(world, attackSource, target,
                 targetHasActiveDomain,
                 WhenEntityAttackedTechniqueAdapterSupport.isMahoragaUser(mahoragaSource))) {

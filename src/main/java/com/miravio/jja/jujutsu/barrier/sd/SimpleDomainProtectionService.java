@@ -4,7 +4,6 @@ import com.miravio.jja.jujutsu.barrier.antidomain.AntiDomainTechniqueQuery;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
 
-import java.util.List;
 
 import javax.annotation.Nullable;
 
@@ -43,7 +42,7 @@ public final class SimpleDomainProtectionService {
         Vec3 center = owner.m_20182_();
         // The box search is a cube. The checks below narrow it to a horizontal circle of the
         // radius, limited to entities whose height span overlaps the owner's.
-        for (LivingEntity target : (List<LivingEntity>) owner.m_9236_().m_6443_(LivingEntity.class,
+        for (LivingEntity target : owner.m_9236_().m_6443_(LivingEntity.class,
                 new AABB(center, center).m_82400_(radius), LivingEntity::m_6084_)) {
             if (target == owner ||
                     !verticallyOverlaps(owner, target) ||

@@ -30,7 +30,7 @@ public final class TwinnedBodyEffectiveMainHandService {
 
    public static ItemStack resolveItem(@Nullable Entity entity, Predicate<ItemStack> predicate) {
       // Returns the empty stack when nothing matches, never null.
-      return (ItemStack)resolve(entity, predicate).map(EffectiveMainHandItem::stack).orElse(ItemStack.f_41583_);
+      return resolve(entity, predicate).map(EffectiveMainHandItem::stack).orElse(ItemStack.f_41583_);
    }
 
    public static ItemStack resolveOrOriginal(@Nullable LivingEntity livingEntity, ItemStack original, Predicate<ItemStack> predicate) {

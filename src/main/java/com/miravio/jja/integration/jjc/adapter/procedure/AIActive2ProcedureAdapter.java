@@ -4,7 +4,6 @@ import com.miravio.jja.jujutsu.rct.RCTAiUsageLimitService;
 import com.miravio.jja.jujutsu.rct.RCTEffectSupport;
 
 import net.mcreator.jujutsucraft.init.JujutsucraftModMobEffects;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -37,6 +36,6 @@ public final class AIActive2ProcedureAdapter {
         // Short-circuits: a true original skips the effect check, and a non-living entity relies
         // on original alone.
         return original || entity instanceof LivingEntity living
-                && living.m_21023_((MobEffect) JujutsucraftModMobEffects.BRAIN_DAMAGE.get());
+                && living.m_21023_(JujutsucraftModMobEffects.BRAIN_DAMAGE.get());
     }
 }

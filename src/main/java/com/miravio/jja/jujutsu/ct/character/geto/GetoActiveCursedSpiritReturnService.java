@@ -9,7 +9,6 @@ import com.miravio.jja.world.command.EntityCommands;
 import com.miravio.jja.world.jjc.entity.JjcEntityRelations;
 import com.miravio.jja.world.jjc.entity.JjcEntityState;
 
-import java.util.List;
 import java.util.Objects;
 
 import javax.annotation.Nullable;
@@ -169,7 +168,7 @@ public final class GetoActiveCursedSpiritReturnService {
       }
       double count = 0.0;
       Vec3 center = new Vec3(0.0, yPos, 0.0);
-      for (Entity stored : (List<Entity>) storageLevel.m_6443_(
+      for (Entity stored : storageLevel.m_6443_(
          Entity.class,
          new AABB(center, center).m_82400_(0.5),
          entity -> true

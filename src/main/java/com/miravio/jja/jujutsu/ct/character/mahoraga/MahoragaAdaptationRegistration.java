@@ -16,7 +16,7 @@ public final class MahoragaAdaptationRegistration {
         if (MahoragaWheelEquipment.pausesForTechniqueDisruption(entity)) {
             return MahoragaAdaptationRegistration.suppressProgress(entity, key);
         }
-        return (Double)MahoragaWheelEquipment.edit(entity, helmet -> {
+        return MahoragaWheelEquipment.edit(entity, helmet -> {
             // Phenomenon keys are never registered through this path.
             if (MahoragaPhenomenonCatalog.isPhenomenonKey(key)) {
                 return currentProgress;
@@ -74,7 +74,7 @@ public final class MahoragaAdaptationRegistration {
      */
     private static double suppressProgress(Entity entity, String key) {
         MahoragaDamageObservation.clearWaitingTransientState(entity);
-        return (Double)MahoragaWheelEquipment.edit(entity, helmet -> {
+        return MahoragaWheelEquipment.edit(entity, helmet -> {
             CompoundTag adaptationTag = helmet.m_41784_();
             double currentProgress = adaptationTag.m_128459_(key);
             if (currentProgress <= 0.0) {

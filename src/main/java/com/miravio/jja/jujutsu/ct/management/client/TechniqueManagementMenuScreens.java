@@ -1,6 +1,5 @@
 package com.miravio.jja.jujutsu.ct.management.client;
 
-import com.miravio.jja.jujutsu.ct.management.TechniqueManagementMenu;
 import com.miravio.jja.jujutsu.ct.management.TechniqueManagementMenus;
 
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -15,6 +14,6 @@ public final class TechniqueManagementMenuScreens {
     public static void onClientSetup(FMLClientSetupEvent event) {
         // enqueueWork defers the screen binding to the main thread, because client setup handlers
         // can run off it.
-        event.enqueueWork(() -> MenuScreens.m_96206_(TechniqueManagementMenus.TECHNIQUE_MANAGEMENT.get(), (menu, inventory, title) -> new TechniqueManagementScreen((TechniqueManagementMenu)menu, inventory, title)));
+        event.enqueueWork(() -> MenuScreens.m_96206_(TechniqueManagementMenus.TECHNIQUE_MANAGEMENT.get(), (menu, inventory, title) -> new TechniqueManagementScreen(menu, inventory, title)));
     }
 }

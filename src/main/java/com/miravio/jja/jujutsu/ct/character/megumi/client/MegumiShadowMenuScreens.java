@@ -1,7 +1,6 @@
 package com.miravio.jja.jujutsu.ct.character.megumi.client;
 
 import com.miravio.jja.jujutsu.ct.character.megumi.MegumiShadowMenus;
-import com.miravio.jja.jujutsu.ct.character.megumi.MegumiShadowStorageMenu;
 
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -18,7 +17,7 @@ public final class MegumiShadowMenuScreens {
     public static void onClientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> MenuScreens.m_96206_(
                 MegumiShadowMenus.SHADOW_STORAGE.get(),
-                (menu, inventory, title) -> new MegumiShadowStorageScreen((MegumiShadowStorageMenu) menu, inventory, title)
+                (menu, inventory, title) -> new MegumiShadowStorageScreen(menu, inventory, title)
         ));
     }
 }

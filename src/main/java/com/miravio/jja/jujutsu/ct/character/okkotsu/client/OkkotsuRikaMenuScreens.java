@@ -1,6 +1,5 @@
 package com.miravio.jja.jujutsu.ct.character.okkotsu.client;
 
-import com.miravio.jja.jujutsu.ct.character.okkotsu.OkkotsuRikaInventoryMenu;
 import com.miravio.jja.jujutsu.ct.character.okkotsu.OkkotsuRikaMenus;
 
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -20,7 +19,7 @@ public final class OkkotsuRikaMenuScreens {
         // thread. The cast narrows the factory's generic menu type.
         event.enqueueWork(() -> MenuScreens.m_96206_(
                 OkkotsuRikaMenus.RIKA_INVENTORY.get(),
-                (menu, inventory, title) -> new OkkotsuRikaInventoryScreen((OkkotsuRikaInventoryMenu)menu, inventory, title)
+                (menu, inventory, title) -> new OkkotsuRikaInventoryScreen(menu, inventory, title)
         ));
     }
 }

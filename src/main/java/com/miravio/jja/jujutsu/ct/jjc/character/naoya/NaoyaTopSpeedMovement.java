@@ -5,7 +5,6 @@ import java.util.Objects;
 import javax.annotation.Nullable;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -47,7 +46,7 @@ public final class NaoyaTopSpeedMovement {
 
 		// -1 stands for no speed effect, which can never pass the > 32 check.
 		int speedAmplifier = entity instanceof LivingEntity living && living.m_21023_(MobEffects.f_19596_)
-				? ((MobEffectInstance) Objects.requireNonNull(living.m_21124_(MobEffects.f_19596_))).m_19564_()
+				? Objects.requireNonNull(living.m_21124_(MobEffects.f_19596_)).m_19564_()
 				: -1;
 		return shouldSkipCharge(
 				entity instanceof Player,
