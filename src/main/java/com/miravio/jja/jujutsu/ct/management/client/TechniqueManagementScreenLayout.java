@@ -49,8 +49,7 @@ final class TechniqueManagementScreenLayout {
 
     int tabGroupX(int tabGroupWidth) {
         // With integer division, an odd leftover pixel ends up on the right.
-        int centered = this.cardLeft() + (this.cardWidth() - tabGroupWidth) / 2;
-        return centered;
+        return this.cardLeft() + (this.cardWidth() - tabGroupWidth) / 2;
     }
 
     static int tabButtonY(int cardTop) {
