@@ -45,11 +45,10 @@ public final class TechniqueCastingHandResolver {
    }
 
    /**
-    * Only skill ids 105 and 106, matching DISMANTLE_SKILL_ID and CLEAVE_SKILL_ID, need a single
-    * free hand.
+    * Only Dismantle (105) and Cleave (106) need a single free hand.
     */
    static boolean usesSingleFreeHand(int skillId) {
-      return skillId == 105 || skillId == 106;
+      return skillId == DISMANTLE_SKILL_ID || skillId == CLEAVE_SKILL_ID;
    }
 
    /**
