@@ -25,29 +25,29 @@ final class TechniqueManagementPageLayout {
   private TechniqueManagementPageLayout() {}
 
   static int contentLeft(int cardLeft) {
-    return cardLeft + 9 + 6;
+    return cardLeft + JjaWindowSkin.BORDER_SIZE + INSET;
   }
 
   static int contentRight(int cardLeft, int cardWidth) {
-    return cardLeft + cardWidth - 9 - 6;
+    return cardLeft + cardWidth - JjaWindowSkin.BORDER_SIZE - INSET;
   }
 
   static int sectionLineLeft(int cardLeft) {
-    return cardLeft + 9;
+    return cardLeft + JjaWindowSkin.BORDER_SIZE;
   }
 
   static int sectionLineRight(int cardLeft, int cardWidth) {
-    return cardLeft + cardWidth - 9;
+    return cardLeft + cardWidth - JjaWindowSkin.BORDER_SIZE;
   }
 
   static int viewportTop(int cardTop) {
     return JjaWindowSkin.bodyTop(cardTop, JjaWindowSkin.ControlBands.TOP)
-               + 6;
+               + INSET;
   }
 
   static int viewportBottom(int cardTop, int cardHeight) {
-    return cardTop + cardHeight - 9
-               - 6;
+    return cardTop + cardHeight - JjaWindowSkin.BORDER_SIZE
+               - INSET;
   }
 
   static int scrollbarX(int cardLeft, int cardWidth) {
