@@ -27,7 +27,7 @@ final class TechniqueManagementRegistrationLayout {
         viewportTop() + 1,
         this.context.commonLayout.cardTop()
             + this.context.commonLayout.cardHeight()
-            - 9
+            - JjaWindowSkin.BORDER_SIZE
     );
   }
 
@@ -43,7 +43,7 @@ final class TechniqueManagementRegistrationLayout {
 
   static int resolveHeadingY(int cardTop) {
     return JjaWindowSkin.bodyTop(cardTop, JjaWindowSkin.ControlBands.TOP)
-               + 6;
+               + CONTENT_INSET;
   }
 
   static int resolveViewportTop(int cardTop) {
@@ -52,7 +52,7 @@ final class TechniqueManagementRegistrationLayout {
 
   int slotListX() {
     return this.context.commonLayout.cardLeft()
-               + 9
+               + JjaWindowSkin.BORDER_SIZE
                + CONTENT_INSET;
   }
 
