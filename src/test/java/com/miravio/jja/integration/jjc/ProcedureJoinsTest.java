@@ -47,7 +47,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The joins of issue 21's items 8-14a: the hooks called with the values their mixins pass, on the started mod. */
+/** JujutsuCraft procedure joins: the hooks called with the values their mixins pass, on the started mod. */
 class ProcedureJoinsTest {
     private static JjaHostExample host;
     private static ServerPlayer dev;

@@ -36,7 +36,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 import org.junit.jupiter.api.Test;
 
 /**
- * The first-commit entry points joined for issue 21: the physical-ability tick's double jump and Gojo progression,
+ * The first-commit entry points joined to their mixins: the physical-ability tick's double jump and Gojo progression,
  * Zone's technique cost and the RCT output's zero-part rule, each adapter called with what its mixin passes on the
  * started mod.
  */

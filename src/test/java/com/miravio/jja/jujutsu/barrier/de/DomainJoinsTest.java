@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import qouteall.imm_ptl.core.platform_specific.IPRegistry;
 import qouteall.imm_ptl.core.portal.Portal;
 
-/** The domain entry points joined for issue 22, called as their mixins call them. */
+/** The domain entry points, called as their mixins call them. */
 class DomainJoinsTest {
     private static final EntityType<CursedSpiritGrade010Entity> SPIRIT =
             new EntityType<>(null, MobCategory.MONSTER, EntityDimensions.m_20395_(0.6F, 1.8F), "cursed_spirit");

@@ -36,7 +36,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** The character technique adapters of issue 15's first half, called with what their mixins pass, on the started mod. */
+/** Character technique adapters, called with what their mixins pass, on the started mod. */
 class CharacterMixinHooksATest {
     private static final JjaHostExample HOST = JjaHostExample.start(false);
 

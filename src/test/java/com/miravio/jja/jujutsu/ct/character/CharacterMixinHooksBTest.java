@@ -28,7 +28,7 @@ import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Rules of the second half of the character technique hooks, called with the values their mixins pass. */
+/** Rules of character technique hooks, called with the values their mixins pass. */
 class CharacterMixinHooksBTest {
     private static JjaHostExample host;
     private static ServerPlayer dev;
