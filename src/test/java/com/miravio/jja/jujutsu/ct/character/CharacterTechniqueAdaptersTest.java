@@ -37,7 +37,7 @@ import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
 /** Character technique adapters, called with what their mixins pass, on the started mod. */
-class CharacterMixinHooksATest {
+class CharacterTechniqueAdaptersTest {
     private static final JjaHostExample HOST = JjaHostExample.start(false);
 
     private static LivingEntity mob() {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Rules of character technique hooks, called with the values their mixins pass. */
-class CharacterMixinHooksBTest {
+class CharacterTechniqueHookRulesTest {
     private static JjaHostExample host;
     private static ServerPlayer dev;
 
