@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The domain procedures' hooks as their mixins call them on the started mod. */
-class DomainMixinHooksBTest {
+class DomainCastAndRangeHooksTest {
     private static ServerPlayer dev;
     private static ServerLevel level;
 

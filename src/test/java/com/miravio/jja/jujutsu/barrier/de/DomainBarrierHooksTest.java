@@ -49,7 +49,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The domain procedures' mixin hooks (continuation, radius, pass-through), called as their mixins call them. */
-class DomainMixinHooksATest {
+class DomainBarrierHooksTest {
     private static final EntityType<CursedSpiritGrade010Entity> SPIRIT =
             new EntityType<>(null, MobCategory.MONSTER, EntityDimensions.m_20395_(0.6F, 1.8F), "cursed_spirit");
     private static JjaHostExample host;
