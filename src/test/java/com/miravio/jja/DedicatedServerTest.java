@@ -1,4 +1,4 @@
-package com.miravio.jja.mends;
+package com.miravio.jja;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -34,8 +34,8 @@ import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Mends found by use, on a dedicated server: the registration page codec, config values, a downed player's attackers. */
-class MendsServerTest {
+/** On a dedicated server: the registration page codec, config values, a downed player's attackers. */
+class DedicatedServerTest {
     private static JjaHostExample host;
     private static ServerPlayer dev;
 
