@@ -93,7 +93,8 @@ final class SummonGuardRuntime {
 			currentTarget = null;
 		}
 
-		LivingEntity desiredTarget = pickBetterGuardTarget(summon, protectedPlayer, currentTarget, lookedAtTarget);
+		LivingEntity desiredTarget = pickBetterGuardTarget(summon, protectedPlayer, currentTarget,
+				!recoveryPriority || isCriticalThreatTarget(lookedAtTarget, protectedPlayer, summon, false) ? lookedAtTarget : null);
 		// A priority threat replaces the earlier choice only if it scores lower. During recovery
 		// the summon's own attackers are left out.
 		desiredTarget = pickBetterGuardTarget(summon, protectedPlayer, desiredTarget, resolvePriorityThreatTarget(summon, protectedPlayer, !recoveryPriority));
@@ -217,6 +218,9 @@ final class SummonGuardRuntime {
 				owner.m_20191_().m_82400_(8.0),
 				LivingEntity::m_6084_
 		)) {
+			if (candidate.m_20280_(owner) > 8.0 * 8.0) {
+				continue;
+			}
 			bestTarget = pickBetterGuardTarget(summon, owner, bestTarget, candidate);
 		}
 		return bestTarget;

@@ -114,7 +114,7 @@ public final class DomainBarrierPassThroughService {
             // nothing changed. A refreshed window skips the expiry check on this tick.
             if (refreshed != window) {
                 iterator.set(refreshed);
-                syncWindow(level, refreshed, CROSSING_REFRESH_TICKS);
+                syncWindow(level, refreshed, (int) (refreshed.expiresAt() - level.m_46467_()));
                 continue;
             }
             // Strictly less than, so a window still counts on the tick equal to expiresAt.
@@ -181,7 +181,8 @@ public final class DomainBarrierPassThroughService {
             // it follows someone crossing the barrier. Only the first qualifying entity counts
             // each tick.
             if (refreshedUntil > window.expiresAt() || entity.m_20182_().m_82557_(window.center()) > 1.0D) {
-                return new PassWindow(window.dimension(), window.ownerId(), entity.m_20182_(), refreshedUntil);
+                return new PassWindow(window.dimension(), window.ownerId(), entity.m_20182_(),
+                        Math.max(refreshedUntil, window.expiresAt()));
             }
         }
         return window;
@@ -190,17 +191,15 @@ public final class DomainBarrierPassThroughService {
     private static boolean canClientPass(Entity entity) {
         Level level = entity.m_9236_();
         long now = level.m_46467_();
-        var iterator = CLIENT_WINDOWS.iterator();
+        var iterator = CLIENT_WINDOWS.listIterator();
         while (iterator.hasNext()) {
             ClientWindow window = iterator.next();
             // A createdAt of 0 marks a window that has not been stamped with client time yet.
             long expiresAt = window.createdAt() == 0L ? now + window.durationTicks() : window.createdAt() + window.durationTicks();
             if (window.createdAt() == 0L) {
-                iterator.remove();
-                // Returns right after appending. Calling next() again on this iterator after add
-                // would throw ConcurrentModificationException.
-                CLIENT_WINDOWS.add(new ClientWindow(window.center(), window.radius(), window.durationTicks(), now));
-                return isInsideWindow(entity.m_20182_(), window.center());
+                // Stamps the window in place through the iterator, so the remaining windows are
+                // still checked on this call.
+                iterator.set(new ClientWindow(window.center(), window.radius(), window.durationTicks(), now));
             }
             if (expiresAt < now) {
                 iterator.remove();

@@ -28,8 +28,8 @@ import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Rules of the second half of the character technique hooks, called with the values their mixins pass. */
-class CharacterMixinHooksBTest {
+/** Rules of character technique hooks, called with the values their mixins pass. */
+class CharacterTechniqueHookRulesTest {
     private static JjaHostExample host;
     private static ServerPlayer dev;
 
