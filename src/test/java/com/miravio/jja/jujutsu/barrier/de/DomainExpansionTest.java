@@ -281,4 +281,21 @@ class DomainExpansionTest {
         marker.m_146870_();
         dev.getPersistentData().m_128473_("cnt1");
     }
+
+    /** A failed auto sure-kill runs again on the next tick for its own assignment only; the others keep their interval. */
+    @Test
+    void aFailedAutoSureKillRetriesOnlyItsOwnAssignment() {
+        DomainImbueCandidate failed = new DomainImbueCandidate("slot_1", 0, 0, 0, "none", null, 0.0, 0.0, null, 0.0);
+        DomainImbueCandidate other = new DomainImbueCandidate("slot_2", 0, 0, 0, "none", null, 0.0, 0.0, null, 0.0);
+        int interval = DomainImbueService.resolveAutoIntervalTicks(dev, 0.0);
+        dev.m_7292_(new MobEffectInstance(JjcEffects.get(JjcEffect.DOMAIN_EXPANSION), 1200, 0));
+        // The domain clock reads a multiple of the interval, so the first assignment runs and emits nothing.
+        EntityPersistentData.set(dev, DomainEntityData.DE_ELAPSED_TICKS, 1200.0 - interval * 10);
+        DomainImbueAutoScheduler.tickDomainActiveAutoSureKill(dev, failed);
+        DEElapsedTicks.tick(dev);
+
+        assertTrue(DomainTechniqueExecutionScope.shouldRunAutoAttack(dev, failed), "nothing was emitted, so it retries");
+        assertFalse(DomainTechniqueExecutionScope.shouldRunAutoAttack(dev, other), "off its interval");
+        DEElapsedTicks.clear(dev);
+    }
 }
