@@ -5,7 +5,6 @@ import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import net.mcreator.jujutsucraft.procedures.OOverlay1Procedure;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -28,27 +27,22 @@ public abstract class OOverlay1ProcedureMixin {
             throw new IllegalStateException("Invalid JJC overlay Component JSON");
         }
 
-        MutableComponent component = parsed.m_6881_();
         String prefix = stored.substring(0, jsonStart);
         // The colors are applied in check order, so gold overrides yellow and yellow overrides
         // gray, whatever their order in the prefix. Bold adds to the chosen color.
         String legacy = "";
         if (prefix.contains("§7")) {
-            component.m_130940_(ChatFormatting.GRAY);
             legacy = ChatFormatting.GRAY.toString();
         }
         if (prefix.contains("§e")) {
-            component.m_130940_(ChatFormatting.YELLOW);
             legacy = ChatFormatting.YELLOW.toString();
         }
         if (prefix.contains("§6")) {
-            component.m_130940_(ChatFormatting.GOLD);
             legacy = ChatFormatting.GOLD.toString();
         }
         if (prefix.contains("§l")) {
-            component.m_130940_(ChatFormatting.BOLD);
             legacy += ChatFormatting.BOLD.toString();
         }
-        return legacy + component.getString();
+        return legacy + parsed.getString();
     }
 }
