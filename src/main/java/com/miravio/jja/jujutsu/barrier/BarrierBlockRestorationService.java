@@ -157,12 +157,7 @@ public final class BarrierBlockRestorationService {
         // back into the block left at pos when placement returns false.
         final CompoundTag snapshot = captureOriginalBlockEntity(world, pos, replacementState);
         final boolean placed = placement.getAsBoolean();
-        if (placed) {
-            attachOriginalBlockEntity(world, pos, snapshot);
-        } else if (world instanceof final ServerLevel level && pos != null) {
-            attachOriginalBlockEntity(world, pos, snapshot);
-            restoreOriginalBlockEntity(level, pos, snapshot);
-        }
+        settleCapturedBlockEntity(world, pos, snapshot, placed);
         return placed;
     }
 
@@ -191,12 +186,7 @@ public final class BarrierBlockRestorationService {
                 return;
             }
             completed = true;
-            if (placed) {
-                attachOriginalBlockEntity(world, pos, snapshot);
-            } else if (world instanceof final ServerLevel level && pos != null) {
-                attachOriginalBlockEntity(world, pos, snapshot);
-                restoreOriginalBlockEntity(level, pos, snapshot);
-            }
+            settleCapturedBlockEntity(world, pos, snapshot, placed);
         }
     }
 
@@ -370,6 +360,14 @@ public final class BarrierBlockRestorationService {
             }
         }
         return snapshot;
+    }
+
+    /** Attaches the capture to a barrier at pos, or loads it back into the block left there when placement failed. */
+    private static void settleCapturedBlockEntity(final LevelAccessor world, final BlockPos pos, @Nullable final CompoundTag snapshot, final boolean placed) {
+        attachOriginalBlockEntity(world, pos, snapshot);
+        if (!placed && world instanceof final ServerLevel level && pos != null) {
+            restoreOriginalBlockEntity(level, pos, snapshot);
+        }
     }
 
     private static void attachOriginalBlockEntity(final LevelAccessor world, final BlockPos pos, @Nullable final CompoundTag snapshot) {
