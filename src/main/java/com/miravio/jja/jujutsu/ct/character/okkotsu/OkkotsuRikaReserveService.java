@@ -124,7 +124,7 @@ public final class OkkotsuRikaReserveService {
             return nativeEffectivePower;
         }
         OkkotsuRikaManifestationKind manifestationKind = resolveManifestationKind(player);
-        if (manifestationKind == OkkotsuRikaManifestationKind.ORIMOTO_RIKA && !JjcPlayerStates.hasTechnique(player, 5)) {
+        if (manifestationKind == OkkotsuRikaManifestationKind.ORIMOTO_RIKA && !hasInfiniteOrimotoRikaPower(player)) {
             manifestationKind = OkkotsuRikaManifestationKind.NONE;
         }
         return resolveTechniqueStartAvailablePower(nativeEffectivePower, manifestationKind, canDrawReserve(player) ? resolveStoredCE(player) : 0D);
