@@ -69,7 +69,9 @@ public record JjaSummonControlTransactionMessage(int containerId, int sequence, 
 
 	private static List<String> readEntityUuids(FriendlyByteBuf buffer) {
 		int count = buffer.m_130242_();
-		List<String> values = new ArrayList<>(count);
+		// Each entry takes at least one byte, so the count the client sends sizes the list no larger
+		// than what is left to read.
+		List<String> values = new ArrayList<>(Math.min(count, buffer.readableBytes()));
 		for (int index = 0; index < count; index++) {
 			values.add(buffer.m_130277_());
 		}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miravio.jja.integration.forge.network.JjaNetwork;
@@ -17,8 +18,10 @@ import com.miravio.jja.player.jjc.JjcPlayerStates;
 
 import host.JjaHostExample;
 
+import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -121,5 +124,18 @@ class TechniqueManagementPacketsTest {
         assertEquals(SummonControlMode.FOLLOW, SummonControlStateRepository.mode(host.player, 9, "6"));
         assertEquals(TechniqueManagementPage.CONTROL, reply.page());
         assertEquals(5, reply.sequence());
+    }
+
+    /** The entity count is the client's word: a list is sized by the bytes that follow, not by the count. */
+    @Test
+    void aSummonControlTransactionClaimingMoreEntitiesThanItCarriesFailsToDecodeAsATruncatedPacket() {
+        FriendlyByteBuf buffer = new FriendlyByteBuf();
+        JjaSummonControlTransactionMessage.encode(new JjaSummonControlTransactionMessage(0, 1,
+                JjaSummonControlTransactionMessage.Operation.ASSIGN_RANGE, "", 0, "", List.of()), buffer);
+        byte[] bytes = buffer.toByteArray();
+        FriendlyByteBuf forged = new FriendlyByteBuf(Arrays.copyOf(bytes, bytes.length - 1));
+        forged.m_130130_(Integer.MAX_VALUE);
+        forged.m_130070_("only-one");
+        assertThrows(IndexOutOfBoundsException.class, () -> new JjaSummonControlTransactionMessage(forged));
     }
 }
