@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miravio.jja.integration.jjc.adapter.LogicStartProcedureAdapter;
 import com.miravio.jja.integration.minecraft.adapter.CompoundTagAdapter;
 import com.miravio.jja.integration.minecraft.adapter.InventoryAdapter;
 import com.miravio.jja.integration.minecraft.adapter.TwinnedBodyInventoryMenuContract;
+import com.miravio.jja.jujutsu.ct.effect.JjaMobEffects;
+import com.miravio.jja.jujutsu.ct.jjc.character.okkotsu.OkkotsuReturnRikaService;
 import com.miravio.jja.jujutsu.trait.twinnedbody.TwinnedBodyExtraHand;
 import com.miravio.jja.jujutsu.trait.twinnedbody.TwinnedBodyExtraHandInventoryService;
 import com.miravio.jja.jujutsu.trait.twinnedbody.TwinnedBodyRuntimeStateAccess;
@@ -16,8 +19,13 @@ import host.JjaHostExample;
 
 import java.util.function.Predicate;
 
+import net.mcreator.jujutsucraft.entity.RikaEntity;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -143,6 +151,23 @@ class MinecraftAdaptersTest {
         assertEquals(7.0, CompoundTagAdapter.resolveTechniqueStartSkillWriteValue(tag, "skill", 7.0));
         assertEquals(7.0, CompoundTagAdapter.resolveTechniqueStartSkillWriteValue(tag, "cooldown", 7.0));
         assertEquals(0.0, CompoundTagAdapter.resolveTechniqueStartSkillWriteValue(tag, "skill", 0.0));
+    }
+
+    /**
+     * LogicStartProcedureMixin, then CompoundTagMixin: a mob's start that the rules deny (Rika's skill while
+     * her cooldown runs) writes no skill, though the mob's data gained a key between the check and the write.
+     */
+    @Test
+    void aMobsDeniedStartWritesNoSkillThoughItsDataChangedAfterTheStartCheck() {
+        ServerLevel level = HOST.server.m_129783_();
+        RikaEntity rika = new RikaEntity(EntityType.Builder.<RikaEntity>m_20704_(RikaEntity::new, MobCategory.MONSTER).m_20712_("rika"), level);
+        level.m_7967_(rika);
+        rika.m_7292_(new MobEffectInstance(JjaMobEffects.COOLDOWN_TIME_RIKA.get(), 100, 0));
+        assertTrue(LogicStartProcedureAdapter.applyPlayerTechniqueStartRules(rika, true));
+        rika.getPersistentData().m_128347_("cnt1", 1.0);
+        assertEquals(0.0, CompoundTagAdapter.resolveTechniqueStartSkillWriteValue(rika.getPersistentData(), "skill",
+                OkkotsuReturnRikaService.RIKA_SKILL));
+        rika.m_146870_();
     }
 
     private static int countIn(Inventory inventory) {

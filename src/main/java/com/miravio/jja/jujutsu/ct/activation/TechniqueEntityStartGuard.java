@@ -1,5 +1,6 @@
 package com.miravio.jja.jujutsu.ct.activation;
 
+import com.google.common.collect.MapMaker;
 import com.miravio.jja.world.jjc.content.JjcEffect;
 import com.miravio.jja.world.jjc.content.JjcEffects;
 
@@ -26,10 +27,10 @@ public final class TechniqueEntityStartGuard {
 
     /**
      * Keyed by the entity's persistent-data tag so a skill write that only sees the tag can find
-     * its entity. Weak keys let entries go once the tag or entity is no longer held elsewhere.
+     * its entity. The tag is matched by identity, as its contents change and may equal another
+     * entity's. Weak keys let entries go once the tag or entity is no longer held elsewhere.
      */
-    private static final Map<CompoundTag, PendingStart> PENDING_STARTS =
-            Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<CompoundTag, PendingStart> PENDING_STARTS = new MapMaker().weakKeys().makeMap();
     private static final Map<LivingEntity, Long> DENIED_STARTS =
             Collections.synchronizedMap(new WeakHashMap<>());
 

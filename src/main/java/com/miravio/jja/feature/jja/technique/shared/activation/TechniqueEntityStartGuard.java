@@ -1,5 +1,7 @@
 package com.miravio.jja.feature.jja.technique.shared.activation;
 
+import com.google.common.collect.MapMaker;
+
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
@@ -23,10 +25,11 @@ import net.minecraft.world.entity.player.Player;
 public final class TechniqueEntityStartGuard {
    private static final String SKILL_KEY = "skill";
    /**
-    * Keyed by the tag itself because the write check receives only the tag. Weak keys let entries
-    * go once the tag or entity is no longer referenced.
+    * Keyed by the tag itself because the write check receives only the tag. The tag is matched by
+    * identity, as its contents change and may equal another entity's. Weak keys let entries go once
+    * the tag or entity is no longer referenced.
     */
-   private static final Map<CompoundTag, PendingStart> PENDING_STARTS = Collections.synchronizedMap(new WeakHashMap<>());
+   private static final Map<CompoundTag, PendingStart> PENDING_STARTS = new MapMaker().weakKeys().makeMap();
    private static final Map<LivingEntity, Long> DENIED_STARTS = Collections.synchronizedMap(new WeakHashMap<>());
 
    private TechniqueEntityStartGuard() {
